@@ -1,0 +1,197 @@
+package com.dradevel.cn.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.quavazo.android.http.AsyncHttpClient;
+import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.quavazo.pulltorefresh.library.PullToRefreshBase;
+import com.quavazo.pulltorefresh.library.PullToRefreshListView;
+import com.dradevel.cn.R;
+import com.dradevel.cn.activity.BaseFragment;
+import com.dradevel.cn.adapter.DemandDynamicListAdapter;
+import com.dradevel.cn.demand.activity.OfferListActivity;
+import com.dradevel.cn.demand.activity.ShowDemandActivity;
+import com.dradevel.cn.entity.MyListInfo;
+import com.dradevel.cn.utils.CollectionUtils;
+import com.dradevel.cn.utils.RemoteLoginUtil;
+import com.dradevel.cn.utils.UrlFactory;
+import com.dradevel.cn.utils.UserUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DemandDynamicFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
+
+    private PullToRefreshListView reList;
+    private ListView list;
+    private ShowDemandActivity aty;
+    private DemandDynamicListAdapter adapter;
+
+    private List<MyListInfo> data = new ArrayList<>();
+
+    private AsyncHttpClient client;
+    private int page = 1;
+    public static final int FRESH = 101;
+    public static final int LOADMORE = 102;
+    public static final int RELOAD = 103;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.demand_fragment, null);
+        aty = (ShowDemandActivity) getActivity();
+        client = new AsyncHttpClient();
+        initView(view);
+
+        return view;
+    }
+
+    public void initView(View view) {
+        reList = (PullToRefreshListView) view.findViewById(R.id.demand_fragment_list);
+        reList.setMode(PullToRefreshBase.Mode.BOTH);
+        reList.getLoadingLayoutProxy(false, true).setPullLabel("上拉刷新...");// 刚上拉时，显示的提示
+        reList.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");// 刷新时
+        reList.getLoadingLayoutProxy(false, true).setReleaseLabel("放开刷新...");// 上拉达到一定距离时，显示的提示
+        reList.setOnRefreshListener(this);
+        list = reList.getRefreshableView();
+        data = new ArrayList<>();
+        adapter = new DemandDynamicListAdapter(getActivity(), data);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+    }
+
+    public void loadData(final int requestcode) {
+        UserUtils uitls = new UserUtils(getActivity());
+        Map<String, Object> params = new HashMap<>();
+        if (uitls.checkLogin()) {
+            params.put("id", uitls.getId());
+            params.put("key", uitls.getKey());
+        } else {
+            showToast("请先登录");
+            getActivity().finish();
+        }
+        if (requestcode == RELOAD) {
+            page = 1;
+            params.put("page", page);
+        } else if (requestcode == FRESH) {
+            page = 1;
+            params.put("page", page);
+        } else if (requestcode == LOADMORE) {
+            params.put("page", page + 1);
+        }
+        String url = UrlFactory.formatUrl(UrlFactory.DEMAND_MY_LIST, params);
+        // the full url carries the user's key, so only the endpoint is logged
+        Log.i("msg", UrlFactory.DEMAND_MY_LIST);
+        client.get(url, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String result = new String(responseBody);
+                try {
+                    JSONObject object = new JSONObject(result);
+
+                    int errorCode = object.getInt("code");
+                    switch (errorCode) {
+                        case 0:
+                            JSONObject jsondata = object.getJSONObject("data");
+
+                            String top_sign = jsondata.getString("top_sign");
+                            if ("0".equals(top_sign)) {
+                                aty.setDot(0, false);
+                            } else {
+                                aty.setDot(0, true);
+                            }
+
+                            List<MyListInfo> infos = JSON.parseArray(jsondata.getJSONArray("list")
+                                    .toString(), MyListInfo.class);
+                            if (requestcode == FRESH) {
+                                data.clear();
+                                data.addAll(infos);
+                            } else if (requestcode == LOADMORE) {
+                                if (infos.size() == 0) {
+                                    showToast("到底了");
+                                } else {
+                                    data.addAll(infos);
+                                    page += 1;
+                                }
+
+                            }
+                            if (requestcode == RELOAD) {
+                                data.clear();
+                                data.addAll(infos);
+                                adapter = new DemandDynamicListAdapter(getActivity(),data);
+                                list.setAdapter(adapter);
+                            }
+                            adapter.notifyDataSetChanged();
+
+                            break;
+                        case 99:
+                            RemoteLoginUtil util = new RemoteLoginUtil();
+                            util.remoteLoginToDo(getActivity());
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (reList.isRefreshing()) {
+                    reList.onRefreshComplete();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!CollectionUtils.isEmpty(data)) {
+    int truePosition = position-list.getHeaderViewsCount();
+            Intent intent = new Intent(getActivity(), OfferListActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putInt("did",data.get(truePosition).getId());
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
+
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        loadData(FRESH);
+
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        if (!CollectionUtils.isEmpty(data)) {
+            loadData(LOADMORE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        loadData(RELOAD);
+    }
+}

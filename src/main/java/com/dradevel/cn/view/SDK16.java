@@ -1,0 +1,11 @@
+package com.dradevel.cn.view;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+@TargetApi(16)
+public class SDK16 {
+	public static void postOnAnimation(View view, Runnable action) {
+		view.postOnAnimation(action);
+	}
+}
