@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class UrlFactory {
 
-	public static String baseUrl = "http://www.himilu.com/";
+	public static String baseUrl = System.getProperty("milu.baseUrl", "http://www.himilu.com/");
 
 	
 	public static String DEMAND_LIST = baseUrl + "demand/list";

@@ -1,4 +1,4 @@
-package com.dradevel.cn.demand.activity;
+package com.dradevel.cn.activity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,18 +7,35 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradevel.cn.R;
 import com.dradevel.cn.activity.BaseNewActivity;
+import com.dradevel.cn.db.BlacksDao;
+import com.dradevel.cn.engin.ContactsProvider;
+import com.dradevel.cn.entity.UserInfo;
+import com.dradevel.cn.utils.RemoteLoginUtil;
+import com.dradevel.cn.utils.UrlFactory;
+import com.dradevel.cn.utils.UserUtils;
+import com.quavazo.android.http.AsyncHttpClient;
+import com.quavazo.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Title bar plus a list whose right-hand button slides each visible row's delete wrapper in or
- * out.
+ * The cached black list. The right-hand button slides each visible row's delete wrapper in or
+ * out; a tap on a wrapper takes that user off the black list.
  */
-public class BlackNameActivity extends BaseNewActivity implements View.OnClickListener {
+public class BlackListActivity extends BaseNewActivity implements View.OnClickListener {
 	
 	View backImg;
 	TextView titleText;
@@ -28,6 +45,8 @@ public class BlackNameActivity extends BaseNewActivity implements View.OnClickLi
 	TranslateAnimation hideAnim;
 	
 	ListView blackNameList;
+	BlackNameListAdapter adapter;
+	List<UserInfo> blacks;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +59,8 @@ public class BlackNameActivity extends BaseNewActivity implements View.OnClickLi
 		initAnim();
 		
 		blackNameList = (ListView)super.findViewById(R.id.lv_black_name);
-		BlackNameListAdapter adapter = new BlackNameListAdapter();
+		blacks = ContactsProvider.getBlacksList(this);
+		adapter = new BlackNameListAdapter();
 		blackNameList.setAdapter(adapter);
 		
 	}
@@ -148,12 +168,51 @@ public class BlackNameActivity extends BaseNewActivity implements View.OnClickLi
 		}
 	}
 	
+	/**
+	 * Asks the server to take the user off the black list, then drops the user from the table and
+	 * the cache.
+	 */
+	private void delBlack(final UserInfo user) {
+		UserUtils utils = new UserUtils(this);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", utils.getId());
+		params.put("key", utils.getKey());
+		params.put("black_id", user.getId());
+		new AsyncHttpClient().get(UrlFactory.formatUrl(UrlFactory.DEL_BLACK, params), new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					JSONObject json = new JSONObject(new String(responseBody));
+					String code = json.getString("code");
+					if (code.equals("0")) {
+						new BlacksDao(BlackListActivity.this).deleteBlack(user.getId());
+						ContactsProvider.deleteCacheBlack(user.getId());
+						blacks.remove(user);
+						adapter.notifyDataSetChanged();
+					} else if (code.equals("99")) {
+						new RemoteLoginUtil().remoteLoginToDo(BlackListActivity.this);
+					} else {
+						showToast(json.getString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					showToast("json解析异常");
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				showToast(getResources().getString(R.string.app_network_faild));
+			}
+		});
+	}
+
 	public class BlackNameListAdapter extends BaseAdapter{
 		
 		@Override
 		public int getCount() {
-			// Always six rows; no item data is bound, so getItem and getItemId carry nothing.
-			return 6;
+			return blacks.size();
 		}
 
 		@Override
@@ -173,15 +232,20 @@ public class BlackNameActivity extends BaseNewActivity implements View.OnClickLi
 			// kept in the tag for reuse.
 			if(convertView == null){
 				holder = new ViewHolder();
-				convertView = View.inflate(BlackNameActivity.this, R.layout.item_black_name_list, null);
+				convertView = View.inflate(BlackListActivity.this, R.layout.item_black_name_list, null);
 				
 				holder.blackNameWrapper = (LinearLayout) convertView.findViewById(R.id.black_name_delete_wrapper);
 				holder.imageButton = (ImageButton) convertView.findViewById(R.id.black_name_delete_btn);
+				holder.avatar = (ImageView) convertView.findViewById(R.id.black_name_avatar);
+				holder.name = (TextView) convertView.findViewById(R.id.black_name_text);
+				// The button passes its taps on to the wrapper.
+				holder.imageButton.setClickable(false);
 				
 				holder.blackNameWrapper.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
+						delBlack(blacks.get((Integer) arg0.getTag()));
 					}
 				});
 				
@@ -189,12 +253,17 @@ public class BlackNameActivity extends BaseNewActivity implements View.OnClickLi
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.blackNameWrapper.setTag(position);
+			holder.name.setText(blacks.get(position).getName());
+			loadImage(blacks.get(position).getAvatar(), holder.avatar);
 			return convertView;
 		}
 		
 		public class ViewHolder{
 			private LinearLayout blackNameWrapper;
 			private ImageButton imageButton;
+			private ImageView avatar;
+			private TextView name;
 		}
 	}
 }

@@ -1,0 +1,6 @@
+// Stand-in for the EaseMob chat SDK's event listener.
+package com.easemob;
+
+public interface EMEventListener {
+	void onEvent(EMNotifierEvent event);
+}
