@@ -108,7 +108,7 @@ class AccountApi {
 			JSONObject w = s.seed.getJSONObject("welcome");
 			JSONObject data = new JSONObject();
 			data.put("path", s.url(w.getString("path")));
-			data.put("url", s.url(w.getString("url")));
+			data.put("url", s.url(s.welcomeUrl));
 			return ok("ok", data);
 		default:
 			return null;
@@ -321,7 +321,7 @@ class AccountApi {
 		}
 		o.put("comment", list);
 		o.put("friend", viewer != null && viewer.friends.contains(u.id) ? "1" : "0");
-		o.put("can", viewer != null && viewer != u ? "1" : "0");
+		o.put("can", viewer != null && traded(s, viewer, u) ? "1" : "0");
 		o.put("share_url", s.url("site/user_" + u.id));
 		return ok("ok", o);
 	}
@@ -443,6 +443,9 @@ class AccountApi {
 		if (u == to) {
 			throw new Fail("1", "不能评价自己");
 		}
+		if (!traded(s, u, to)) {
+			throw new Fail("1", "交易后方可评价");
+		}
 		if (score < 1 || score > 5) {
 			throw new Fail("1", "请选择评分");
 		}
@@ -452,6 +455,17 @@ class AccountApi {
 		s.addComment(u.id, to.id, score, r.s("content"), Store.now());
 		MiluServer.command(s, to.id, 4, u.name + "评价了您", "");
 		return ok("评价成功", null);
+	}
+
+	/** Either user's demand accepted the other's offer: only then may they rate each other. */
+	private static boolean traded(Store s, User a, User b) {
+		for (Store.Demand d : s.demands.values()) {
+			if (d.accepted != null && (d.uid.equals(a.id) && d.accepted.uid.equals(b.id)
+					|| d.uid.equals(b.id) && d.accepted.uid.equals(a.id))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The comments others made on the caller, newest first. */

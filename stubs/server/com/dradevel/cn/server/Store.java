@@ -92,6 +92,8 @@ public class Store {
 	public final String base;
 	final JSONObject seed;
 	final String hxPre;
+	/** The start image's tap target that site/welcome answers (seed "welcome"); a test may set another. */
+	public String welcomeUrl;
 	final Map<Integer, String> provinces = new LinkedHashMap<Integer, String>();
 	final Map<Integer, String> cities = new LinkedHashMap<Integer, String>();
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -115,6 +117,7 @@ public class Store {
 		this.base = base;
 		seed = JSON.parseObject(read("stubs/server/seed.json", "seed.json"), Feature.OrderedField);
 		hxPre = seed.getString("hx_pre");
+		welcomeUrl = seed.getJSONObject("welcome").getString("url");
 		String places = read("src/main/assets/province_city.txt", "province_city.txt");
 		for (String line : places.split("\r?\n")) {
 			String[] f = line.split("\t");

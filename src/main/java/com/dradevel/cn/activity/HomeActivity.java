@@ -195,6 +195,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
 
         leftText.setOnClickListener(this);
         addIcon.setOnClickListener(this);
+        righttextView.setOnClickListener(this);
 
         bt_array[0].setSelected(true);
 
@@ -211,6 +212,14 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
                     startIntent(ShowDemandActivity.class);
                     //进入消息列表设置黄点消失
                     leftTopDot(false);
+                } else {
+                    toLogin();
+                }
+                break;
+            // 消息界面右上角联系人
+            case R.id.activity_home_add_Text_id:
+                if (utils.checkLogin()) {
+                    startIntent(ContactsListActivity.class);
                 } else {
                     toLogin();
                 }

@@ -15,8 +15,11 @@ import com.quavazo.android.http.AsyncHttpClient;
 import com.quavazo.android.http.AsyncHttpResponseHandler;
 import com.dradevel.cn.GloableValues;
 import com.dradevel.cn.R;
+import com.dradevel.cn.db.BlacksDao;
+import com.dradevel.cn.db.ContactsDao;
 import com.dradevel.cn.demand.activity.FindPassword1;
 import com.dradevel.cn.demand.activity.RegisterOneActivity;
+import com.dradevel.cn.engin.ContactsProvider;
 import com.dradevel.cn.entity.UserInfo;
 import com.dradevel.cn.utils.AppConfig;
 import com.dradevel.cn.utils.DoCacheUtil;
@@ -26,6 +29,8 @@ import com.dradevel.cn.utils.UrlFactory;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Logs in with mobile and password, then signs in to chat with the account the server returns.
@@ -128,15 +133,8 @@ public class LoginActivity extends BaseNewActivity implements View.OnClickListen
 						AppConfig.currentUserStatus = true;
 						GloableValues.currentUserBean = info;
 						GloableValues.currentStatus = true;
-						dialog.dismiss();
-						// A fresh HomeActivity reads the logged-in user in onCreate.
-						if (HomeActivity.getInstance() != null) {
-							HomeActivity.getInstance().finish();
-						}
-						Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						startActivity(intent);
-						finish();
+						ContactsProvider.cleanData();
+						syncList(info, true);
 					}
 				});
 			}
@@ -154,6 +152,51 @@ public class LoginActivity extends BaseNewActivity implements View.OnClickListen
 						showToast("登录失败：" + message);
 					}
 				});
+			}
+		});
+	}
+
+	/**
+	 * Stores the friends, then the black list, on the phone as SplashActivity does for a cached
+	 * user; the contacts, chat and black list screens read them from there. Then opens home.
+	 */
+	private void syncList(final UserInfo info, final boolean friends) {
+		String url = friends ? UrlFactory.FRIEND_LIST : UrlFactory.BLACK_LIST;
+		new AsyncHttpClient().get(url + "?id=" + info.getId() + "&key=" + info.getKey(), new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
+				if (ParserUtils.isOK(json)) {
+					List<UserInfo> list = JSON.parseArray(JSON.parseObject(json).getString("data"), UserInfo.class);
+					if (friends) {
+						new ContactsDao(LoginActivity.this).saveContactList(list);
+					} else {
+						new BlacksDao(LoginActivity.this).saveBlackList(list);
+					}
+				}
+				next();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				next();
+			}
+
+			private void next() {
+				if (friends) {
+					syncList(info, false);
+					return;
+				}
+				dialog.dismiss();
+				// A fresh HomeActivity reads the logged-in user in onCreate.
+				if (HomeActivity.getInstance() != null) {
+					HomeActivity.getInstance().finish();
+				}
+				Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
+				finish();
 			}
 		});
 	}

@@ -113,6 +113,7 @@ public class PhoneContactsListActivity extends BaseNewActivity {
 					@Override
 					public void onClick(View v) {
 						customDialog.dismiss();
+						DoCacheUtil.get(PhoneContactsListActivity.this).put("isAllowPhoneData", "1");
 						initView();
 		        		initData();
 					}
@@ -121,11 +122,6 @@ public class PhoneContactsListActivity extends BaseNewActivity {
     			customDialog = mBuilder.create();
     			customDialog.setView(customView, 0, 0, 0, 0);
     			customDialog.show();
-    			
-    			// The flag is stored as soon as the dialog is shown, before either button is
-    			// pressed, so later launches skip the dialog and load directly whichever button
-    			// was chosen this time.
-    			DoCacheUtil.get(PhoneContactsListActivity.this).put("isAllowPhoneData", "1");
         	}
 		} 
     }

@@ -105,8 +105,7 @@ public class DemandDynamicListAdapter extends AbsBaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Badge rule: a value from 1 to 98 shows the number itself (5 shows "5"), and 99 or more
-		// shows "...". A value of 0 or less leaves the badge's visibility and text as the view
-		// already had them.
+		// shows "...". A value of 0 or less hides it.
 		if (data.get(position).getPrice_new()>0) {
 			holder.alertNumber.setVisibility(View.VISIBLE);
 			if (data.get(position).getPrice_new() < 99) {
@@ -114,6 +113,8 @@ public class DemandDynamicListAdapter extends AbsBaseAdapter{
 			} else {
 				holder.alertNumber.setText("...");
 			}
+		} else {
+			holder.alertNumber.setVisibility(View.GONE);
 		}
 			holder.demandInfo.setText(data.get(position).getContent());
 			MyListInfo bean  = data.get(position);

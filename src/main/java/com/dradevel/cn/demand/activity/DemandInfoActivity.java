@@ -592,6 +592,8 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		//设置评价列表
 		if(!CollectionUtils.isEmpty(info.getComment())){
 			lv_dataList.setAdapter(new ItemAdatpter(this, info.getComment()));
+			lv_dataList.setVisibility(View.VISIBLE);
+			tv_data_no.setVisibility(View.GONE);
 		}else{
 			lv_dataList.setVisibility(View.GONE);
 			tv_data_no.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 						tv_address.setText("活动地址："+ data.getAddress());
 						if(data.getDeadline() != null) {
 							String time = data.getDeadline();
-							tv_end_time.setText("活动时间：" + time);
+							tv_end_time.setText("截止时间：" + time);
 						}
 						tv_fee.setText("报名费用：" + data.getCost());
 						tv_detail.setText(data.getDetail());

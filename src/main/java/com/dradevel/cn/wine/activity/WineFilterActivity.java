@@ -137,6 +137,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 						}
 					}else{
 						arrow = 0;
+						orderflag[tag] = false;
 					}
 					orderPosition = tag;
 					

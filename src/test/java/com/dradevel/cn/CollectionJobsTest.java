@@ -1,0 +1,332 @@
+package com.dradevel.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dradevel.cn.activity.HomeActivity;
+import com.dradevel.cn.activity.LoginActivity;
+import com.dradevel.cn.demand.activity.DemandInfoActivity;
+import com.dradevel.cn.demand.activity.MyActionActivity;
+import com.dradevel.cn.demand.activity.MyAssessActivity;
+import com.dradevel.cn.demand.activity.MyFavoritesActivity;
+import com.dradevel.cn.demand.activity.WineOthersDetailActivity;
+import com.dradevel.cn.demand.activity.WineStyleActivity;
+import com.dradevel.cn.server.Store;
+import com.dradevel.cn.wine.activity.EventDetailActivity;
+import com.dradevel.cn.wine.activity.WineDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 11, jobs 5-8: favourites, my and others' wines, events, my reviews (from the Me and wine tabs). */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionJobsTest extends AppTestCase {
+
+	@Test
+	public void favouritesListSearchAndDelete() throws Exception {
+		HomeActivity home = login(SELLER, PASS);
+		String key = store.user(SELLER).key;
+		call("collect/add?id=1&key=" + key + "&wine_id=4", null);
+		call("collect/add?id=1&key=" + key + "&wine_id=5", null);
+
+		click(home, R.id.activity_home_bottom_mine);
+		click(home, R.id.favorites);
+		MyFavoritesActivity fav = follow(MyFavoritesActivity.class);
+		ListView list = list(fav, R.id.lv_collect);
+		waitForRows(list, 2);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("袋鼠岭西拉干红") && rows(list).get(0).contains("成交9笔"));
+		assertTrue(rows(list).get(1), rows(list).get(1).contains("橄榄山桑娇维塞干红"));
+
+		click(fav, R.id.rl_search_item);
+		search(fav, "袋鼠");
+		waitForRows(list, 1);
+		assertTrue(rows(list).get(0).contains("袋鼠岭西拉干红"));
+		type(fav, R.id.et_search, "");
+		waitForRows(list, 2);
+
+		click(fav, R.id.btn_edit);
+		assertEquals("取消", ((TextView) fav.findViewById(R.id.btn_edit)).getText().toString());
+		assertTrue(row(list, "橄榄山").findViewById(R.id.btn_delete).performClick());
+		waitForToast("删除收藏成功");
+		waitForRows(list, 1);
+		assertEquals(1, store.collects.size());
+		assertEquals("5", store.collects.get(0).wid);
+
+		list.performItemClick(row(list, "袋鼠岭"), 0, 0);
+		Intent detail = nextStarted();
+		assertEquals(WineDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("5", detail.getStringExtra("wid"));
+	}
+
+	@Test
+	public void myWinesAndAnotherUsersWinesWithSearch() throws Exception {
+		HomeActivity home = login(SELLER, PASS);
+		click(home, R.id.activity_home_bottom_mine);
+		click(home, R.id.winStyle);
+		WineStyleActivity mine = follow(WineStyleActivity.class);
+		ListView list = list(mine, R.id.lv_winestyle);
+		waitForRows(list, 3);
+		click(mine, R.id.rl_search_item);
+		search(mine, "起泡");
+		waitForRows(list, 1);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("白丘天然起泡酒") && rows(list).get(0).contains("北京"));
+		click(mine, R.id.activity_base_back_id);
+		assertTrue(mine.isFinishing());
+
+		// The buyer's profile from her demand on the square (the Milu tab), then her wines.
+		click(home, R.id.activity_home_bottom_milu);
+		final ListView square = list(home, R.id.lv_demand);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(square).toString().contains("李娜");
+			}
+		});
+		assertTrue(row(square, "李娜").findViewById(R.id.iv_user_parent).performClick());
+		DemandInfoActivity profile = follow(DemandInfoActivity.class);
+		click(profile, R.id.others_wine_parent);
+		WineOthersDetailActivity others = follow(WineOthersDetailActivity.class);
+		assertEquals("他的酒款", text(others.findViewById(R.id.wine_style_title)));
+		list = list(others, R.id.lv_winestyle);
+		waitForRows(list, 2);
+		assertTrue(rows(list).toString(), rows(list).toString().contains("橄榄山桑娇维塞干红"));
+		click(others, R.id.rl_search_item);
+		search(others, "Shiraz");
+		waitForRows(list, 1);
+		assertTrue(rows(list).get(0).contains("袋鼠岭西拉干红"));
+	}
+
+	@Test
+	public void eventFromTheBannerJoinedAfterLoginAndListedInMyEvents() throws Exception {
+		HomeActivity home = launch(HomeActivity.class);
+		EventDetailActivity event = openBannerEvent(home);
+		waitForText(event, R.id.activity_name, "波尔多名庄品鉴会");
+		assertEquals("活动城市：上海", text(event.findViewById(R.id.tv_city)));
+		assertEquals("报名费用：280元", text(event.findViewById(R.id.tv_fee)));
+		assertEquals(2, ((ViewGroup) event.findViewById(R.id.enent_detail_dots_parent)).getChildCount());
+		assertTrue(((ViewPager) event.findViewById(R.id.enent_detail_viewpager)).getAdapter() != null);
+
+		// Logged out, joining asks for a login first; the login goes back to the home screen.
+		click(event, R.id.enent_apply_btn);
+		LoginActivity login = follow(LoginActivity.class);
+		type(login, R.id.et_mobile, BUYER);
+		type(login, R.id.et_password, PASS);
+		click(login, R.id.btn_login);
+		home = follow(HomeActivity.class);
+
+		event = openBannerEvent(home);
+		waitForText(event, R.id.activity_name, "波尔多名庄品鉴会");
+		assertEquals("我要报名", text(event.findViewById(R.id.enent_apply_btn)));
+		click(event, R.id.enent_apply_btn);
+		waitForText(event, R.id.enent_apply_btn, "已报名");
+		assertTrue(store.events.get("1").joined.contains(store.user(BUYER).id));
+		click(event, R.id.common_head_back_btn);
+		assertTrue(event.isFinishing());
+
+		click(home, R.id.activity_home_bottom_mine);
+		click(home, R.id.action);
+		MyActionActivity mine = follow(MyActionActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.lv_action);
+		waitForRows(list, 1);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("波尔多名庄品鉴会") && rows(list).get(0).contains("已报名"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("1", nextStarted().getStringExtra("aid"));
+	}
+
+	@Test
+	public void myReviewsShowWhatOthersRatedMe() throws Exception {
+		HomeActivity home = login(SELLER, PASS);
+		click(home, R.id.activity_home_bottom_mine);
+		// Only traders rate each other: the buyer accepts the seller's offer (of one of his wines,
+		// which needs vip), then rates him from her own phone, as DemandInfoActivity posts it.
+		String seller = "&id=1&key=" + store.user(SELLER).key, buyer = "&id=2&key=" + store.user(BUYER).key;
+		int did = 0;
+		for (Store.Demand d : store.demands.values()) {
+			did = d.uid.equals("2") ? d.id : did;
+		}
+		store.setVip(SELLER, "1");
+		call("deal/add", "did=" + did + "&price=150&wid=1" + seller);
+		call("deal/accept", "demand_id=" + did + "&deal_id=" + store.demand(did).deals.get(0).id + buyer);
+		String form = buyer.substring(1) + "&c_uid=1&score=3&content="
+				+ URLEncoder.encode("回款稍慢，酒款不错", "UTF-8");
+		assertEquals("评价成功", call("comment/addcomment", form));
+		final View dot = home.findViewById(R.id.iv_pingjia_dot);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dot.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		click(home, R.id.assess);
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+		MyAssessActivity assess = follow(MyAssessActivity.class);
+		ListView list = (ListView) assess.findViewById(R.id.lv_assess);
+		waitForRows(list, 3);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("回款稍慢，酒款不错") && rows(list).get(0).contains("3.0"));
+		assertEquals(3f, ((RatingBar) list.getChildAt(0).findViewById(R.id.iv_user_grade)).getRating(), 0.01);
+		assertTrue(rows(list).get(2), rows(list).get(2).contains("发货及时") && rows(list).get(2).contains("5.0"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("2", nextStarted().getStringExtra("oid"));
+	}
+
+	@Test
+	public void aJoinedOrClosedEventOffersNoJoin() {
+		login(BUYER, PASS);
+		store.events.get("1").joined.add(store.user(BUYER).id);
+		store.events.get("2").deadline = System.currentTimeMillis() / 1000 - 60;
+
+		EventDetailActivity joined = launch(EventDetailActivity.class, new Intent(app(), EventDetailActivity.class).putExtra("aid", "1"));
+		waitForText(joined, R.id.enent_apply_btn, "已报名");
+		assertFalse(joined.findViewById(R.id.enent_apply_btn).isClickable());
+		assertTrue(text(joined.findViewById(R.id.tv_end_time)).startsWith("截止时间："));
+
+		EventDetailActivity closed = launch(EventDetailActivity.class, new Intent(app(), EventDetailActivity.class).putExtra("aid", "2"));
+		waitForText(closed, R.id.activity_name, "春季进口葡萄酒交易会");
+		assertEquals("我要报名", text(closed.findViewById(R.id.enent_apply_btn)));
+		assertFalse(closed.findViewById(R.id.enent_apply_btn).isClickable());
+	}
+
+	@Test
+	public void aUserWithNothingYetIsToldSo() {
+		login("13800000003", PASS);
+		MyFavoritesActivity fav = launch(MyFavoritesActivity.class);
+		final ListView list = list(fav, R.id.lv_collect);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getEmptyView().getVisibility() == View.VISIBLE;
+			}
+		});
+		// Nothing to edit, and an empty search is told.
+		click(fav, R.id.btn_edit);
+		assertEquals("编辑", text(fav.findViewById(R.id.btn_edit)));
+		click(fav, R.id.rl_search_item);
+		search(fav, "");
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+		MyAssessActivity assess = launch(MyAssessActivity.class);
+		waitForText(assess, R.id.tv_data_no, "暂无评价");
+		MyActionActivity events = launch(MyActionActivity.class);
+		waitForText(events, R.id.tv_data_no, "暂无活动");
+	}
+
+	// ---- helpers --------------------------------------------------------------------------
+
+	private EventDetailActivity openBannerEvent(HomeActivity home) {
+		click(home, R.id.activity_home_bottom_wine);
+		final ViewPager banner = (ViewPager) home.findViewById(R.id.search_mine_viewpager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.findViewWithTag(0) != null;
+			}
+		});
+		// Item 0 of the seed's banner is of type 5, an event.
+		assertTrue(banner.findViewWithTag(0).performClick());
+		return follow(EventDetailActivity.class);
+	}
+
+	private static void search(Activity a, String text) {
+		EditText et = (EditText) a.findViewById(R.id.et_search);
+		// Robolectric reports the activity's focus only as told; the tap on the search bar focused the box.
+		shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+		et.setText(text);
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	private static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof ListView ? (ListView) v
+				: ((com.quavazo.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
+	}
+
+	/** The texts of the list's rows as laid out, one string a row. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(text(list.getChildAt(i)));
+		}
+		return rows;
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + rows(list));
+	}
+
+	private static void waitForRows(final ListView list, final int n) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == n && list.getAdapter().getCount() == n;
+			}
+		});
+	}
+
+	private static void waitForText(final Activity a, final int id, final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a.findViewById(id)));
+			}
+		});
+	}
+
+	private static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A call on the server as another client would make it (form: POST); returns its msg, fails on a refusal. */
+	private static String call(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("milu.baseUrl", "http://127.0.0.1:18080/") + path).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(out.toString("UTF-8"));
+		assertEquals(o.toJSONString(), "0", o.getString("code"));
+		return o.getString("msg");
+	}
+}

@@ -1,0 +1,428 @@
+package com.dradevel.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dradevel.cn.activity.BlackListActivity;
+import com.dradevel.cn.activity.ChatActivity;
+import com.dradevel.cn.activity.ContactsListActivity;
+import com.dradevel.cn.activity.HomeActivity;
+import com.dradevel.cn.activity.LoginActivity;
+import com.dradevel.cn.activity.PhoneContactsListActivity;
+import com.dradevel.cn.activity.SearchContactActivity;
+import com.dradevel.cn.activity.SplashActivity;
+import com.dradevel.cn.activity.WebViewActivity;
+import com.dradevel.cn.db.BlacksDao;
+import com.dradevel.cn.db.ContactsDao;
+import com.dradevel.cn.demand.activity.CommonWebViewActivitiy;
+import com.dradevel.cn.demand.activity.DemandInfoActivity;
+import com.dradevel.cn.demand.activity.SetActivity;
+import com.dradevel.cn.server.Store.Comment;
+import com.dradevel.cn.server.Store.Deal;
+import com.dradevel.cn.server.Store.Demand;
+import com.dradevel.cn.server.Store.User;
+import com.dradevel.cn.utils.ParserUtils;
+import com.dradevel.cn.utils.UrlFactory;
+import com.quavazo.android.http.AsyncHttpClient;
+import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.tencent.android.tpush.XGPushManager;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.BaseShareContent;
+
+import org.apache.http.Header;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** Jobs 1-3 and 8 of issue 12: another user's profile, contacts, the black list, web pages. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest extends AppTestCase {
+
+	private static final String THIRD = "13800000003";
+
+	@Test
+	public void profileFromDemandRowRatesBefriendsChatsAndShares() {
+		User seller = store.user(SELLER), chen = store.user(THIRD);
+		traded(SELLER, THIRD);
+		HomeActivity home = login(SELLER, PASS);
+		tap(waitForRow(home, "寻找德国雷司令"), R.id.iv_user_parent);
+		final DemandInfoActivity info = follow(DemandInfoActivity.class);
+		waitForText(info, R.id.tv_user_name, "陈默");
+		assertEquals("京华葡萄酒贸易", text(info, R.id.iv_compant_name));
+		assertEquals("北京", text(info, R.id.user_location));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_data_no).getVisibility());
+
+		click(info, R.id.btn_assess);
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((RatingBar) popup.findViewById(R.id.iv_user_grade)).setRating(4);
+		((TextView) popup.findViewById(R.id.comment_content)).setText("沟通顺畅");
+		tap(popup, R.id.comment_confirm);
+		waitForDialogText("评价成功");
+		Comment c = store.comments.get(store.comments.size() - 1);
+		assertTrue(c.from.equals(seller.id) && c.to.equals(chen.id) && c.score == 4);
+		waitForRow(info, "沟通顺畅");
+		assertEquals(View.GONE, info.findViewById(R.id.tv_data_no).getVisibility());
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_true);
+
+		assertEquals("添加好友", text(info, R.id.tv_add_friend));
+		click(info, R.id.tv_add_friend);
+		waitForDialogText("您已经加陈默为好友,您可在通讯录里进行查找");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_true);
+		assertEquals("删除好友", text(info, R.id.tv_add_friend));
+		assertTrue(seller.friends.contains(chen.id) && chen.friends.contains(seller.id));
+		assertTrue(new ContactsDao(app()).getContactList().containsKey(chen.id));
+
+		click(info, R.id.tv_add_friend);
+		waitForDialogText("确认删除好友陈默吗,他不在你的通讯录中显示");
+		View sure = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_cancel);
+		assertEquals("确定", ((TextView) sure).getText().toString());
+		sure.performClick();
+		waitForDialogText("您已成功删除好友陈默");
+		assertEquals("添加好友", text(info, R.id.tv_add_friend));
+		assertFalse(seller.friends.contains(chen.id));
+		assertFalse(new ContactsDao(app()).getContactList().containsKey(chen.id));
+
+		click(info, R.id.tv_send_msg);
+		ChatActivity chat = follow(ChatActivity.class);
+		assertEquals("milu_" + chen.id, chat.getIntent().getStringExtra("userId"));
+		assertEquals("陈默", text(chat, R.id.tv_title));
+
+		click(info, R.id.common_head_right_btn1);
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.rl_weixin_friend);
+		BaseShareContent shared = UMServiceFactory.getUMSocialService("com.umeng.share").getLastShared();
+		assertEquals(store.base + "site/user_" + chen.id, shared.getTargetUrl());
+		assertEquals("陈默", shared.getTitle());
+	}
+
+	@Test
+	public void ratingWaitsForATradeThenNeedsWordsAndStars() {
+		login(SELLER, PASS);
+		Intent open = new Intent(app(), DemandInfoActivity.class).putExtra("oid", store.user(THIRD).id);
+		DemandInfoActivity info = launch(DemandInfoActivity.class, open);
+		waitForText(info, R.id.tv_user_name, "陈默");
+		click(info, R.id.btn_assess);
+		waitForToast("交易后方可评价");
+
+		traded(SELLER, THIRD);
+		info = launch(DemandInfoActivity.class, open);
+		waitForText(info, R.id.tv_user_name, "陈默");
+		click(info, R.id.btn_assess);
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		tap(popup, R.id.comment_confirm);
+		waitForToast("评价内容不能为空");
+		((TextView) popup.findViewById(R.id.comment_content)).setText("好");
+		tap(popup, R.id.comment_confirm);
+		waitForToast("评分不能为0");
+		assertEquals(3, store.comments.size());
+	}
+
+	@Test
+	public void contactsFromMessageTabMatchThePhoneBookAndFindByMobile() {
+		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		User buyer = store.user(BUYER), chen = store.user(THIRD);
+		HomeActivity home = login(BUYER, PASS);
+		click(home, R.id.activity_home_bottom_msg);
+		click(home, R.id.activity_home_add_Text_id);
+		ContactsListActivity contacts = follow(ContactsListActivity.class);
+		waitForRow(contacts, "王海");
+
+		click(contacts, R.id.tv_phone_contacts);
+		PhoneContactsListActivity phone = follow(PhoneContactsListActivity.class);
+		Dialog consent = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("本功能需要读取您手机中的通讯录，点击确认以继续", text(consent.getWindow().getDecorView(), R.id.tv_desc));
+		tap(consent.getWindow().getDecorView(), R.id.bt_confirm);
+		assertTrue(shows(waitForRow(phone, "王海"), "已添加"));
+		View invite = waitForRow(phone, "张三");
+		assertTrue(shows(invite, "13900000000"));
+		tap(invite, R.id.bt_to_do);
+		Intent sms = nextStarted();
+		assertEquals(Uri.parse("smsto:/13900000000"), sms.getData());
+		assertEquals(ConstantsValues.ShareMsgContent, sms.getStringExtra("sms_body"));
+		assertTrue(row(phone.getWindow().getDecorView(), "13700000000") == null);
+
+		View add = waitForRow(phone, "陈默");
+		assertEquals("添加", text(add, R.id.bt_to_do));
+		tap(add, R.id.bt_to_do);
+		waitForToast("添加成功");
+		assertTrue(buyer.friends.contains(chen.id));
+		assertTrue(shows(waitForRow(phone, "陈默"), "已添加"));
+		waitForRow(contacts, "京华葡萄酒贸易");
+
+		click(contacts, R.id.tv_search_contact);
+		SearchContactActivity search = follow(SearchContactActivity.class);
+		type(search, R.id.et_search, THIRD);
+		assertEquals("搜索", text(search, R.id.bt_back));
+		click(search, R.id.bt_back);
+		waitForText(search, R.id.tv_name, "陈默");
+		assertEquals("成交 3 笔", text(search, R.id.tv_deal_count));
+		click(search, R.id.rl_contact);
+		assertEquals(chen.id, follow(DemandInfoActivity.class).getIntent().getStringExtra("oid"));
+	}
+
+	@Test
+	public void contactsNeedLoginAskConsentAgainAndTellAnUnknownNumber() {
+		HomeActivity out = launch(HomeActivity.class);
+		click(out, R.id.activity_home_bottom_msg);
+		click(out, R.id.activity_home_add_Text_id);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		HomeActivity home = login(BUYER, PASS);
+		click(home, R.id.activity_home_bottom_msg);
+		click(home, R.id.activity_home_add_Text_id);
+		ContactsListActivity contacts = follow(ContactsListActivity.class);
+		click(contacts, R.id.tv_phone_contacts);
+		PhoneContactsListActivity refused = follow(PhoneContactsListActivity.class);
+		Dialog first = ShadowAlertDialog.getLatestAlertDialog();
+		tap(first.getWindow().getDecorView(), R.id.bt_cancel);
+		assertTrue(refused.isFinishing());
+		click(contacts, R.id.tv_phone_contacts);
+		follow(PhoneContactsListActivity.class);
+		Dialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != first && again.isShowing());
+
+		click(contacts, R.id.tv_search_contact);
+		SearchContactActivity search = follow(SearchContactActivity.class);
+		type(search, R.id.et_search, "13900000000");
+		click(search, R.id.bt_back);
+		waitForToast("该用户不存在");
+		assertEquals(View.GONE, search.findViewById(R.id.rl_contact).getVisibility());
+	}
+
+	@Test
+	public void blackListFromSettingsTakesOneOff() {
+		final User seller = store.user(SELLER), chen = store.user(THIRD);
+		call(UrlFactory.ADD_BLACK + "?id=" + seller.id + "&key=" + seller.key + "&black_id=" + chen.id);
+		HomeActivity home = login(SELLER, PASS);
+		click(home, R.id.activity_home_bottom_mine);
+		click(home, R.id.set);
+		click(follow(SetActivity.class), R.id.rl_back_name);
+		BlackListActivity black = follow(BlackListActivity.class);
+		View row = waitForRow(black, "陈默");
+		assertEquals("黑名单", text(black, R.id.activity_base_title_id));
+		click(black, R.id.activity_base_right_id);
+		tap(row, R.id.black_name_delete_wrapper);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !seller.blacks.contains(chen.id);
+			}
+		});
+		final ListView list = (ListView) black.findViewById(R.id.lv_black_name);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 0;
+			}
+		});
+		assertTrue(new BlacksDao(app()).getBlackList().isEmpty());
+	}
+
+	@Test
+	public void pushedPageAndBannerPageLoadTheirAddress() {
+		login(SELLER, PASS);
+		String page = store.base + "site/service";
+		launch(SplashActivity.class, new Intent(app(), SplashActivity.class)
+				.putExtra(XGPushManager.CUSTOM_CONTENT, "{\"action\":\"8\",\"data\":\"" + page + "\"}"));
+		HomeActivity home = follow(HomeActivity.class);
+		WebViewActivity web = follow(WebViewActivity.class);
+		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		click(home, R.id.activity_home_bottom_wine);
+		final ViewPager banner = (ViewPager) home.findViewById(R.id.search_mine_viewpager);
+		final View[] about = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// The seed's third banner (index 2) is the type-7 page site/about.
+				about[0] = banner.findViewWithTag(2);
+				if (about[0] == null && banner.getAdapter() != null) {
+					banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+				}
+				return about[0] != null;
+			}
+		});
+		about[0].performClick();
+		CommonWebViewActivitiy common = follow(CommonWebViewActivitiy.class);
+		assertEquals(store.base + "site/about", shadowOf((WebView) common.findViewById(R.id.commom_webview)).getLastLoadedUrl());
+	}
+
+	// ---- steps -----------------------------------------------------------------------------
+
+	/** The owner's demand accepted the bidder's offer, made elsewhere: the two have traded (and it closed). */
+	private void traded(String owner, String bidder) {
+		synchronized (store) {
+			for (Demand d : store.demands.values()) {
+				if (d.uid.equals(store.user(owner).id)) {
+					Deal x = new Deal();
+					x.demand = d;
+					x.uid = store.user(bidder).id;
+					d.deals.add(x);
+					d.accepted = x;
+					return;
+				}
+			}
+		}
+	}
+
+	/** A GET to the server from another phone; the answer must be OK. */
+	private static void call(String url) {
+		final String[] reply = new String[1];
+		new AsyncHttpClient().get(url, new AsyncHttpResponseHandler() {
+			public void onSuccess(int status, Header[] headers, byte[] body) {
+				reply[0] = new String(body);
+			}
+
+			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+				reply[0] = "failed: " + error;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		assertTrue(reply[0], ParserUtils.isOK(reply[0]));
+	}
+
+	/** The phone book: name and number of each raw contact; the last one has no name. */
+	public static class PhoneBook extends ContentProvider {
+		private static final String[][] PEOPLE = { { "王海", "138 0000 0001" }, { "陈默", THIRD },
+				{ "张三", "13900000000" }, { "", "13700000000" } };
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (uri.getPath().endsWith("raw_contacts")) {
+				MatrixCursor ids = new MatrixCursor(new String[] { "contact_id" });
+				for (int i = 0; i < PEOPLE.length; i++) {
+					ids.addRow(new Object[] { String.valueOf(i) });
+				}
+				return ids;
+			}
+			String[] p = PEOPLE[Integer.parseInt(args[0])];
+			MatrixCursor data = new MatrixCursor(new String[] { "data1", "mimetype" });
+			data.addRow(new Object[] { p[0], "vnd.android.cursor.item/name" });
+			data.addRow(new Object[] { p[1], "vnd.android.cursor.item/phone_v2" });
+			return data;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void waitForDialogText(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && text.equals(text(d.getWindow().getDecorView(), R.id.tv_content));
+			}
+		});
+	}
+
+	private static void waitForText(final Activity a, final int id, final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a, id));
+			}
+		});
+	}
+
+	private static void tap(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue("no view " + root.getResources().getResourceEntryName(id), v != null && v.performClick());
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until a shown list of the activity has a row showing this text, and returns the row. */
+	private static View waitForRow(final Activity a, final String text) {
+		final View[] row = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				row[0] = row(a.getWindow().getDecorView(), text);
+				return row[0] != null;
+			}
+		});
+		return row[0];
+	}
+
+	private static View row(View v, String text) {
+		if (v instanceof ListView && v.isShown()) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = row(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown()) {
+			return ((TextView) v).getText().toString().contains(text);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
