@@ -291,6 +291,9 @@ public class AccountJobsTest extends AppTestCase {
 		PerDetailActivity per = profile(home, "王海");
 		assertEquals("上海", text(per, R.id.tv_detail_city));
 		assertEquals("民营企业", text(per, R.id.tv_detail_company_xingzhi));
+		// the position picker opens on the user's own position, as the picker itself wrote it
+		click(per, R.id.job_selector_parent);
+		find(follow(JobSelectorActivity.class).findViewById(R.id.job_detail), "总经理");
 		type(per, R.id.tv_detail_name, "王大海");
 		type(per, R.id.tv_detail_email, "dahai@example.com");
 		click(per, R.id.rl_sex);

@@ -194,6 +194,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
         mineView.setOnClickListener(this);
 
         leftText.setOnClickListener(this);
+        leftView.setOnClickListener(this);
         addIcon.setOnClickListener(this);
         righttextView.setOnClickListener(this);
 

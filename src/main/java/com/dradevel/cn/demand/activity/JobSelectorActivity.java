@@ -182,7 +182,7 @@ public class JobSelectorActivity extends BaseNewActivity implements
     	int[] positions = {-1, -1};
     	for(int i=0; i<types.size(); i++){
     		for(int j=0; j<types.get(i).getData().size(); j++){
-    			if(cPos.equals(types.get(i).getData().get(j))){
+    			if(cPos.equals(types.get(i).getType_name() + " " + types.get(i).getData().get(j))){
     				positions[0] = i;
     				positions[1] = j;
     				break;
