@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** Jobs 4-7 of issue 9: register, forgotten password, change password and number, edit one's profile. */
@@ -153,7 +149,7 @@ public class AccountJobsTest extends AppTestCase {
 		click(one, R.id.rl_sex);
 		popupTap(R.id.female_text);
 		click(one, R.id.rl_city);
-		shadowOf(app()).getLatestPopupWindow().dismiss();
+		popup().dismiss();
 		click(one, R.id.tv_step);
 		waitForToast("请选择所在城市");
 		click(one, R.id.rl_city);
@@ -339,13 +335,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	// ---- steps -----------------------------------------------------------------------------
 
-	/** Me tab, then 设置. */
-	private static SetActivity settings(HomeActivity home) {
-		click(home, R.id.activity_home_bottom_mine);
-		click(home, R.id.set);
-		return follow(SetActivity.class);
-	}
-
 	/** Me tab, then the user's own row; waits until the server's profile shows this name. */
 	private static PerDetailActivity profile(HomeActivity home, final String name) {
 		click(home, R.id.activity_home_bottom_mine);
@@ -360,10 +349,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	private static void loginRefused(String mobile, String pass, String message) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.et_mobile, mobile);
-		type(login, R.id.et_password, pass);
-		click(login, R.id.btn_login);
+		submitLogin(launch(LoginActivity.class), mobile, pass);
 		waitForToast(message);
 	}
 
@@ -373,12 +359,7 @@ public class AccountJobsTest extends AppTestCase {
 		popupTap(R.id.pick_from_album);
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File photo = new File(app().getCacheDir(), "me.png");
-		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.GREEN);
-		FileOutputStream out = new FileOutputStream(photo);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = photo(new File(app().getCacheDir(), "me.png"));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -388,12 +369,12 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	private static void popupTap(int id) {
-		assertTrue(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick());
+		assertTrue(popup().getContentView().findViewById(id).performClick());
 	}
 
 	/** Taps the province and the city on the wheels of the latest popup, then closes it. */
 	private static void place(String province, String city) {
-		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		tapText(popup.getContentView().findViewById(R.id.wv_province), province);
 		tapText(popup.getContentView().findViewById(R.id.wv_city), city);
 		popup.dismiss();
@@ -406,31 +387,9 @@ public class AccountJobsTest extends AppTestCase {
 				shadowOf(picker).getResultIntent());
 	}
 
-	private static void waitForFinish(final Activity a) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
-	private static void tapDialog(final String content, int button) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				TextView shown = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.tv_content);
-				return shown != null && content.equals(shown.getText().toString());
-			}
-		});
+	private static void tapDialog(String content, int button) {
+		waitForDialogText(content);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(button).performClick());
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until a view under root shows exactly this text, and taps it (a list row as a list would). */

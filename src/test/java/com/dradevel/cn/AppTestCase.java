@@ -1,28 +1,46 @@
 package com.dradevel.cn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dradevel.cn.activity.HomeActivity;
 import com.dradevel.cn.activity.LoginActivity;
 import com.dradevel.cn.db.DBAdapter;
+import com.dradevel.cn.demand.activity.SetActivity;
 import com.dradevel.cn.engin.ContactsProvider;
 import com.dradevel.cn.server.MiluServer;
 import com.dradevel.cn.server.Store;
+import com.dradevel.cn.server.Store.Demand;
+import com.dradevel.cn.utils.ParserUtils;
+import com.quavazo.android.http.AsyncHttpClient;
+import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.quavazo.android.http.RequestParams;
+import com.quavazo.pulltorefresh.library.PullToRefreshBase;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -125,5 +143,189 @@ public abstract class AppTestCase {
 		type(login, R.id.et_password, pass);
 		click(login, R.id.btn_login);
 		return follow(HomeActivity.class);
+	}
+
+	/** The next started activity's intent, checked to be of this class. */
+	protected static Intent started(Class<?> type) {
+		Intent intent = nextStarted();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Fills in the mobile and password of the login screen and taps 登录. */
+	protected static void submitLogin(LoginActivity login, String mobile, String pass) {
+		type(login, R.id.et_mobile, mobile);
+		type(login, R.id.et_password, pass);
+		click(login, R.id.btn_login);
+	}
+
+	/** Me tab, then 设置. */
+	protected static SetActivity settings(HomeActivity home) {
+		click(home, R.id.activity_home_bottom_mine);
+		click(home, R.id.set);
+		return follow(SetActivity.class);
+	}
+
+	protected static void tap(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue("no view " + root.getResources().getResourceEntryName(id), v != null && v.performClick());
+	}
+
+	protected static void tap(Dialog d, int id) {
+		tap(d.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The latest popup window the app showed. */
+	protected static PopupWindow popup() {
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	/** The list view of this id, or the one inside the pull-to-refresh view of this id. */
+	protected static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof ListView ? (ListView) v : (ListView) ((PullToRefreshBase<?>) v).getRefreshableView();
+	}
+
+	/** The row the list's adapter makes at this position. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The row the adapter of the activity's list makes at this position. */
+	protected static View row(Activity a, int list, int position) {
+		return row(list(a, list), position);
+	}
+
+	/** Waits until a shown list of the activity has a row showing this text, and returns the row. */
+	protected static View waitForRow(Activity a, String text) {
+		return waitForRow(a.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until a shown list under root has a row showing this text, and returns the row. */
+	protected static View waitForRow(final View root, final String text) {
+		final View[] row = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				row[0] = row(root, text);
+				return row[0] != null;
+			}
+		});
+		return row[0];
+	}
+
+	/** The laid-out row of a shown list under v that shows this text, or null. */
+	protected static View row(View v, String text) {
+		if (v instanceof ListView && v.isShown()) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = row(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether a shown text view under v holds this text. */
+	protected static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown()) {
+			return ((TextView) v).getText().toString().contains(text);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected static void waitForVisible(final View v) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	protected static void waitForFinish(final Activity a) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	/** Waits until the latest dialog is showing with this text in its tv_content. */
+	protected static void waitForDialogText(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				TextView shown = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.tv_content);
+				return shown != null && text.equals(shown.getText().toString());
+			}
+		});
+	}
+
+	/** The server's demand whose content starts with this text. */
+	protected Demand demand(String content) {
+		for (Demand d : store.demands.values()) {
+			if (d.content.startsWith(content)) {
+				return d;
+			}
+		}
+		throw new AssertionError(content);
+	}
+
+	/** Writes a small picture to this file, as a camera or album leaves one. */
+	protected static File photo(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** A call as another user's phone makes it: GET (no params) or POST; the answer must be OK. */
+	protected static void call(String url, RequestParams params) {
+		final String[] reply = new String[1];
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+			public void onSuccess(int status, Header[] headers, byte[] body) {
+				reply[0] = new String(body);
+			}
+
+			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+				reply[0] = "failed: " + error;
+			}
+		};
+		if (params == null) {
+			new AsyncHttpClient().get(url, handler);
+		} else {
+			new AsyncHttpClient().post(url, params, handler);
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		assertTrue(reply[0], ParserUtils.isOK(reply[0]));
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.dradevel.cn.fragment.MineFragment;
 import com.dradevel.cn.receiver.CmdReceiver;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
-import com.dradevel.cn.utils.ParserUtils;
 import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
@@ -43,14 +41,11 @@ import com.easemob.chat.TextMessageBody;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
 import com.quavazo.android.http.RequestParams;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -93,7 +87,7 @@ public class ChatJobsTest extends AppTestCase {
 		assertEquals("这款酒还有货吗", text(row(chat, R.id.lv_messages, 0), R.id.tv_content));
 
 		home = login(SELLER, PASS);
-		assertEquals("1", text(home.getWindow().getDecorView(), R.id.unread_msg_number));
+		assertEquals("1", text(home, R.id.unread_msg_number));
 		assertTrue(home.findViewById(R.id.unread_msg_layout).isShown());
 		click(home, R.id.activity_home_bottom_msg);
 		View conversation = row(home, R.id.lv_chat_history, 0);
@@ -113,8 +107,8 @@ public class ChatJobsTest extends AppTestCase {
 
 		((ListView) home.findViewById(R.id.lv_chat_history)).performItemClick(null, 0, 0);
 		chat = follow(ChatActivity.class);
-		assertEquals("李娜", text(chat.getWindow().getDecorView(), R.id.tv_title));
-		assertEquals(2, ((ListView) chat.findViewById(R.id.lv_messages)).getAdapter().getCount());
+		assertEquals("李娜", text(chat, R.id.tv_title));
+		assertEquals(2, list(chat, R.id.lv_messages).getAdapter().getCount());
 		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
@@ -162,15 +156,15 @@ public class ChatJobsTest extends AppTestCase {
 	public void sharingToAFriendNeedsALoginAndTellsAUserWithoutFriends() {
 		WineDetailActivity wine = openFirstWine(launch(HomeActivity.class), 0, WineDetailActivity.class);
 		click(wine, R.id.common_head_right_btn1);
-		popup().findViewById(R.id.rl_milu_friend).performClick();
+		popup().getContentView().findViewById(R.id.rl_milu_friend).performClick();
 		started(LoginActivity.class);
 
 		wine = openFirstWine(login(THIRD, PASS), 0, WineDetailActivity.class);
 		click(wine, R.id.common_head_right_btn1);
-		popup().findViewById(R.id.rl_milu_friend).performClick();
+		popup().getContentView().findViewById(R.id.rl_milu_friend).performClick();
 		SelectContactToShareActivity select = follow(SelectContactToShareActivity.class);
 		waitForToast("您还没有好友，快去添加好友吧~");
-		assertEquals(0, ((ListView) select.findViewById(R.id.lv_contacts)).getAdapter().getCount());
+		assertEquals(0, list(select, R.id.lv_contacts).getAdapter().getCount());
 	}
 
 	@Test
@@ -188,7 +182,7 @@ public class ChatJobsTest extends AppTestCase {
 		offer.put("key", buyer.key);
 		offer.put("did", demand(SPARKLING).id);
 		offer.put("price", "120");
-		offer.put("thumb", photo());
+		offer.put("thumb", photo(new File(app().getCacheDir(), "offer.png")));
 		call(UrlFactory.DETAIL_OFFER, offer);
 		waitForVisible(titleDot);
 		click(home, R.id.activity_home_left_id);
@@ -219,10 +213,7 @@ public class ChatJobsTest extends AppTestCase {
 
 	@Test
 	public void tappedNotificationOpensTheScreenOfEachAction() {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.et_mobile, SELLER);
-		type(login, R.id.et_password, PASS);
-		click(login, R.id.btn_login);
+		submitLogin(launch(LoginActivity.class), SELLER, PASS);
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
 		HomeActivity home = controller.get();
 		String did = String.valueOf(demand(SPARKLING).id);
@@ -255,7 +246,7 @@ public class ChatJobsTest extends AppTestCase {
 	public void scanningAFrameWithAQrCodeShowsItsText() throws Exception {
 		HomeActivity home = launch(HomeActivity.class);
 		click(home, R.id.activity_home_add_icon_id);
-		popup().findViewById(R.id.pop_menu_define_sao).performClick();
+		popup().getContentView().findViewById(R.id.pop_menu_define_sao).performClick();
 		CaptureActivity capture = follow(CaptureActivity.class);
 
 		int size = 240;
@@ -269,7 +260,7 @@ public class ChatJobsTest extends AppTestCase {
 			}
 		}
 		assertEquals("https://www.himilu.com/group_7", capture.decode(frame, size, size));
-		assertEquals("https://www.himilu.com/group_7", text(capture.getWindow().getDecorView(), R.id.tv_capture_result));
+		assertEquals("https://www.himilu.com/group_7", text(capture, R.id.tv_capture_result));
 	}
 
 	// ---- helpers ------------------------------------------------------------------------------
@@ -322,31 +313,23 @@ public class ChatJobsTest extends AppTestCase {
 	/** Share → 迷露好友 → the first friend → 确定, and the card is sent. */
 	private static void shareToFriend(android.app.Activity detail, String friend) {
 		click(detail, R.id.common_head_right_btn1);
-		popup().findViewById(R.id.rl_milu_friend).performClick();
+		popup().getContentView().findViewById(R.id.rl_milu_friend).performClick();
 		final SelectContactToShareActivity select = follow(SelectContactToShareActivity.class);
 		ListView contacts = (ListView) select.findViewById(R.id.lv_contacts);
-		assertEquals(friend, text(contacts.getAdapter().getView(0, null, contacts), R.id.tv_name));
+		assertEquals(friend, text(row(contacts, 0), R.id.tv_name));
 		contacts.performItemClick(null, 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您要分享给 " + friend + " 吗", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return select.isFinishing();
-			}
-		});
+		waitForFinish(select);
 		waitForToast("分享成功");
 	}
 
 	/** Share → one of the outside platforms; returns the share service it was handed to. */
 	private static UMSocialService sharePop(android.app.Activity detail, int platform) {
 		click(detail, R.id.common_head_right_btn1);
-		popup().findViewById(platform).performClick();
+		popup().getContentView().findViewById(platform).performClick();
 		return UMServiceFactory.getUMSocialService("com.umeng.share");
-	}
-
-	private static View popup() {
-		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Shows the notification tap at the splash and the running HomeActivity (singleTask); returns what it starts. */
@@ -358,118 +341,25 @@ public class ChatJobsTest extends AppTestCase {
 		return started(screen);
 	}
 
-	private static Intent started(Class<?> type) {
-		Intent intent = nextStarted();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static View row(android.app.Activity a, int list, int i) {
-		ListView lv = (ListView) a.findViewById(list);
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForVisible(final View v) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getVisibility() == View.VISIBLE;
-			}
-		});
-	}
-
 	private static void waitForText(final View root, final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shows(root, text);
+				return holds(root, text);
 			}
 		});
 	}
 
-	private static boolean shows(View v, String text) {
+	/** Whether a text view under v, shown or not, holds this text. */
+	private static boolean holds(View v, String text) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText().toString().contains(text);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+			if (holds(((ViewGroup) v).getChildAt(i), text)) {
 				return true;
 			}
 		}
 		return false;
-	}
-
-	/** Waits until a list row of the activity shows this text, and returns the row. */
-	private static View waitForRow(final android.app.Activity a, final String text) {
-		final View[] found = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				found[0] = rowShowing(a.getWindow().getDecorView(), text);
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	private static View rowShowing(View v, String text) {
-		if (v instanceof ListView && v.isShown()) {
-			for (int i = 0; i < ((ListView) v).getChildCount(); i++) {
-				if (shows(((ListView) v).getChildAt(i), text)) {
-					return ((ListView) v).getChildAt(i);
-				}
-			}
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = rowShowing(((ViewGroup) v).getChildAt(i), text);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	private Demand demand(String content) {
-		for (Demand d : store.demands.values()) {
-			if (d.content.startsWith(content)) {
-				return d;
-			}
-		}
-		throw new AssertionError(content);
-	}
-
-	private static File photo() throws Exception {
-		File file = new File(app().getCacheDir(), "offer.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	/** A call as another user's phone makes it: GET (no params) or POST; the answer must be OK. */
-	private static void call(String url, RequestParams params) {
-		final String[] reply = new String[1];
-		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-			public void onSuccess(int status, Header[] headers, byte[] body) {
-				reply[0] = new String(body);
-			}
-
-			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-				reply[0] = "failed: " + error;
-			}
-		};
-		if (params == null) {
-			new AsyncHttpClient().get(url, handler);
-		} else {
-			new AsyncHttpClient().post(url, params, handler);
-		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		assertTrue(reply[0], ParserUtils.isOK(reply[0]));
 	}
 
 	private static class Done implements EMCallBack {

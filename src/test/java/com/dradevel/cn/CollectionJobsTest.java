@@ -50,8 +50,8 @@ public class CollectionJobsTest extends AppTestCase {
 	public void favouritesListSearchAndDelete() throws Exception {
 		HomeActivity home = login(SELLER, PASS);
 		String key = store.user(SELLER).key;
-		call("collect/add?id=1&key=" + key + "&wine_id=4", null);
-		call("collect/add?id=1&key=" + key + "&wine_id=5", null);
+		request("collect/add?id=1&key=" + key + "&wine_id=4", null);
+		request("collect/add?id=1&key=" + key + "&wine_id=5", null);
 
 		click(home, R.id.activity_home_bottom_mine);
 		click(home, R.id.favorites);
@@ -77,8 +77,7 @@ public class CollectionJobsTest extends AppTestCase {
 		assertEquals("5", store.collects.get(0).wid);
 
 		list.performItemClick(row(list, "袋鼠岭"), 0, 0);
-		Intent detail = nextStarted();
-		assertEquals(WineDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(WineDetailActivity.class);
 		assertEquals("5", detail.getStringExtra("wid"));
 	}
 
@@ -131,10 +130,7 @@ public class CollectionJobsTest extends AppTestCase {
 
 		// Logged out, joining asks for a login first; the login goes back to the home screen.
 		click(event, R.id.enent_apply_btn);
-		LoginActivity login = follow(LoginActivity.class);
-		type(login, R.id.et_mobile, BUYER);
-		type(login, R.id.et_password, PASS);
-		click(login, R.id.btn_login);
+		submitLogin(follow(LoginActivity.class), BUYER, PASS);
 		home = follow(HomeActivity.class);
 
 		event = openBannerEvent(home);
@@ -149,7 +145,7 @@ public class CollectionJobsTest extends AppTestCase {
 		click(home, R.id.activity_home_bottom_mine);
 		click(home, R.id.action);
 		MyActionActivity mine = follow(MyActionActivity.class);
-		ListView list = (ListView) mine.findViewById(R.id.lv_action);
+		ListView list = list(mine, R.id.lv_action);
 		waitForRows(list, 1);
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("波尔多名庄品鉴会") && rows(list).get(0).contains("已报名"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -168,22 +164,18 @@ public class CollectionJobsTest extends AppTestCase {
 			did = d.uid.equals("2") ? d.id : did;
 		}
 		store.setVip(SELLER, "1");
-		call("deal/add", "did=" + did + "&price=150&wid=1" + seller);
-		call("deal/accept", "demand_id=" + did + "&deal_id=" + store.demand(did).deals.get(0).id + buyer);
+		request("deal/add", "did=" + did + "&price=150&wid=1" + seller);
+		request("deal/accept", "demand_id=" + did + "&deal_id=" + store.demand(did).deals.get(0).id + buyer);
 		String form = buyer.substring(1) + "&c_uid=1&score=3&content="
 				+ URLEncoder.encode("回款稍慢，酒款不错", "UTF-8");
-		assertEquals("评价成功", call("comment/addcomment", form));
-		final View dot = home.findViewById(R.id.iv_pingjia_dot);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dot.getVisibility() == View.VISIBLE;
-			}
-		});
+		assertEquals("评价成功", request("comment/addcomment", form));
+		View dot = home.findViewById(R.id.iv_pingjia_dot);
+		waitForVisible(dot);
 
 		click(home, R.id.assess);
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 		MyAssessActivity assess = follow(MyAssessActivity.class);
-		ListView list = (ListView) assess.findViewById(R.id.lv_assess);
+		ListView list = list(assess, R.id.lv_assess);
 		waitForRows(list, 3);
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("回款稍慢，酒款不错") && rows(list).get(0).contains("3.0"));
 		assertEquals(3f, ((RatingBar) list.getChildAt(0).findViewById(R.id.iv_user_grade)).getRating(), 0.01);
@@ -255,12 +247,6 @@ public class CollectionJobsTest extends AppTestCase {
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	private static ListView list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof ListView ? (ListView) v
-				: ((com.quavazo.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
-	}
-
 	/** The texts of the list's rows as laid out, one string a row. */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
@@ -312,7 +298,7 @@ public class CollectionJobsTest extends AppTestCase {
 	}
 
 	/** A call on the server as another client would make it (form: POST); returns its msg, fails on a refusal. */
-	private static String call(String path, String form) throws Exception {
+	private static String request(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("milu.baseUrl", "http://127.0.0.1:18080/") + path).openConnection();
 		if (form != null) {
 			c.setDoOutput(true);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -77,13 +75,12 @@ public class DemandJobsTest extends AppTestCase {
 		assertEquals("我要报价", text(row, R.id.btn_offer));
 
 		assertTrue(row.findViewById(R.id.iv_user_parent).performClick());
-		Intent user = nextStarted();
-		assertEquals(DemandInfoActivity.class.getName(), user.getComponent().getClassName());
+		Intent user = started(DemandInfoActivity.class);
 		assertEquals(store.user(SELLER).id, user.getStringExtra("oid"));
 		final DemandInfoActivity info = launch(DemandInfoActivity.class, user);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "王海".equals(text(info.getWindow().getDecorView(), R.id.tv_user_name));
+				return "王海".equals(text(info, R.id.tv_user_name));
 			}
 		});
 	}
@@ -103,10 +100,10 @@ public class DemandJobsTest extends AppTestCase {
 			}
 		});
 		pick(popup(), "葡萄酒", "白葡萄酒");
-		assertEquals("葡萄酒 白葡萄酒", text(send.getWindow().getDecorView(), R.id.category_text));
+		assertEquals("葡萄酒 白葡萄酒", text(send, R.id.category_text));
 		click(send, R.id.send_demand_deliver_position);
 		pick(popup(), "广东", "深圳");
-		assertEquals("广东 深圳", text(send.getWindow().getDecorView(), R.id.deliver_position_text));
+		assertEquals("广东 深圳", text(send, R.id.deliver_position_text));
 
 		click(send, R.id.send_command_upload_img_icon_id);
 		assertTrue(popup().getContentView().findViewById(R.id.pick_from_album).performClick());
@@ -173,12 +170,8 @@ public class DemandJobsTest extends AppTestCase {
 		Deal fresh = addDeal(SELLER, demand(CARMENERE), "88", false);
 		addDeal(BUYER, demand(SPARKLING), "120", true);
 		HomeActivity home = login(BUYER, PASS);
-		final View dot = home.findViewById(R.id.iv_title_dot);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dot.getVisibility() == View.VISIBLE;
-			}
-		});
+		View dot = home.findViewById(R.id.iv_title_dot);
+		waitForVisible(dot);
 		click(home, R.id.activity_home_left_id);
 		assertEquals(View.GONE, dot.getVisibility());
 
@@ -224,7 +217,7 @@ public class DemandJobsTest extends AppTestCase {
 		Demand d = demand(BORDEAUX);
 		Deal offer = addDeal(THIRD, d, "150", false);
 		HomeActivity home = login(SELLER, PASS);
-		ListView square = (ListView) ((PullToRefreshBase<?>) home.findViewById(R.id.lv_demand)).getRefreshableView();
+		ListView square = list(home, R.id.lv_demand);
 		waitForRows(square, 4, BORDEAUX);
 		assertTrue(row(square, 0).findViewById(R.id.ll_item).performClick());
 		final DemandDetailActivity detail = follow(DemandDetailActivity.class);
@@ -239,7 +232,7 @@ public class DemandJobsTest extends AppTestCase {
 		assertEquals("120瓶·广东广州", text(root, R.id.tv_demo2));
 		assertEquals("1个报价", text(root, R.id.tv_offer_number));
 		assertEquals("我要报价", text(root, R.id.btn_offer));
-		ListView offers = (ListView) detail.findViewById(R.id.lv_detail);
+		ListView offers = list(detail, R.id.lv_detail);
 		assertEquals(1, offers.getAdapter().getCount());
 		View offerRow = row(offers, 0);
 		assertEquals("陈默", text(offerRow, R.id.tv_user_name));
@@ -259,7 +252,7 @@ public class DemandJobsTest extends AppTestCase {
 		Demand bordeaux = demand(BORDEAUX);
 		addDeal(SELLER, bordeaux, "150", true);
 		HomeActivity home = login(SELLER, PASS);
-		ListView square = (ListView) ((PullToRefreshBase<?>) home.findViewById(R.id.lv_demand)).getRefreshableView();
+		ListView square = list(home, R.id.lv_demand);
 		waitForRows(square, 4, BORDEAUX);
 		// Offered already, own demand, someone else's demand.
 		View offered = row(square, 0), own = row(square, 2), open = row(square, 1);
@@ -275,11 +268,11 @@ public class DemandJobsTest extends AppTestCase {
 		final DemandDetailActivity detail = launch(DemandDetailActivity.class, byId);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已报价".equals(text(detail.getWindow().getDecorView(), R.id.btn_offer));
+				return "已报价".equals(text(detail, R.id.btn_offer));
 			}
 		});
 		assertFalse(detail.findViewById(R.id.btn_offer).performClick());
-		assertEquals("王海", text(row((ListView) detail.findViewById(R.id.lv_detail), 0), R.id.tv_user_name));
+		assertEquals("王海", text(row(detail, R.id.lv_detail, 0), R.id.tv_user_name));
 	}
 
 	// ---- steps -----------------------------------------------------------------------------
@@ -309,10 +302,6 @@ public class DemandJobsTest extends AppTestCase {
 		throw new AssertionError("no row " + name);
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(app()).getLatestPopupWindow();
-	}
-
 	/** Opens the full-screen image as the system would; a tap closes it. */
 	private static void showAndClose(Intent started) {
 		assertEquals(FullScreenOneImageActivity.class.getName(), started.getComponent().getClassName());
@@ -321,22 +310,13 @@ public class DemandJobsTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The row the list's adapter makes at this position. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Waits until the list lays out a row showing this text, and returns it. */
 	private static View shownRow(final ListView list, final String text) {
 		final View[] row = new View[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < list.getChildCount(); i++) {
-					if (shows(list.getChildAt(i), text)) {
+					if (showsExactly(list.getChildAt(i), text)) {
 						row[0] = list.getChildAt(i);
 					}
 				}
@@ -351,17 +331,18 @@ public class DemandJobsTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == n
-						&& (shows(row(list, 0), first));
+						&& (showsExactly(row(list, 0), first));
 			}
 		});
 	}
 
-	private static boolean shows(View v, String text) {
+	/** Whether a text view under v, shown or not, reads exactly this text. */
+	private static boolean showsExactly(View v, String text) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText().toString().equals(text);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+			if (showsExactly(((ViewGroup) v).getChildAt(i), text)) {
 				return true;
 			}
 		}
@@ -374,28 +355,6 @@ public class DemandJobsTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(30);
 		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static File photo(File file) throws Exception {
-		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	private Demand demand(String content) {
-		for (Demand d : store.demands.values()) {
-			if (d.content.equals(content)) {
-				return d;
-			}
-		}
-		throw new AssertionError(content);
 	}
 
 	private Demand newest() {

@@ -15,12 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,13 +37,9 @@ import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
 import com.dradevel.cn.server.Store.Wine;
-import com.dradevel.cn.utils.ParserUtils;
 import com.dradevel.cn.utils.UrlFactory;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
 import com.quavazo.android.http.RequestParams;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** Jobs 5-7: making an offer, the owner's offer list, and the bidder's view of an offer. */
@@ -68,12 +61,12 @@ public class OfferJobsTest extends AppTestCase {
 	@Test
 	public void offerWithPickedPhotoFromSquareShowsInMyOffers() throws Exception {
 		HomeActivity home = login(SELLER, PASS);
-		tap(waitForRow(home.getWindow().getDecorView(), BORDEAUX), R.id.btn_offer);
+		tap(waitForRow(home, BORDEAUX), R.id.btn_offer);
 		Dialog offer = dialog(DealOfferDialog.class);
 		((TextView) offer.findViewById(R.id.et_price)).setText("180");
 		tap(offer, R.id.btn_upload);
 		tap(dialog(UpImageDialog.class), R.id.ll_img);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_select_photo).performClick();
+		popup().getContentView().findViewById(R.id.tv_select_photo).performClick();
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = photo(new File(app().getCacheDir(), "picked.png"));
@@ -87,7 +80,7 @@ public class OfferJobsTest extends AppTestCase {
 		tap(dialog(ConfirmDialog.class), R.id.btn_true);
 
 		ShowDemandActivity mine = follow(ShowDemandActivity.class);
-		View row = waitForRow(mine.getWindow().getDecorView(), BORDEAUX);
+		View row = waitForRow(mine, BORDEAUX);
 		assertTrue(shows(row, "报价: 180") && shows(row, "等待买家选择"));
 		Deal deal = demand(BORDEAUX).deals.get(0);
 		assertEquals(store.user(SELLER).id, deal.uid);
@@ -98,11 +91,11 @@ public class OfferJobsTest extends AppTestCase {
 	@Test
 	public void offerRulesNoticeAndRefusalOnDemandDetail() throws Exception {
 		HomeActivity home = login(SELLER, PASS);
-		tap(waitForRow(home.getWindow().getDecorView(), BORDEAUX), R.id.ll_item);
+		tap(waitForRow(home, BORDEAUX), R.id.ll_item);
 		final DemandDetailActivity detail = follow(DemandDetailActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "我要报价".equals(text(detail.getWindow().getDecorView(), R.id.btn_offer));
+				return "我要报价".equals(text(detail, R.id.btn_offer));
 			}
 		});
 		click(detail, R.id.btn_offer);
@@ -126,7 +119,7 @@ public class OfferJobsTest extends AppTestCase {
 		// The camera writes its photo where the app asked.
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		tap(dialog(UpImageDialog.class), R.id.ll_img);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_photo).performClick();
+		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
 		Intent camera = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -152,7 +145,7 @@ public class OfferJobsTest extends AppTestCase {
 	public void vipOffersOneOfOwnWines() {
 		store.setVip(SELLER, "1");
 		HomeActivity home = login(SELLER, PASS);
-		tap(waitForRow(home.getWindow().getDecorView(), BORDEAUX), R.id.btn_offer);
+		tap(waitForRow(home, BORDEAUX), R.id.btn_offer);
 		Dialog offer = dialog(DealOfferDialog.class);
 		((TextView) offer.findViewById(R.id.et_price)).setText("200");
 		tap(offer, R.id.btn_list_select);
@@ -181,10 +174,10 @@ public class OfferJobsTest extends AppTestCase {
 		offer(THIRD, d, "160");
 		Intent open = openOfferList(BORDEAUX);
 		final OfferListActivity list = launch(OfferListActivity.class, open);
-		View row = waitForRow(list.getWindow().getDecorView(), "王海");
+		View row = waitForRow(list, "王海");
 		assertTrue(shows(row, "150"));
-		assertEquals("报价中", text(list.getWindow().getDecorView(), R.id.offer_status));
-		assertEquals("2个报价", text(list.getWindow().getDecorView(), R.id.offer_number));
+		assertEquals("报价中", text(list, R.id.offer_status));
+		assertEquals("2个报价", text(list, R.id.offer_number));
 		tap(row, R.id.offer_list_accept);
 		assertEquals("确认接受此报价?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content));
 		tap(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
@@ -201,13 +194,13 @@ public class OfferJobsTest extends AppTestCase {
 		final OfferListActivity again = launch(OfferListActivity.class, open);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已接受报价".equals(text(again.getWindow().getDecorView(), R.id.offer_status));
+				return "已接受报价".equals(text(again, R.id.offer_status));
 			}
 		});
 		assertEquals(View.GONE, again.findViewById(R.id.demand_offer_btn).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.delay_btn).getVisibility());
-		assertEquals("已接受", text(waitForRow(again.getWindow().getDecorView(), "王海"), R.id.offer_list_accept));
-		View other = waitForRow(again.getWindow().getDecorView(), "陈默");
+		assertEquals("已接受", text(waitForRow(again, "王海"), R.id.offer_list_accept));
+		View other = waitForRow(again, "陈默");
 		assertEquals("接受报价", text(other, R.id.offer_list_accept));
 		assertFalse(other.findViewById(R.id.offer_list_accept).isClickable());
 	}
@@ -226,7 +219,7 @@ public class OfferJobsTest extends AppTestCase {
 		assertEquals(1, d.status);
 
 		list = showOfferList(open, "已关闭");
-		assertEquals("重启需求", text(list.getWindow().getDecorView(), R.id.delay_btn));
+		assertEquals("重启需求", text(list, R.id.delay_btn));
 		switchStatus(list, R.id.delay_btn, "确定要重启该需求吗？", "需求已重新开启");
 		assertEquals(2, d.status);
 	}
@@ -243,18 +236,18 @@ public class OfferJobsTest extends AppTestCase {
 		click(home, R.id.activity_home_left_id);
 		ShowDemandActivity show = follow(ShowDemandActivity.class);
 		click(show, R.id.show_demand_txt2_id);
-		View row = waitForRow(show.getWindow().getDecorView(), BORDEAUX);
+		View row = waitForRow(show, BORDEAUX);
 		assertTrue(shows(row, "已成交") && shows(row, "报价已被接受"));
 		row.performClick();
 		final OfferListMyActivity my = follow(OfferListMyActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已接受报价".equals(text(my.getWindow().getDecorView(), R.id.offer_status));
+				return "已接受报价".equals(text(my, R.id.offer_status));
 			}
 		});
-		assertEquals("150", text(my.getWindow().getDecorView(), R.id.offer_my_price));
-		assertEquals("1个报价", text(my.getWindow().getDecorView(), R.id.offer_number));
-		waitForRow(my.getWindow().getDecorView(), "陈默");
+		assertEquals("150", text(my, R.id.offer_my_price));
+		assertEquals("1个报价", text(my, R.id.offer_number));
+		waitForRow(my, "陈默");
 	}
 
 	// ---- steps -----------------------------------------------------------------------------
@@ -264,13 +257,11 @@ public class OfferJobsTest extends AppTestCase {
 		HomeActivity home = login(BUYER, PASS);
 		click(home, R.id.activity_home_left_id);
 		ShowDemandActivity show = follow(ShowDemandActivity.class);
-		View row = waitForRow(show.getWindow().getDecorView(), content);
+		View row = waitForRow(show, content);
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-		Intent open = nextStarted();
-		assertEquals(OfferListActivity.class.getName(), open.getComponent().getClassName());
-		return open;
+		return started(OfferListActivity.class);
 	}
 
 	/** Launches OfferListActivity as the system would and waits until the demand shows this status. */
@@ -278,7 +269,7 @@ public class OfferJobsTest extends AppTestCase {
 		final OfferListActivity list = launch(OfferListActivity.class, open);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return status.equals(text(list.getWindow().getDecorView(), R.id.offer_status));
+				return status.equals(text(list, R.id.offer_status));
 			}
 		});
 		return list;
@@ -344,16 +335,6 @@ public class OfferJobsTest extends AppTestCase {
 		shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
 
-	private static File photo(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
 	/** A photo offer made from another phone, straight to the server. */
 	private Deal offer(String mobile, Demand d, String price) throws Exception {
 		User u = store.user(mobile);
@@ -365,40 +346,6 @@ public class OfferJobsTest extends AppTestCase {
 		p.put("thumb", photo(new File(app().getCacheDir(), "offer" + mobile + ".png")));
 		call(UrlFactory.DETAIL_OFFER, p);
 		return d.deals.get(d.deals.size() - 1);
-	}
-
-	/** GET (no params) or POST to the server; the answer must be OK. */
-	private static void call(String url, RequestParams params) {
-		final String[] reply = new String[1];
-		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-			public void onSuccess(int status, Header[] headers, byte[] body) {
-				reply[0] = new String(body);
-			}
-
-			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-				reply[0] = "failed: " + error;
-			}
-		};
-		if (params == null) {
-			new AsyncHttpClient().get(url, handler);
-		} else {
-			new AsyncHttpClient().post(url, params, handler);
-		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		assertTrue(reply[0], ParserUtils.isOK(reply[0]));
-	}
-
-	private Demand demand(String content) {
-		for (Demand d : store.demands.values()) {
-			if (d.content.startsWith(content)) {
-				return d;
-			}
-		}
-		throw new AssertionError(content);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -414,63 +361,5 @@ public class OfferJobsTest extends AppTestCase {
 				return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-	}
-
-	private static void tap(Dialog d, int id) {
-		tap(d.getWindow().getDecorView(), id);
-	}
-
-	private static void tap(View root, int id) {
-		View v = root.findViewById(id);
-		assertTrue("no view " + root.getResources().getResourceEntryName(id), v != null && v.performClick());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Waits until a shown list under root has a row showing this text, and returns the row. */
-	private static View waitForRow(final View root, final String text) {
-		final View[] row = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				row[0] = row(root, text);
-				return row[0] != null;
-			}
-		});
-		return row[0];
-	}
-
-	private static View row(View v, String text) {
-		if (v instanceof ListView && v.isShown()) {
-			ListView list = (ListView) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shows(list.getChildAt(i), text)) {
-					return list.getChildAt(i);
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = row(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			return ((TextView) v).getText().toString().contains(text);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -34,20 +33,15 @@ import com.dradevel.cn.db.BlacksDao;
 import com.dradevel.cn.db.ContactsDao;
 import com.dradevel.cn.demand.activity.CommonWebViewActivitiy;
 import com.dradevel.cn.demand.activity.DemandInfoActivity;
-import com.dradevel.cn.demand.activity.SetActivity;
 import com.dradevel.cn.server.Store.Comment;
 import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
-import com.dradevel.cn.utils.ParserUtils;
 import com.dradevel.cn.utils.UrlFactory;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +70,7 @@ public class PeopleJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_data_no).getVisibility());
 
 		click(info, R.id.btn_assess);
-		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		View popup = popup().getContentView();
 		((RatingBar) popup.findViewById(R.id.iv_user_grade)).setRating(4);
 		((TextView) popup.findViewById(R.id.comment_content)).setText("沟通顺畅");
 		tap(popup, R.id.comment_confirm);
@@ -85,12 +79,12 @@ public class PeopleJobsTest extends AppTestCase {
 		assertTrue(c.from.equals(seller.id) && c.to.equals(chen.id) && c.score == 4);
 		waitForRow(info, "沟通顺畅");
 		assertEquals(View.GONE, info.findViewById(R.id.tv_data_no).getVisibility());
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_true);
+		tap(ShadowDialog.getLatestDialog(), R.id.btn_true);
 
 		assertEquals("添加好友", text(info, R.id.tv_add_friend));
 		click(info, R.id.tv_add_friend);
 		waitForDialogText("您已经加陈默为好友,您可在通讯录里进行查找");
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_true);
+		tap(ShadowDialog.getLatestDialog(), R.id.btn_true);
 		assertEquals("删除好友", text(info, R.id.tv_add_friend));
 		assertTrue(seller.friends.contains(chen.id) && chen.friends.contains(seller.id));
 		assertTrue(new ContactsDao(app()).getContactList().containsKey(chen.id));
@@ -111,7 +105,7 @@ public class PeopleJobsTest extends AppTestCase {
 		assertEquals("陈默", text(chat, R.id.tv_title));
 
 		click(info, R.id.common_head_right_btn1);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.rl_weixin_friend);
+		tap(popup().getContentView(), R.id.rl_weixin_friend);
 		BaseShareContent shared = UMServiceFactory.getUMSocialService("com.umeng.share").getLastShared();
 		assertEquals(store.base + "site/user_" + chen.id, shared.getTargetUrl());
 		assertEquals("陈默", shared.getTitle());
@@ -130,7 +124,7 @@ public class PeopleJobsTest extends AppTestCase {
 		info = launch(DemandInfoActivity.class, open);
 		waitForText(info, R.id.tv_user_name, "陈默");
 		click(info, R.id.btn_assess);
-		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		View popup = popup().getContentView();
 		tap(popup, R.id.comment_confirm);
 		waitForToast("评价内容不能为空");
 		((TextView) popup.findViewById(R.id.comment_content)).setText("好");
@@ -153,7 +147,7 @@ public class PeopleJobsTest extends AppTestCase {
 		PhoneContactsListActivity phone = follow(PhoneContactsListActivity.class);
 		Dialog consent = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("本功能需要读取您手机中的通讯录，点击确认以继续", text(consent.getWindow().getDecorView(), R.id.tv_desc));
-		tap(consent.getWindow().getDecorView(), R.id.bt_confirm);
+		tap(consent, R.id.bt_confirm);
 		assertTrue(shows(waitForRow(phone, "王海"), "已添加"));
 		View invite = waitForRow(phone, "张三");
 		assertTrue(shows(invite, "13900000000"));
@@ -187,7 +181,7 @@ public class PeopleJobsTest extends AppTestCase {
 		HomeActivity out = launch(HomeActivity.class);
 		click(out, R.id.activity_home_bottom_msg);
 		click(out, R.id.activity_home_add_Text_id);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 
 		HomeActivity home = login(BUYER, PASS);
 		click(home, R.id.activity_home_bottom_msg);
@@ -196,7 +190,7 @@ public class PeopleJobsTest extends AppTestCase {
 		click(contacts, R.id.tv_phone_contacts);
 		PhoneContactsListActivity refused = follow(PhoneContactsListActivity.class);
 		Dialog first = ShadowAlertDialog.getLatestAlertDialog();
-		tap(first.getWindow().getDecorView(), R.id.bt_cancel);
+		tap(first, R.id.bt_cancel);
 		assertTrue(refused.isFinishing());
 		click(contacts, R.id.tv_phone_contacts);
 		follow(PhoneContactsListActivity.class);
@@ -214,11 +208,9 @@ public class PeopleJobsTest extends AppTestCase {
 	@Test
 	public void blackListFromSettingsTakesOneOff() {
 		final User seller = store.user(SELLER), chen = store.user(THIRD);
-		call(UrlFactory.ADD_BLACK + "?id=" + seller.id + "&key=" + seller.key + "&black_id=" + chen.id);
+		call(UrlFactory.ADD_BLACK + "?id=" + seller.id + "&key=" + seller.key + "&black_id=" + chen.id, null);
 		HomeActivity home = login(SELLER, PASS);
-		click(home, R.id.activity_home_bottom_mine);
-		click(home, R.id.set);
-		click(follow(SetActivity.class), R.id.rl_back_name);
+		click(settings(home), R.id.rl_back_name);
 		BlackListActivity black = follow(BlackListActivity.class);
 		View row = waitForRow(black, "陈默");
 		assertEquals("黑名单", text(black, R.id.activity_base_title_id));
@@ -284,26 +276,6 @@ public class PeopleJobsTest extends AppTestCase {
 		}
 	}
 
-	/** A GET to the server from another phone; the answer must be OK. */
-	private static void call(String url) {
-		final String[] reply = new String[1];
-		new AsyncHttpClient().get(url, new AsyncHttpResponseHandler() {
-			public void onSuccess(int status, Header[] headers, byte[] body) {
-				reply[0] = new String(body);
-			}
-
-			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-				reply[0] = "failed: " + error;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		assertTrue(reply[0], ParserUtils.isOK(reply[0]));
-	}
-
 	/** The phone book: name and number of each raw contact; the last one has no name. */
 	public static class PhoneBook extends ContentProvider {
 		private static final String[][] PEOPLE = { { "王海", "138 0000 0001" }, { "陈默", THIRD },
@@ -351,78 +323,11 @@ public class PeopleJobsTest extends AppTestCase {
 		}
 	}
 
-	private static void waitForDialogText(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && text.equals(text(d.getWindow().getDecorView(), R.id.tv_content));
-			}
-		});
-	}
-
 	private static void waitForText(final Activity a, final int id, final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(a, id));
 			}
 		});
-	}
-
-	private static void tap(View root, int id) {
-		View v = root.findViewById(id);
-		assertTrue("no view " + root.getResources().getResourceEntryName(id), v != null && v.performClick());
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Waits until a shown list of the activity has a row showing this text, and returns the row. */
-	private static View waitForRow(final Activity a, final String text) {
-		final View[] row = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				row[0] = row(a.getWindow().getDecorView(), text);
-				return row[0] != null;
-			}
-		});
-		return row[0];
-	}
-
-	private static View row(View v, String text) {
-		if (v instanceof ListView && v.isShown()) {
-			ListView list = (ListView) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shows(list.getChildAt(i), text)) {
-					return list.getChildAt(i);
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = row(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.isShown()) {
-			return ((TextView) v).getText().toString().contains(text);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

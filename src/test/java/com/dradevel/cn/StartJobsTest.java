@@ -126,10 +126,7 @@ public class StartJobsTest extends AppTestCase {
 		meTab(home);
 		assertTrue(home.findViewById(R.id.please_login_text).isShown());
 		click(home, R.id.person);
-		LoginActivity login = follow(LoginActivity.class);
-		type(login, R.id.et_mobile, SELLER);
-		type(login, R.id.et_password, PASS);
-		click(login, R.id.btn_login);
+		submitLogin(follow(LoginActivity.class), SELLER, PASS);
 		home = follow(HomeActivity.class);
 		meTab(home);
 		final TextView name = (TextView) home.findViewById(R.id.tv_username);
@@ -185,7 +182,7 @@ public class StartJobsTest extends AppTestCase {
 		assertFalse("no 同意 outside registration", protocol.findViewById(R.id.activity_base_right_id).isShown());
 
 		click(set, R.id.rl_quit_user);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertTrue(home.isFinishing() && set.isFinishing());
 		assertFalse(new UserUtils(app()).checkLogin());
 
@@ -219,7 +216,7 @@ public class StartJobsTest extends AppTestCase {
 		HomeActivity home = login(SELLER, PASS);
 		meTab(home);
 		click(home, R.id.opinion);
-		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		View form = popup.getContentView();
 		form.findViewById(R.id.btn_submit).performClick();
 		waitForToast("请输入反馈意见");

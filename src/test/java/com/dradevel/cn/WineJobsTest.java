@@ -84,7 +84,7 @@ public class WineJobsTest extends AppTestCase {
 		click(home, R.id.activity_home_bottom_wine);
 		click(home, R.id.iv_sousuo_parent);
 		SeekWineActivity seek = follow(SeekWineActivity.class);
-		final ListView list = ((PullToRefreshBase<ListView>) seek.findViewById(R.id.sousuo_list)).getRefreshableView();
+		final ListView list = list(seek, R.id.sousuo_list);
 		waitForRows(list, 10);
 
 		search(seek, "   ");
@@ -150,7 +150,7 @@ public class WineJobsTest extends AppTestCase {
 		click(home, R.id.activity_home_bottom_wine);
 		click(home, R.id.activity_home_add_shai_id);
 		WineFilterActivity filter = follow(WineFilterActivity.class);
-		ListView list = ((PullToRefreshBase<ListView>) filter.findViewById(R.id.selector)).getRefreshableView();
+		ListView list = list(filter, R.id.selector);
 		waitForRows(list, 7);
 		ViewGroup orders = (ViewGroup) filter.findViewById(R.id.orders_parent);
 		String[] byDeals = { "圣爱美庄园干红", "袋鼠岭西拉干红", "橄榄山桑娇维塞干红", "金丘黑皮诺干红", "河湾雷司令白葡萄酒",
@@ -196,7 +196,7 @@ public class WineJobsTest extends AppTestCase {
 		assertEquals(store.user(BUYER).id, store.collects.get(0).uid);
 
 		click(detail, R.id.common_head_right_btn1);
-		PopupWindow share = shadowOf(app()).getLatestPopupWindow();
+		PopupWindow share = popup();
 		assertTrue(share.isShowing());
 		assertTrue(share.getContentView().findViewById(R.id.rl_weixin_friend).performClick());
 		UMSocialService umeng = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -221,13 +221,13 @@ public class WineJobsTest extends AppTestCase {
 		click(home, R.id.activity_home_bottom_mine);
 		click(home, R.id.favorites);
 		MyFavoritesActivity favourites = follow(MyFavoritesActivity.class);
-		final ListView rows = ((PullToRefreshBase<ListView>) favourites.findViewById(R.id.lv_collect)).getRefreshableView();
+		final ListView rows = list(favourites, R.id.lv_collect);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
 			}
 		});
-		assertEquals("圣爱美庄园干红", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_wine_name)).getText());
+		assertEquals("圣爱美庄园干红", ((TextView) row(rows, 0).findViewById(R.id.tv_wine_name)).getText());
 	}
 
 	@Test
@@ -247,10 +247,6 @@ public class WineJobsTest extends AppTestCase {
 	}
 
 	// ---- helpers ------------------------------------------------------------------------------
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The label of filter selector s. */
 	private static String label(WineFilterActivity filter, int s) {
@@ -313,13 +309,6 @@ public class WineJobsTest extends AppTestCase {
 		};
 	}
 
-	/** The next started activity's intent, checked to be of this class. */
-	private static Intent started(Class<?> type) {
-		Intent intent = nextStarted();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** The banner page of item i, after swiping to it. */
 	private static View banner(ViewPager pager, int i) {
 		int size = ((ViewGroup) ((View) pager.getParent()).findViewById(R.id.search_wine_dots_parent)).getChildCount();
@@ -372,7 +361,7 @@ public class WineJobsTest extends AppTestCase {
 			}
 		}
 		assertTrue(frames.get(s).performClick());
-		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		PopupWindow pop = popup();
 		final ListView options = (ListView) pop.getContentView().findViewById(R.id.selector_inner_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

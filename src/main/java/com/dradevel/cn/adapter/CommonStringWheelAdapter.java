@@ -7,13 +7,13 @@ import com.dradevel.cn.view.wheelView.WheelView;
 import java.util.List;
 
 /**
- * Plain texts for the wheel.
+ * Plain texts for the wheel; the other wheel adapters name their items by overriding getItem.
  */
 public class CommonStringWheelAdapter implements WheelView.WheelAdapter {
 
-	private List<String> datas;
+	protected List<?> datas;
 
-	public CommonStringWheelAdapter(Context context, List<String> datas) {
+	public CommonStringWheelAdapter(Context context, List<?> datas) {
 		this.datas = datas;
 	}
 
@@ -24,6 +24,6 @@ public class CommonStringWheelAdapter implements WheelView.WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		return datas.get(index);
+		return String.valueOf(datas.get(index));
 	}
 }

@@ -3,28 +3,20 @@ package com.dradevel.cn.adapter;
 import android.content.Context;
 
 import com.dradevel.cn.entity.ProvincesInfo;
-import com.dradevel.cn.view.wheelView.WheelView;
 
 import java.util.List;
 
 /**
  * Province names for the wheel.
  */
-public class ProvinceWheelAdapter implements WheelView.WheelAdapter {
-
-	private List<ProvincesInfo> datas;
+public class ProvinceWheelAdapter extends CommonStringWheelAdapter {
 
 	public ProvinceWheelAdapter(Context context, List<ProvincesInfo> datas) {
-		this.datas = datas;
-	}
-
-	@Override
-	public int getItemsCount() {
-		return datas == null ? 0 : datas.size();
+		super(context, datas);
 	}
 
 	@Override
 	public String getItem(int index) {
-		return datas.get(index).getPname();
+		return ((ProvincesInfo) datas.get(index)).getPname();
 	}
 }

@@ -3,28 +3,20 @@ package com.dradevel.cn.adapter;
 import android.content.Context;
 
 import com.dradevel.cn.entity.WineCategory;
-import com.dradevel.cn.view.wheelView.WheelView;
 
 import java.util.List;
 
 /**
  * Wine category names for the wheel.
  */
-public class WineCategoryWheelAdapter implements WheelView.WheelAdapter {
-
-	private List<WineCategory> datas;
+public class WineCategoryWheelAdapter extends CommonStringWheelAdapter {
 
 	public WineCategoryWheelAdapter(Context context, List<WineCategory> datas) {
-		this.datas = datas;
-	}
-
-	@Override
-	public int getItemsCount() {
-		return datas == null ? 0 : datas.size();
+		super(context, datas);
 	}
 
 	@Override
 	public String getItem(int index) {
-		return datas.get(index).getName();
+		return ((WineCategory) datas.get(index)).getName();
 	}
 }
