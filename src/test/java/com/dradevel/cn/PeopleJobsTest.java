@@ -31,6 +31,7 @@ import com.dradevel.cn.activity.SplashActivity;
 import com.dradevel.cn.activity.WebViewActivity;
 import com.dradevel.cn.db.BlacksDao;
 import com.dradevel.cn.db.ContactsDao;
+import com.dradevel.cn.db.StrangersDao;
 import com.dradevel.cn.demand.activity.CommonWebViewActivitiy;
 import com.dradevel.cn.demand.activity.DemandInfoActivity;
 import com.dradevel.cn.server.Store.Comment;
@@ -38,6 +39,7 @@ import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
 import com.dradevel.cn.utils.UrlFactory;
+import com.quavazo.android.http.RequestParams;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
@@ -62,6 +64,12 @@ public class PeopleJobsTest extends AppTestCase {
 		User seller = store.user(SELLER), chen = store.user(THIRD);
 		traded(SELLER, THIRD);
 		HomeActivity home = login(SELLER, PASS);
+		// Chen adds the seller from his own phone: he is not in this phone's contacts table.
+		RequestParams add = new RequestParams();
+		add.put("id", chen.id);
+		add.put("key", chen.key);
+		add.put("friend_id", seller.id);
+		call(UrlFactory.FRIEND_ADD, add);
 		tap(waitForRow(home, "寻找德国雷司令"), R.id.iv_user_parent);
 		final DemandInfoActivity info = follow(DemandInfoActivity.class);
 		waitForText(info, R.id.tv_user_name, "陈默");
@@ -81,14 +89,11 @@ public class PeopleJobsTest extends AppTestCase {
 		assertEquals(View.GONE, info.findViewById(R.id.tv_data_no).getVisibility());
 		tap(ShadowDialog.getLatestDialog(), R.id.btn_true);
 
-		assertEquals("添加好友", text(info, R.id.tv_add_friend));
-		click(info, R.id.tv_add_friend);
-		waitForDialogText("您已经加陈默为好友,您可在通讯录里进行查找");
-		tap(ShadowDialog.getLatestDialog(), R.id.btn_true);
 		assertEquals("删除好友", text(info, R.id.tv_add_friend));
-		assertTrue(seller.friends.contains(chen.id) && chen.friends.contains(seller.id));
-		assertTrue(new ContactsDao(app()).getContactList().containsKey(chen.id));
-
+		click(info, R.id.tv_add_friend);
+		waitForDialogText("确认删除好友陈默吗,他不在你的通讯录中显示");
+		tap(ShadowDialog.getLatestDialog(), R.id.btn_true);
+		assertTrue(seller.friends.contains(chen.id));
 		click(info, R.id.tv_add_friend);
 		waitForDialogText("确认删除好友陈默吗,他不在你的通讯录中显示");
 		View sure = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_cancel);
@@ -97,7 +102,14 @@ public class PeopleJobsTest extends AppTestCase {
 		waitForDialogText("您已成功删除好友陈默");
 		assertEquals("添加好友", text(info, R.id.tv_add_friend));
 		assertFalse(seller.friends.contains(chen.id));
-		assertFalse(new ContactsDao(app()).getContactList().containsKey(chen.id));
+		assertEquals("陈默", new StrangersDao(app()).getStrangerList().get(chen.id).getName());
+
+		click(info, R.id.tv_add_friend);
+		waitForDialogText("您已经加陈默为好友,您可在通讯录里进行查找");
+		tap(ShadowDialog.getLatestDialog(), R.id.btn_true);
+		assertEquals("删除好友", text(info, R.id.tv_add_friend));
+		assertTrue(seller.friends.contains(chen.id) && chen.friends.contains(seller.id));
+		assertTrue(new ContactsDao(app()).getContactList().containsKey(chen.id));
 
 		click(info, R.id.tv_send_msg);
 		ChatActivity chat = follow(ChatActivity.class);

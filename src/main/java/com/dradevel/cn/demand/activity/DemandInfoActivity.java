@@ -84,8 +84,8 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 	private TextView tv_add_friend;
 	/**
 	 * Blocks repeat taps on the friend button while an add or delete request is running. Both
-	 * success and failure handlers of addfriend and deleteContact set it back to true, so a
-	 * finished request always frees the button.
+	 * success and failure handlers of addfriend and deleteContact, and the delete dialog's 取消,
+	 * set it back to true, so a finished request always frees the button.
 	 */
 	private boolean clickAble = true;
 	private UserInfo otherInfo;
@@ -186,7 +186,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 						if("0".equals(otherInfo.getFriend()))
 							addfriend(id, key, user_id);
 						else
-							deleteContact(id, key, user_id);
+							initDeleteDialog(otherInfo.getName());
 					}
 				}
 			}
@@ -736,18 +736,18 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 					// int.
 					if (jsonObject.getString("code").equals("0")) {
 						// 进行添加陌生人到数据库
-						new StrangersDao(DemandInfoActivity.this).saveStranger(
-								ContactsProvider.getContactsMap(DemandInfoActivity.this).get(friend_id));
-						ContactsProvider.addCacheStranger(ContactsProvider.getContactsMap(DemandInfoActivity.this).get(friend_id));
+						new StrangersDao(DemandInfoActivity.this).saveStranger(otherInfo);
+						ContactsProvider.addCacheStranger(otherInfo);
 						// 同时把联系人从通讯录中删除
 						new ContactsDao(DemandInfoActivity.this).deleteContact(friend_id);
 						ContactsProvider.deleteCacheFriend(friend_id);
 						// Refreshes the contacts list if that screen is alive.
 						if (ContactsListActivity.getInstance() != null)
 							ContactsListActivity.getInstance().initData();
-						// 初始化友好的删除提示
-						if(otherInfo!=null)
-							initDeleteDialog(otherInfo.getName());
+						tv_add_friend.setText("添加好友");
+						setFriendState("0");
+						setResult(-1, new Intent().putExtra("isFriend", false));
+						initConfirmDiaLog("您已成功删除好友"+otherInfo.getName());
 					} else if (jsonObject.getString("code").equals("99")) {
 						RemoteLoginUtil util = new RemoteLoginUtil();
 						util.remoteLoginToDo(DemandInfoActivity.this);
@@ -772,12 +772,13 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 	protected void initDeleteDialog(final String name) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		// The confirm listener is wired to the button labelled "取消" and only dismisses; the cancel
-		// listener, labelled "确定", is the one that flips the label, friend state and result.
+		// listener, labelled "确定", is the one that deletes the friend.
 		builder.setContent("确认删除好友" + name + "吗,他不在你的通讯录中显示").setContentCenter(false).setCancelable(false)
 				.setOnConfirmLisenter("取消", new CustomDialog.OnConfirmLisenter() {
 
 					@Override
 					public void onClick(CustomDialog dialog, View v) {
+						clickAble = true;
 						dialog.dismiss();
 					}
 				}).setOnCancelLisenter("确定", new CustomDialog.OnCancelLisenter() {
@@ -785,11 +786,9 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 					@Override
 					public void onClick(CustomDialog arg0, View arg1) {
 						if(arg0!=null){
-							tv_add_friend.setText("添加好友");
-							setFriendState("0");
-							setResult(-1, new Intent().putExtra("isFriend", false));
+							UserUtils utils = new UserUtils(DemandInfoActivity.this);
 							arg0.dismiss();
-							initConfirmDiaLog("您已成功删除好友"+name);
+							deleteContact(utils.getId(), utils.getKey(), user_id);
 						}
 					}
 				}).create().show();
