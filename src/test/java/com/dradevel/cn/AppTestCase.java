@@ -30,6 +30,7 @@ import com.quavazo.android.http.AsyncHttpClient;
 import com.quavazo.android.http.AsyncHttpResponseHandler;
 import com.quavazo.android.http.RequestParams;
 import com.quavazo.pulltorefresh.library.PullToRefreshBase;
+import com.quavazo.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.apache.http.Header;
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -192,6 +194,13 @@ public abstract class AppTestCase {
 	protected static ListView list(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v instanceof ListView ? (ListView) v : (ListView) ((PullToRefreshBase<?>) v).getRefreshableView();
+	}
+
+	/** What the stand-in does on a drag past its threshold at that end. */
+	protected static void pull(PullToRefreshBase<?> view, Mode end) throws Exception {
+		Method start = PullToRefreshBase.class.getDeclaredMethod("startRefresh", Mode.class);
+		start.setAccessible(true);
+		start.invoke(view, end);
 	}
 
 	/** The row the list's adapter makes at this position. */

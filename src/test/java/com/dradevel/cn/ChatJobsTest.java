@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -171,7 +173,9 @@ public class ChatJobsTest extends AppTestCase {
 	public void serverCommandsOfNewOfferAcceptedOfferAndNewCommentSetTheDots() throws Exception {
 		// The manifest's CmdReceiver takes the broadcast that WYFHXSDKHelper makes of a chat command.
 		assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(CmdReceiver.INTENT)).get(0) instanceof CmdReceiver);
-		HomeActivity home = login(SELLER, PASS);
+		submitLogin(launch(LoginActivity.class), SELLER, PASS);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
+		HomeActivity home = controller.get();
 		final View titleDot = home.findViewById(R.id.iv_title_dot);
 		assertTrue(titleDot.getVisibility() != View.VISIBLE);
 
@@ -198,6 +202,10 @@ public class ChatJobsTest extends AppTestCase {
 		String deal = String.valueOf(bordeaux.deals.get(bordeaux.deals.size() - 1).id);
 		call(UrlFactory.dealAccept(buyer.id, buyer.key, String.valueOf(bordeaux.id), deal), null);
 		waitForVisible(titleDot);
+		// Its notification, tapped, opens that offer as a tapped push does.
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(notifications).getNotification(342).contentIntent).getSavedIntent();
+		assertEquals(String.valueOf(bordeaux.id), open(controller, tap, OfferListMyActivity.class).getStringExtra("did"));
 
 		// The buyer rates the seller (4): the 我的 tab's dot and the 我的评价 dot.
 		RequestParams comment = new RequestParams();
@@ -332,10 +340,13 @@ public class ChatJobsTest extends AppTestCase {
 		return UMServiceFactory.getUMSocialService("com.umeng.share");
 	}
 
-	/** Shows the notification tap at the splash and the running HomeActivity (singleTask); returns what it starts. */
 	private static Intent tapNotification(ActivityController<HomeActivity> home, String action, String data, Class<?> screen) {
-		Intent tap = new Intent(app(), SplashActivity.class)
-				.putExtra("custom_content", "{\"action\":\"" + action + "\",\"data\":\"" + data + "\"}");
+		return open(home, new Intent(app(), SplashActivity.class)
+				.putExtra("custom_content", "{\"action\":\"" + action + "\",\"data\":\"" + data + "\"}"), screen);
+	}
+
+	/** Shows the notification tap at the splash and the running HomeActivity (singleTask); returns what it starts. */
+	private static Intent open(ActivityController<HomeActivity> home, Intent tap, Class<?> screen) {
 		launch(SplashActivity.class, tap);
 		home.pause().newIntent(started(HomeActivity.class)).resume();
 		return started(screen);

@@ -27,6 +27,8 @@ import com.dradevel.cn.demand.activity.WineStyleActivity;
 import com.dradevel.cn.server.Store;
 import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
+import com.quavazo.pulltorefresh.library.PullToRefreshBase;
+import com.quavazo.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,6 +93,12 @@ public class CollectionJobsTest extends AppTestCase {
 		WineStyleActivity mine = follow(WineStyleActivity.class);
 		ListView list = list(mine, R.id.lv_winestyle);
 		waitForRows(list, 3);
+		// A pull down reloads the list from the server.
+		synchronized (store) {
+			store.wines.values().remove(store.wines.values().iterator().next());
+		}
+		pull((PullToRefreshBase<?>) mine.findViewById(R.id.lv_winestyle), Mode.PULL_FROM_START);
+		waitForRows(list, 2);
 		click(mine, R.id.rl_search_item);
 		search(mine, "起泡");
 		waitForRows(list, 1);
@@ -125,6 +135,8 @@ public class CollectionJobsTest extends AppTestCase {
 		waitForText(event, R.id.activity_name, "波尔多名庄品鉴会");
 		assertEquals("活动城市：上海", text(event.findViewById(R.id.tv_city)));
 		assertEquals("报名费用：280元", text(event.findViewById(R.id.tv_fee)));
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(store.events.get("1").start * 1000));
+		assertEquals("活动时间：" + date, text(event.findViewById(R.id.tv_activity_time)));
 		assertEquals(2, ((ViewGroup) event.findViewById(R.id.enent_detail_dots_parent)).getChildCount());
 		assertTrue(((ViewPager) event.findViewById(R.id.enent_detail_viewpager)).getAdapter() != null);
 
@@ -148,6 +160,7 @@ public class CollectionJobsTest extends AppTestCase {
 		ListView list = list(mine, R.id.lv_action);
 		waitForRows(list, 1);
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("波尔多名庄品鉴会") && rows(list).get(0).contains("已报名"));
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("上海·" + date + "·"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("1", nextStarted().getStringExtra("aid"));
 	}

@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -215,6 +214,7 @@ public class DemandJobsTest extends AppTestCase {
 	@Test
 	public void demandDetailShowsDemandOwnerOffersAndImagesFullScreen() throws Exception {
 		Demand d = demand(BORDEAUX);
+		addDeal(THIRD, d, "160", false).wid = "7";
 		Deal offer = addDeal(THIRD, d, "150", false);
 		HomeActivity home = login(SELLER, PASS);
 		ListView square = list(home, R.id.lv_demand);
@@ -230,10 +230,10 @@ public class DemandJobsTest extends AppTestCase {
 		assertEquals("李娜", text(root, R.id.tv_user_name));
 		assertEquals("波尔多干红·法国·波尔多·葡萄酒-红葡萄酒·赤霞珠", text(root, R.id.tv_demo1));
 		assertEquals("120瓶·广东广州", text(root, R.id.tv_demo2));
-		assertEquals("1个报价", text(root, R.id.tv_offer_number));
+		assertEquals("2个报价", text(root, R.id.tv_offer_number));
 		assertEquals("我要报价", text(root, R.id.btn_offer));
 		ListView offers = list(detail, R.id.lv_detail);
-		assertEquals(1, offers.getAdapter().getCount());
+		assertEquals(2, offers.getAdapter().getCount());
 		View offerRow = row(offers, 0);
 		assertEquals("陈默", text(offerRow, R.id.tv_user_name));
 
@@ -245,6 +245,8 @@ public class DemandJobsTest extends AppTestCase {
 		Intent thumb = nextStarted();
 		assertEquals(store.base + offer.thumb, thumb.getStringExtra("url"));
 		showAndClose(thumb);
+		// The wine offer's row, recycled from the photo offer's, opens no photo.
+		assertFalse(offers.getAdapter().getView(1, offerRow, offers).findViewById(R.id.demand_item_image).performClick());
 	}
 
 	@Test
@@ -276,13 +278,6 @@ public class DemandJobsTest extends AppTestCase {
 	}
 
 	// ---- steps -----------------------------------------------------------------------------
-
-	/** What the stand-in does on a drag past its threshold at that end. */
-	private static void pull(PullToRefreshBase<?> view, Mode end) throws Exception {
-		Method start = PullToRefreshBase.class.getDeclaredMethod("startRefresh", Mode.class);
-		start.setAccessible(true);
-		start.invoke(view, end);
-	}
 
 	/** Taps the rows with these names on the popup's two wheels, then closes it. */
 	private static void pick(PopupWindow popup, String first, String second) {

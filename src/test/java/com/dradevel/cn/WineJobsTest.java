@@ -1,6 +1,7 @@
 package com.dradevel.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,7 @@ public class WineJobsTest extends AppTestCase {
 		assertTrue(names(list).containsAll(Arrays.asList("圣爱美庄园干红", "袋鼠岭西拉干红", "海岸干红8")));
 
 		assertEquals("圣爱美庄园干红", names(list).get(0));
+		assertEquals("上海·杭州", text(row(list, 0), R.id.search_wine_item_location));
 		list.performItemClick(null, 0, 0);
 		assertEquals("1", started(WineDetailActivity.class).getStringExtra("wid"));
 	}
@@ -185,6 +187,7 @@ public class WineJobsTest extends AppTestCase {
 			}
 		});
 		assertEquals("王海", text(detail, R.id.user_name));
+		assertFalse(shows(detail.getWindow().getDecorView(), "<p>"));
 
 		click(detail, R.id.common_head_right_btn2);
 		waitFor(new Callable<Boolean>() {

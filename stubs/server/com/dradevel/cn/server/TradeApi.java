@@ -678,7 +678,7 @@ class TradeApi {
 		o.put("name", e.name);
 		o.put("province_name", s.province(e.pid));
 		o.put("city_name", s.city(e.cid));
-		o.put("start_time", Store.time(e.start, "yyyy-MM-dd HH:mm:ss"));
+		o.put("start_time", Store.time(e.start, "yyyy-MM-dd"));
 		o.put("deadline", Store.time(e.deadline, "yyyy-MM-dd HH:mm"));
 		o.put("address", e.address);
 		o.put("cost", e.cost);
@@ -714,7 +714,7 @@ class TradeApi {
 				a.put("activity_name", e.name);
 				a.put("image", e.images.isEmpty() ? "" : s.url(e.images.get(0)));
 				a.put("city", s.city(e.cid));
-				a.put("start_time", Store.time(e.start, "yyyy-MM-dd HH:mm"));
+				a.put("start_time", Store.time(e.start, "yyyy-MM-dd"));
 				a.put("address", e.address);
 				a.put("cost", e.cost);
 				JSONObject o = new JSONObject();

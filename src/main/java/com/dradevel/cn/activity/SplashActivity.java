@@ -152,16 +152,17 @@ public class SplashActivity extends BaseNewActivity {
         // Returns the notification click that launched this activity, or null for a normal launch.
         // onPause pairs it with onActivityStoped.
         XGPushClickedResult click = XGPushManager.onActivityStarted(this);
-        if(click!=null){
+        // A tapped command notification (CmdReceiver) carries the same action and data as extras.
+        if(click!=null || getIntent().hasExtra("action")){
         	// jumpEntity is created before parsing, so after a JSON error it stays non-null with
         	// action or data possibly unset. The error also returns from onCreate before any
         	// layout is set.
         	GloableValues.jumpEntity=new JumpEntity();
         	
-        	String result=click.getCustomContent();
         	JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(result);
+				jsonObject = click != null ? new JSONObject(click.getCustomContent()) : new JSONObject()
+						.put("action", getIntent().getStringExtra("action")).put("data", getIntent().getStringExtra("data"));
 				GloableValues.jumpEntity.setAction(jsonObject.getString("action"));
 	        	GloableValues.jumpEntity.setData(jsonObject.getString("data"));
 			} catch (JSONException e) {

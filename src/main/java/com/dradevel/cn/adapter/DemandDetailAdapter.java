@@ -116,6 +116,7 @@ public class DemandDetailAdapter extends AbsBaseAdapter {
                     data.getWine_info().getCategory_type(), data.getWine_info().getVariety(),
                     data.getWine_info().getWineries());
             holder.demand_demo.setText(demo);
+            holder.demand_item_image.setOnClickListener(null);
         } else {
             // Rows are recycled, so the wine texts are cleared here rather than left over from an
             // earlier wine row.

@@ -101,11 +101,12 @@ public class SeekWineAdapter extends AbsBaseAdapter {
 	private void initAddress(WineList data, TextView tv_address) {
 		StringBuffer sb = new StringBuffer();
 		if (!CollectionUtils.isEmpty(data.getSupply_location())) {
-			// Every name, the last included, is followed by "·", so A, B gives "A·B·". An empty
+			// Names are joined by "·" with none after the last, so A, B gives "A·B". An empty
 			// list sets "", which clears a recycled row's text.
 			for (WineLocation loc : data.getSupply_location()) {
 				sb.append(loc.getC_name()+"·");
 			}
+			sb.deleteCharAt(sb.length() - 1);
 		}
 		tv_address.setText(sb.toString());
 	}

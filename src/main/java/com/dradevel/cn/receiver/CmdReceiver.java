@@ -103,7 +103,7 @@ public class CmdReceiver extends BroadcastReceiver {
      
         noBuilder.setContentIntent(pi);  
         
-        noBuilder.getNotification();  
+        notificationManager.notify(notifyID, noBuilder.getNotification());
         
 		// The action must be decimal digits, because parseInt sits outside the JSONException
 		// catch. Codes 1–3 set leftTopDot. Codes 4–7 set rightBottomDot plus pingjiaDot (4) or

@@ -134,6 +134,13 @@ public class WineStyleActivity extends BaseNewActivity implements TextWatcher{
         });
         
         et_search.addTextChangedListener(this);
+
+        lv_winestyle.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadData(DataState.DATA_UPDATE);
+            }
+        });
     }
 
     private void initData() {

@@ -111,9 +111,9 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 	public void initOrder(){
 		textList = new ArrayList<LinearLayout>();
 		LinearLayout orders = (LinearLayout) findViewById(R.id.orders_parent);
-		// orderflag keeps one direction per order column. A click on the column that is already
-		// active flips its direction. A click on another column switches to it and sends arrow 0
-		// (down).
+		// orderflag holds the direction of the active order column. A click on the column that is
+		// already active flips its direction. A click on another column switches to it and starts
+		// it down again (arrow 0): a column left keeps no direction of its own.
 		orderflag = new boolean[orders.getChildCount()];
 		for(int i = 0;i<orders.getChildCount();i++){
 			LinearLayout childeView = (LinearLayout) orders.getChildAt(i);
