@@ -296,6 +296,8 @@ public class AccountJobsTest extends AppTestCase {
 		popupTap(R.id.female_text);
 		click(per, R.id.rl_city);
 		place("广东", "广州");
+		assertTrue(list(per, R.id.lv_address).performItemClick(waitForRow(per, "浙江 杭州"), 1, 1));
+		place("江苏", "南京");
 		click(per, R.id.rl_nature);
 		CompanyNatureActivity nature = follow(CompanyNatureActivity.class);
 		tapText(nature.findViewById(R.id.eg_natrue), "民营企业");
@@ -310,11 +312,21 @@ public class AccountJobsTest extends AppTestCase {
 		DBAdapter db = DBAdapter.createDBAdapter(app());
 		assertEquals("王大海|女|dahai@example.com|[\"外资企业\"]", u.name + "|" + u.sex + "|" + u.email + "|" + u.ctype);
 		assertEquals(db.getProvinceId("广东") + "/" + db.getCityId("广州"), u.province_id + "/" + u.city_id);
+		assertEquals("[[\"上海\",\"上海\"],[\"江苏\",\"南京\"]]", u.location);
 		PerDetailActivity again = profile(home, "王大海");
 		assertEquals("女", text(again, R.id.tv_detail_sex));
 		assertEquals("dahai@example.com", text(again, R.id.tv_detail_email));
 		assertEquals("广东 广州", text(again, R.id.tv_detail_city));
 		assertEquals("外资企业", text(again, R.id.tv_detail_company_xingzhi));
+		// a change taken back is no change: 保存 has nothing to post and leaving does not ask
+		type(again, R.id.tv_detail_name, "王海");
+		click(again, R.id.activity_base_back_id);
+		tapDialog("放弃个人信息的修改？", R.id.btn_true);
+		type(again, R.id.tv_detail_name, "王大海");
+		click(again, R.id.activity_base_right_id);
+		waitForToast("您还没有做任何的修改");
+		click(again, R.id.activity_base_back_id);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

@@ -157,11 +157,16 @@ public class PeopleJobsTest extends AppTestCase {
 		assertEquals(ConstantsValues.ShareMsgContent, sms.getStringExtra("sms_body"));
 		assertTrue(row(phone.getWindow().getDecorView(), "13700000000") == null);
 
+		// the search goes over the whole book, also after a friend is added from a found row
+		search(phone, "138", 2);
+		search(phone, "13", 3);
+		search(phone, "138", 2);
 		View add = waitForRow(phone, "陈默");
 		assertEquals("添加", text(add, R.id.bt_to_do));
 		tap(add, R.id.bt_to_do);
 		waitForToast("添加成功");
 		assertTrue(buyer.friends.contains(chen.id));
+		search(phone, "", 3);
 		assertTrue(shows(waitForRow(phone, "陈默"), "已添加"));
 		waitForRow(contacts, "京华葡萄酒贸易");
 
@@ -321,6 +326,17 @@ public class PeopleJobsTest extends AppTestCase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** Types into the phone book's search and waits until the list holds this many rows. */
+	private static void search(Activity a, String text, final int rows) {
+		type(a, R.id.et_search, text);
+		final ListView list = list(a, R.id.lv_contacts_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == rows;
+			}
+		});
 	}
 
 	private static void waitForText(final Activity a, final int id, final String text) {

@@ -55,11 +55,6 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 	private Activity context;
 	private List<UserInfo> contactsList;
 	private List<UserInfo> copyContactsList;
-	/**
-	 * This is true only while publishResults calls notifyDataSetChanged. It stops a filtered
-	 * result from overwriting the full copy.
-	 */
-	private boolean notiyfyByFilter;
 	private MyFilter myFilter; // 过滤器
 	private int res;
 	private LayoutInflater layoutInflater;
@@ -282,9 +277,9 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 
 	@Override
 	public Filter getFilter() {
-		// Created once and bound to contactsList, the same list that publishResults rewrites.
+		// Created once and bound to copyContactsList, the full list, so every search covers all rows.
 		if (myFilter == null) {
-			myFilter = new MyFilter(contactsList);
+			myFilter = new MyFilter(copyContactsList);
 		}
 		return myFilter;
 	}
@@ -356,28 +351,12 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 			contactsList.clear();
 			contactsList.addAll((List<UserInfo>) results.values);
 
-			// A non-empty result raises the flag around notifyDataSetChanged so the full copy is
-			// kept. An empty result invalidates the adapter instead.
+			// A non-empty result notifies a change; an empty one invalidates the adapter.
 			if (results.count > 0) {
-				notiyfyByFilter = true;
 				notifyDataSetChanged();
-				notiyfyByFilter = false;
 			} else {
 				notifyDataSetInvalidated();
 			}
-		}
-	}
-
-	/**
-	 * Any change that does not come from the filter makes the current contactsList the new full
-	 * copy.
-	 */
-	@Override
-	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
-		if (!notiyfyByFilter) {
-			copyContactsList.clear();
-			copyContactsList.addAll(contactsList);
 		}
 	}
 
@@ -435,8 +414,7 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 							}
 						}
 						// The status is set before notifying, so the row redraws with the "added"
-						// label. This notify does not come from the filter, so the full copy is
-						// refreshed too.
+						// label. The full copy holds the same row, so it keeps the new status too.
 						contactsList.get(position).setStatus("2");
 						PhoneContactListAdapter.this.notifyDataSetChanged();
 						ContactsProvider.addCacheFriend(addUserInfo);

@@ -233,8 +233,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 	@Override
 	public void onClick(View v) {
 		// Every click first rebuilds the diff so isInfoChanged is current before the back and save
-		// branches read it. Nothing in this class ever sets it back to false, so once a change is
-		// seen it stays set.
+		// branches read it.
 		getParams_2();
 		switch (v.getId()) {
 
@@ -487,7 +486,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 									return;
 								}
 							}
-							addressList.add(position, location);
+							addressList.set(position, location);
 							aAdapter.notifyDataSetChanged();
 						}
 					}
@@ -671,6 +670,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 	}
 	public RequestParams getParams_2(){
 		RequestParams params = new RequestParams();
+		isInfoChanged = false;
 		if (info != null) {
 
 			// 性别
