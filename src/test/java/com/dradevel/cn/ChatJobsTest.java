@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,6 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -248,19 +254,32 @@ public class ChatJobsTest extends AppTestCase {
 		click(home, R.id.activity_home_add_icon_id);
 		popup().getContentView().findViewById(R.id.pop_menu_define_sao).performClick();
 		CaptureActivity capture = follow(CaptureActivity.class);
+		// The preview surface is made: the app opens the camera and registers for its frames.
+		FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.sv_capture_preview))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		assertTrue("the surface opens the camera", camera != null);
+		ShadowCamera shadow = shadowOf(camera);
+		assertTrue(shadow.isPreviewing() && shadow.getPreviewDisplay() == holder);
 
-		int size = 240;
-		byte[] frame = new byte[size * size * 3 / 2];
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: luminance, then chroma
 		Arrays.fill(frame, (byte) 128);
-		assertNull(capture.decode(frame, size, size));
-		BitMatrix code = new QRCodeWriter().encode("https://www.himilu.com/group_7", BarcodeFormat.QR_CODE, size, size);
-		for (int y = 0; y < size; y++) {
-			for (int x = 0; x < size; x++) {
-				frame[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
+		shadow.invokePreviewCallback(frame);
+		assertEquals("将二维码放入取景框内即可自动扫描", text(capture, R.id.tv_capture_result));
+		BitMatrix code = new QRCodeWriter().encode("https://www.himilu.com/group_7", BarcodeFormat.QR_CODE,
+				size.width, size.height);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
 			}
 		}
-		assertEquals("https://www.himilu.com/group_7", capture.decode(frame, size, size));
+		shadow.invokePreviewCallback(frame);
 		assertEquals("https://www.himilu.com/group_7", text(capture, R.id.tv_capture_result));
+		assertTrue("the camera is let go", shadow.isReleased());
 	}
 
 	// ---- helpers ------------------------------------------------------------------------------

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +29,8 @@ import com.dradevel.cn.demand.activity.ShowDemandActivity;
 import com.dradevel.cn.dialog.DealOfferDialog;
 import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.quavazo.pulltorefresh.library.PullToRefreshBase;
 import com.quavazo.pulltorefresh.library.PullToRefreshBase.Mode;
 
@@ -238,13 +243,9 @@ public class DemandJobsTest extends AppTestCase {
 		assertEquals("陈默", text(offerRow, R.id.tv_user_name));
 
 		click(detail, R.id.demand_image);
-		Intent big = nextStarted();
-		assertEquals(store.base + "img/demand_1.png", big.getStringExtra("url"));
-		showAndClose(big);
+		showAndClose(store.base + "img/demand_1.png");
 		assertTrue(offerRow.findViewById(R.id.demand_item_image).performClick());
-		Intent thumb = nextStarted();
-		assertEquals(store.base + offer.thumb, thumb.getStringExtra("url"));
-		showAndClose(thumb);
+		showAndClose(store.base + offer.thumb);
 	}
 
 	@Test
@@ -302,11 +303,21 @@ public class DemandJobsTest extends AppTestCase {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Opens the full-screen image as the system would; a tap closes it. */
-	private static void showAndClose(Intent started) {
-		assertEquals(FullScreenOneImageActivity.class.getName(), started.getComponent().getClassName());
+	/** Opens the started full-screen image as the system would: it shows the picture of url; a tap closes it. */
+	private static void showAndClose(final String url) {
+		Intent started = started(FullScreenOneImageActivity.class);
+		assertEquals(url, started.getStringExtra("url"));
 		Activity a = launch(FullScreenOneImageActivity.class, started);
-		assertTrue(a.findViewById(R.id.iv_full_image).performClick());
+		final ImageView image = (ImageView) a.findViewById(R.id.iv_full_image);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable shown = image.getDrawable();
+				// Memory cache keys are the address, "_", then the size.
+				return shown instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url + "_",
+						ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) shown).getBitmap());
+			}
+		});
+		assertTrue(image.performClick());
 		assertTrue(a.isFinishing());
 	}
 

@@ -139,17 +139,16 @@ public class StartJobsTest extends AppTestCase {
 
 	@Test
 	public void loginRefusals() {
-		String key = store.user(SELLER).key;
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.btn_login);
 		waitForToast("手机号不能为空");
 		type(login, R.id.et_mobile, SELLER);
 		click(login, R.id.btn_login);
 		waitForToast("密码不能为空");
-		assertEquals("no call before the fields are filled", key, store.user(SELLER).key);
 		type(login, R.id.et_password, "wrong1");
 		click(login, R.id.btn_login);
 		waitForToast("密码错误");
+		assertEquals("no call before the fields are filled", 1, store.calls);
 		assertFalse(new UserUtils(app()).checkLogin());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}

@@ -180,6 +180,7 @@ public class MiluServer {
 			byte[] data = store.uploads.get(path);
 			return data == null ? null : new Raw(path.endsWith(".png") ? "image/png" : "image/jpeg", data);
 		}
+		store.calls++;
 		Object res = AccountApi.handle(path, r, store);
 		if (res == null) {
 			res = TradeApi.handle(path, r, store);

@@ -104,6 +104,8 @@ public class Store {
 	public final List<Collect> collects = new ArrayList<Collect>();
 	/** Feedback as {user id, content}. */
 	public final List<String[]> feedback = new ArrayList<String[]>();
+	/** Calls served, images left out, so that a test sees a screen make none. */
+	public volatile int calls;
 	/** SMS codes by type + ":" + mobile; type 0 register, 1 password reset, 2 new phone. */
 	final Map<String, String> codes = new HashMap<String, String>();
 	final Map<String, String> lastCode = new HashMap<String, String>();
