@@ -97,8 +97,11 @@ public class CollectionJobsTest extends AppTestCase {
 		synchronized (store) {
 			store.wines.values().remove(store.wines.values().iterator().next());
 		}
-		pull((PullToRefreshBase<?>) mine.findViewById(R.id.lv_winestyle), Mode.PULL_FROM_START);
+		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) mine.findViewById(R.id.lv_winestyle);
+		pull(refresh, Mode.PULL_FROM_START);
 		waitForRows(list, 2);
+		// The reloaded list still takes a pull from the start.
+		assertEquals(Mode.PULL_FROM_START, refresh.getMode());
 		click(mine, R.id.rl_search_item);
 		search(mine, "起泡");
 		waitForRows(list, 1);

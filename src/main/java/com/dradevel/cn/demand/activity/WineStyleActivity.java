@@ -138,7 +138,7 @@ public class WineStyleActivity extends BaseNewActivity implements TextWatcher{
         lv_winestyle.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData(DataState.DATA_UPDATE);
+                loadData(DataState.DATA_INTI);
             }
         });
     }
