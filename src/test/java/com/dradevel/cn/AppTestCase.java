@@ -42,9 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Shared steps of the job tests: the stand-in server on milu.baseUrl, a logged-out app with the
@@ -263,6 +265,19 @@ public abstract class AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/** Runs the main looper until no request of the app's HTTP client is under way and their replies are handled. */
+	protected static void waitForReplies() throws Exception {
+		Field field = AsyncHttpClient.class.getDeclaredField("POOL");
+		field.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void waitForVisible(final View v) {

@@ -183,6 +183,14 @@ public class ChatJobsTest extends AppTestCase {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
 		HomeActivity home = controller.get();
 		final View titleDot = home.findViewById(R.id.iv_title_dot);
+		// The square's two first loads set the dot from what was new then: both come in before the offer.
+		final ListView square = list(home, R.id.lv_demand);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return square.getAdapter().getCount() > square.getHeaderViewsCount() + square.getFooterViewsCount();
+			}
+		});
+		waitForReplies();
 		assertTrue(titleDot.getVisibility() != View.VISIBLE);
 
 		// The buyer's phone offers on the seller's demand: a new offer (1).

@@ -95,7 +95,8 @@ public class OfferJobsTest extends AppTestCase {
 		final DemandDetailActivity detail = follow(DemandDetailActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "我要报价".equals(text(detail, R.id.btn_offer));
+				// The layout already reads 我要报价: the loaded demand is what sets the button's listener.
+				return detail.findViewById(R.id.btn_offer).hasOnClickListeners();
 			}
 		});
 		click(detail, R.id.btn_offer);
