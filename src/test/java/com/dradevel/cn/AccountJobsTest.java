@@ -1,6 +1,7 @@
 package com.dradevel.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +36,14 @@ import com.dradevel.cn.demand.activity.SetPasswordActivity;
 import com.dradevel.cn.demand.activity.WineClassActivity;
 import com.dradevel.cn.demand.activity.WineCountryActivity;
 import com.dradevel.cn.entity.UserInfo;
+import com.dradevel.cn.server.MiluServer;
 import com.dradevel.cn.server.Store.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -440,5 +443,79 @@ public class AccountJobsTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+	@Test
+	public void passwordsTravelInPostBodiesNotUrls() {
+		click(settings(login(SELLER, PASS)), R.id.rl_changenum);
+		ChangeNumActivity num = follow(ChangeNumActivity.class);
+		type(num, R.id.tv_detail_newphone, NEW);
+		type(num, R.id.tv_detail_pass, PASS);
+		click(num, R.id.rl_getCode);
+		waitForToast("验证码已发送");
+		String urls = store.urls.toString();
+		assertTrue(urls, urls.contains("user/apilogin2") && urls.contains("user/sendcode2"));
+		assertFalse(urls, urls.contains(PASS));
+	}
+
+	@Test
+	public void changeNumberWithNoCachedUserAndFailedCallsAreTold() {
+		ChangeNumActivity num = launch(ChangeNumActivity.class);
+		type(num, R.id.tv_detail_newphone, NEW);
+		type(num, R.id.tv_detail_pass, PASS);
+		click(num, R.id.rl_getCode);
+		waitForToast("请先登录");
+		ShadowToast.reset();
+		type(num, R.id.rl_verify_recevied, "123456");
+		click(num, R.id.activity_base_right_id);
+		waitForToast("请先登录");
+
+		click(settings(login(SELLER, PASS)), R.id.rl_change_password);
+		ChangePasswordActivity change = follow(ChangePasswordActivity.class);
+		type(change, R.id.tv_detail_password, PASS);
+		type(change, R.id.tv_detail_newpassword1, NEW_PASS);
+		type(change, R.id.tv_detail_newpassword2, NEW_PASS);
+		MiluServer.stop();
+		click(change, R.id.activity_base_right_id);
+		waitForToast("网络连接失败，请稍后再试");
+		ShadowToast.reset();
+		click(num, R.id.rl_getCode);
+		waitForToast("网络连接失败，请稍后再试");
+	}
+
+	@Test
+	public void profileOfOddSavedFieldsCityInTheSameProvinceAndCropWithoutData() throws Exception {
+		// a one-entry position and no source location: the screen opens, and leaving asks nothing
+		store.user(SELLER).cposition = "[\"总经理\"]";
+		HomeActivity home = login(SELLER, PASS);
+		for (String none : new String[] { null, "", "[]" }) {
+			store.user(SELLER).location = none;
+			PerDetailActivity per = profile(home, "王海");
+			click(per, R.id.activity_base_back_id);
+			assertTrue(per.isFinishing());
+		}
+
+		PerDetailActivity per = profile(login(BUYER, PASS), "李娜");
+		click(per, R.id.per_detail_head);
+		popupTap(R.id.pick_from_album);
+		Intent pick = nextStarted();
+		shadowOf(per).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo(new File(app().getCacheDir(), "me.png")))));
+		shadowOf(per).receiveResult(nextStarted(), Activity.RESULT_OK, null);
+		click(per, R.id.rl_city);
+		place("广东", "深圳");
+		click(per, R.id.activity_base_right_id);
+		tapDialog("个人信息更新成功", R.id.btn_true);
+		assertEquals(String.valueOf(DBAdapter.createDBAdapter(app()).getCityId("深圳")), store.user(BUYER).city_id);
+	}
+
+	@Test
+	public void deletedAvatarIsAskedForAgain() throws Exception {
+		RegisterOneActivity one = launch(RegisterOneActivity.class);
+		avatar(one);
+		click(one, R.id.ll_photo);
+		popupTap(R.id.photo_delete);
+		waitForToast("删除成功");
+		click(one, R.id.tv_step);
+		waitForToast("请上传头像");
 	}
 }

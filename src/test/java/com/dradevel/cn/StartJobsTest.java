@@ -35,6 +35,7 @@ import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.utils.UserUtils;
 import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
+import com.quavazo.android.http.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -197,8 +196,10 @@ public class StartJobsTest extends AppTestCase {
 	public void loginElsewhereSignsOutAndTheConflictDialogLeadsToLogin() throws Exception {
 		HomeActivity home = login(BUYER, PASS);
 		// Another device logs in with the same account, so the app's key goes stale.
-		InputStream in = new URL(UrlFactory.loginUrl(BUYER, PASS)).openStream();
-		in.close();
+		RequestParams params = new RequestParams();
+		params.put("mobile", BUYER);
+		params.put("pass", PASS);
+		call(UrlFactory.loginUrl, params);
 		click(home, R.id.activity_home_bottom_milu);
 		follow(HomeActivity.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -148,6 +148,7 @@ public class MiluServer {
 		Object res;
 		try {
 			Req r = parse(ex);
+			store.urls.add(ex.getRequestURI().toString());
 			synchronized (store) {
 				res = route(r);
 			}

@@ -106,6 +106,8 @@ public class Store {
 	public final List<String[]> feedback = new ArrayList<String[]>();
 	/** Calls served, images left out, so that a test sees a screen make none. */
 	public volatile int calls;
+	/** The address (path and query) of each call served, so that a test sees what a URL carried. */
+	public final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
 	/** SMS codes by type + ":" + mobile; type 0 register, 1 password reset, 2 new phone. */
 	final Map<String, String> codes = new HashMap<String, String>();
 	final Map<String, String> lastCode = new HashMap<String, String>();

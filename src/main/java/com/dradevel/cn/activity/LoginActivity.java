@@ -13,6 +13,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.quavazo.android.http.AsyncHttpClient;
 import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.quavazo.android.http.RequestParams;
 import com.dradevel.cn.GloableValues;
 import com.dradevel.cn.R;
 import com.dradevel.cn.db.BlacksDao;
@@ -92,7 +93,10 @@ public class LoginActivity extends BaseNewActivity implements View.OnClickListen
 			return;
 		}
 		dialog.show();
-		new AsyncHttpClient().get(UrlFactory.loginUrl(mobile, pass), new AsyncHttpResponseHandler() {
+		RequestParams params = new RequestParams();
+		params.put("mobile", mobile);
+		params.put("pass", pass);
+		new AsyncHttpClient().post(UrlFactory.loginUrl, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

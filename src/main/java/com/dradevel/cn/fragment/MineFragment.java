@@ -184,6 +184,13 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			scorebar.setVisibility(View.GONE);
 			milu_number.setVisibility(View.GONE);
 		} else {
+			please_login_text.setVisibility(View.GONE);
+			iv_sex.setVisibility(View.VISIBLE);
+			tv_username.setVisibility(View.VISIBLE);
+			tv_winname.setVisibility(View.VISIBLE);
+			iv_user_score.setVisibility(View.VISIBLE);
+			scorebar.setVisibility(View.VISIBLE);
+			milu_number.setVisibility(View.VISIBLE);
 			loadPersonData(userUtils.getId(), userUtils.getKey());
 		}
 	}
@@ -424,10 +431,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		} else {
 			iv_sex.setImageResource(R.drawable.woman);
 		}
-		// This method only hides the VIP icon and never makes it visible.
+		// The VIP icon shows only for a VIP user.
 		if (!info.getVip().equals("1")) {
 			iv_vip.setVisibility(View.GONE);
 
+		} else {
+			iv_vip.setVisibility(View.VISIBLE);
 		}
 		tv_username.setText(info.getName());
 		tv_winname.setText(info.getCname());

@@ -60,11 +60,8 @@ public class UrlFactory {
 	/**  *******************接口***********************
 	 *   # url +参数    最后返回拼接完成的url
 	 */
-	public static String loginUrl(String mobile, String pass){
-		String url = Uri.parse(baseUrl+"user/apilogin2").buildUpon().appendQueryParameter("mobile", mobile)
-			.appendQueryParameter("pass", pass).toString();
-		return url;
-	}
+	// 登录：mobile和pass以POST表单发送，密码不进URL
+	public static String loginUrl = baseUrl+"user/apilogin2";
 	
 	public static final String sendVerifiy = baseUrl+"user/sendcode2";
 	
@@ -261,6 +258,8 @@ public class UrlFactory {
 				backUrl = url + "?";
 				for (Map.Entry<String, Object> entry : params.entrySet()) {  
 				     String key = entry.getKey();  
+				     if(entry.getValue() == null)
+				    	 continue;
 				     String value = entry.getValue().toString();
 				     if(value.indexOf("%")!= -1){
 				    	 value = value.replace("%", "%25");

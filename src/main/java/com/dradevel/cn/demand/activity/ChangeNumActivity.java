@@ -20,9 +20,6 @@ import com.dradevel.cn.utils.HTextUtils;
 import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.utils.UserUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +113,7 @@ public class ChangeNumActivity extends BaseNewActivity implements View.OnClickLi
                 showToast("手机号不能为空");  
             } else if (!HTextUtils.verityMobile(newphoneNum)) {  
                 showToast("手机号格式不对");  
-            } else if(info.getMobile().equals(newphoneNum)){
+            } else if(info != null && info.getMobile().equals(newphoneNum)){
             	showToast("请输入新的手机号码");  
             }else if(TextUtils.isEmpty(passWord)){
             	showToast("密码不能为空"); 
@@ -137,7 +134,7 @@ public class ChangeNumActivity extends BaseNewActivity implements View.OnClickLi
                 showToast("手机号不能为空");  
             } else if (!HTextUtils.verityMobile(newphoneNum)) {  
                 showToast("手机号格式不对");  
-            } else if(info.getMobile().equals(newphoneNum)){
+            } else if(info != null && info.getMobile().equals(newphoneNum)){
             	showToast("请输入新的手机号码");  
             }else if(TextUtils.isEmpty(passWord)){
             	showToast("密码不能为空"); 
@@ -153,13 +150,15 @@ public class ChangeNumActivity extends BaseNewActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Posts the cached id and key together with the new mobile, password and code.
+	 * Posts the cached id and key (when cached) together with the new mobile, password and code.
 	 */
 	public void rebindPhoneNumber(final String mobile,String pass,String code){
 		String url = UrlFactory.rebindPhone;
 		RequestParams params = new RequestParams();
-		params.add("id", info.getId());
-		params.add("key", info.getKey());
+		if (info != null) {
+			params.add("id", info.getId());
+			params.add("key", info.getKey());
+		}
 		params.add("mobile", mobile);
 		params.add("pass", pass);
 		params.add("code", code);
@@ -203,7 +202,7 @@ public class ChangeNumActivity extends BaseNewActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				showToast(getResources().getString(R.string.app_network_faild));
 			}
 		});
 	}
@@ -211,21 +210,20 @@ public class ChangeNumActivity extends BaseNewActivity implements View.OnClickLi
 	
 	
 	/**
-	 * Sends the code request as a GET with the parameters put into the URL. uid is only added when
-	 * a user is logged in.
+	 * Sends the code request as a POST form, so the password stays out of the URL. uid is only
+	 * added when a user is logged in.
 	 */
 	public void receiveVerify(String mobile,String password) {  
 		  
-        Map<String, Object> params = new HashMap<String, Object>();  
+        RequestParams params = new RequestParams();  
         params.put("mobile", mobile);  
         UserUtils utils = new UserUtils(this);  
         if (utils.checkLogin()) {  
             params.put("uid", utils.getId());  
         }  
         params.put("pass", password);
-        String url = UrlFactory.formatUrl(UrlFactory.sendVerifiy, params);
         
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(UrlFactory.sendVerifiy, params, new AsyncHttpResponseHandler() {
         	
 			
 			@Override
@@ -260,13 +258,19 @@ public class ChangeNumActivity extends BaseNewActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				showToast(getResources().getString(R.string.app_network_faild));
 			}
 		});
         
        
     } 
 	
+	
+	@Override
+	protected void onDestroy() {
+		task.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Counts down 61 seconds in one-second ticks and locks the send button meanwhile.

@@ -151,6 +151,7 @@ public class ChangePasswordActivity extends BaseNewActivity implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
+					showToast(getResources().getString(R.string.app_network_faild));
 				}
 			});
 		}

@@ -138,7 +138,7 @@ public class FindPassword1 extends BaseNewActivity implements View.OnClickListen
 	}
 
 	// 检验验证码
-	public void verifyCode(String phone, String verify) {
+	public void verifyCode(final String phone, String verify) {
 		String url = UrlFactory.verifyCode(phone, "1", verify);
 		client.get(url, new AsyncHttpResponseHandler() {
 
@@ -156,8 +156,7 @@ public class FindPassword1 extends BaseNewActivity implements View.OnClickListen
 						showToast(message);
 						Intent intent = new Intent(FindPassword1.this,
 								FindPassword2.class);
-						intent.putExtra("phoneNumber",
-								phoneNumber.getText().toString().trim());
+						intent.putExtra("phoneNumber", phone);
 						FindPassword1.this.startActivityForResult(intent, 100);
 						break;
 					case 99:
@@ -189,6 +188,12 @@ public class FindPassword1 extends BaseNewActivity implements View.OnClickListen
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		task.cancel();
+		super.onDestroy();
 	}
 
 	private TimeTask task;

@@ -689,13 +689,13 @@ public class PerDetailActivity extends BaseNewActivity implements
 						city.getP_name());
 				int cid = DBAdapter.createDBAdapter(this).getCityId(
 						city.getC_name());
-				// 当province_id不为空并且它和原来的不同时
-				if ((pid != 0)
-						&& !(String.valueOf(pid)).equals(info.getProvince_id())) {
+				// 当province_id不为空时
+				if (pid != 0) {
 
-					// 当city_id不为空并且city_id和原来的不同时
+					// 当city_id不为空并且province_id或city_id和原来的不同时
 					if ((cid != 0)
-							&& !(String.valueOf(cid)).equals(info.getCity_id())) {
+							&& !((String.valueOf(pid)).equals(info.getProvince_id())
+									&& (String.valueOf(cid)).equals(info.getCity_id()))) {
 
 						params.put("info[province]", pid);
 						params.put("info[city]", cid);
@@ -705,7 +705,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 
 			}
 			// 公司职务
-			if (!(toCityArr(info.getCposition())).equals(cpositionText.getText()
+			if (!(toArr(info.getCposition())).equals(cpositionText.getText()
 					.toString().trim())) {
 				params.put("info[cposition]",
 						toJSONArr(cpositionText.getText().toString().trim()));
@@ -724,7 +724,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 				isInfoChanged = true;
 			}
 			// 所在货源地
-			if (!(info.getLocation()).equals(locationToJSON(addressList))&&addressList.size()!=0) {
+			if (!locationToJSON(addressList).equals(info.getLocation())&&addressList.size()!=0) {
 				params.put("info[location]", locationToJSON(addressList));
 				isInfoChanged = true;
 			}
@@ -852,6 +852,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 			if (data != null) {
 				getImageToView(data);
 			}
+			break;
 		case COMPANY_NATURE_CODE:
 			if(resultCode == RESULT_OK){
 				String natures = data.getStringExtra("natures");
@@ -1020,11 +1021,14 @@ public class PerDetailActivity extends BaseNewActivity implements
 	
 	/**
 	 * Accepts either one flat pair or an array of pairs. A one-element pair uses the same name for
-	 * province and city, and ItemAdapter then shows it once.
+	 * province and city, and ItemAdapter then shows it once. No location gives an empty list.
 	 */
 	public List<WineLocation> getAdrressInfo(String jsonStr) {
 		List<WineLocation> ret = new ArrayList<WineLocation>();
 		JSONArray parentArray =  JSON.parseArray(jsonStr);
+		if(parentArray == null || parentArray.isEmpty()){
+			return ret;
+		}
 		if(parentArray.get(0) instanceof String){
 			String cName;
 			String pName;

@@ -357,10 +357,11 @@ public class RegisterOneActivity extends BaseNewActivity implements View.OnClick
                 if (!file.exists()) {
                     showToast("您还没有上传头像");
                 } else {
-                    // Only the saved head file is removed, and the avatar view goes back to the
-                    // default image.
+                    // The saved head file is removed, the avatar view goes back to the default
+                    // image and the avatar counts as not chosen again.
                     isDelete = file.delete();
                     if (isDelete) {
+                        headBitmap = null;
                         avatar.setImageResource(R.drawable.register_photo);
                         showToast("删除成功");
                     } else {

@@ -58,7 +58,7 @@ public class SetPasswordActivity extends BaseNewActivity implements
 	private EditText et_password, et_repeat_password;
 	private EditText et_phone, et_verity;
 	private boolean isLoading = false;
-	private TimeTask timeTask;
+	private TimeTask timeTask, restoredTask;
 
 	private ProgressDialog dialog;
 	private TextView tv_step;
@@ -128,10 +128,10 @@ public class SetPasswordActivity extends BaseNewActivity implements
 			// 上次离开时 时间是否已经过了
 			if (System.currentTimeMillis() - lastSysTime < leftTime) {
 				leftTime -= (System.currentTimeMillis() - lastSysTime);
-				// This restored timer is a local object, separate from the timeTask field that
-				// sendVerity starts.
-				TimeTask timeTask = new TimeTask(leftTime);
-				timeTask.start();
+				// This restored timer is kept apart from the timeTask field that sendVerity
+				// starts; onDestroy cancels both.
+				restoredTask = new TimeTask(leftTime);
+				restoredTask.start();
 			}
 		}
 	}
@@ -200,6 +200,15 @@ public class SetPasswordActivity extends BaseNewActivity implements
 			});
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeTask.cancel();
+		if (restoredTask != null) {
+			restoredTask.cancel();
+		}
+		super.onDestroy();
 	}
 
 	// 倒计时 TimeTask
