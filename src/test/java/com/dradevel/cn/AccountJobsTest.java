@@ -480,6 +480,9 @@ public class AccountJobsTest extends AppTestCase {
 		ShadowToast.reset();
 		click(num, R.id.rl_getCode);
 		waitForToast("网络连接失败，请稍后再试");
+		ShadowToast.reset();
+		click(num, R.id.activity_base_right_id);
+		waitForToast("网络连接失败，请稍后再试");
 	}
 
 	@Test
