@@ -3,7 +3,6 @@ package com.dradevel.cn;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
 import com.easemob.chat.EMChat;
 import com.dradevel.cn.utils.FileUtils;
@@ -124,15 +123,15 @@ public class BaseApplication extends Application {
 	}
 
 	/**
-	 * Uses external storage when it is mounted, otherwise the data directory. Both paths end in a
-	 * "milu" folder.
+	 * Uses external storage when it is mounted, otherwise the app's own files directory. Both paths
+	 * end in a "milu" folder.
 	 */
 	public void initBaseDir() {
 		if (SDCardUtils.isMounted()) {
 			baseDirPath = SDCardUtils.getPath() + "/milu";
 			FileUtils.CreateDir(baseDirPath);
 		} else {
-			baseDirPath = Environment.getDataDirectory().getAbsolutePath()
+			baseDirPath = getFilesDir().getAbsolutePath()
 					+ "/milu";
 		}
 		FileUtils.CreateDir(baseDirPath);

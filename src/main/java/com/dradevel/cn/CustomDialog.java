@@ -68,7 +68,8 @@ public class CustomDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
         // A width of 0 selects the default space_522 by space_364 size and ignores any height. A
-        // custom width uses the custom height only when that height is nonzero.
+        // custom width uses the custom height only when that height is nonzero, else the height
+        // wraps the content.
         int w = 0;
         int h = 0;
         if (options.getWidth() == 0) {
@@ -76,6 +77,7 @@ public class CustomDialog extends Dialog {
             h = (int) context.getResources().getDimension(R.dimen.space_364);
         } else if (options.getHeight() == 0) {
             w = options.getWidth();
+            h = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             w = options.getWidth();
             h = options.getHeight();

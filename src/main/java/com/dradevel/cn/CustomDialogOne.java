@@ -63,12 +63,14 @@ public class CustomDialogOne extends Dialog {
         int w = 0;
         int h = 0;
         // A width of 0 selects the default space_522 by space_364 size and ignores any height. A
-        // custom height is used only together with a nonzero width.
+        // custom height is used only together with a nonzero width; a custom width without one
+        // wraps the content's height.
         if (options.getWidth() == 0) {
             w = (int) context.getResources().getDimension(R.dimen.space_522);
             h = (int) context.getResources().getDimension(R.dimen.space_364);
         } else if (options.getHeight() == 0) {
             w = options.getWidth();
+            h = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             w = options.getWidth();
             h = options.getHeight();

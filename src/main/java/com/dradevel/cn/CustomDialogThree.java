@@ -69,12 +69,14 @@ public class CustomDialogThree extends Dialog {
         int w = 0;
         int h = 0;
         // A width of 0 selects the default space_522 by space_364 size and ignores any height. A
-        // custom width uses the custom height only when that height is nonzero.
+        // custom width uses the custom height only when that height is nonzero, else the height
+        // wraps the content.
         if (options.getWidth() == 0) {
             w = (int) context.getResources().getDimension(R.dimen.space_522);
             h = (int) context.getResources().getDimension(R.dimen.space_364);
         } else if (options.getHeight() == 0) {
             w = options.getWidth();
+            h = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             w = options.getWidth();
             h = options.getHeight();

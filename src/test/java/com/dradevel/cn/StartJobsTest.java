@@ -284,4 +284,29 @@ public class StartJobsTest extends AppTestCase {
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
+
+	@Test
+	public void withoutAStartImageTheStartGoesOnToHome() {
+		store.welcomePath = null;
+		launch(WelcomesActivity.class);
+		follow(HomeActivity.class);
+		guided();
+		launch(SplashActivity.class);
+		follow(HomeActivity.class);
+	}
+
+	@Test
+	public void aPushWithoutDataStartsTheAppAsUsual() {
+		guided();
+		Intent push = new Intent(app(), SplashActivity.class).putExtra("custom_content", "{\"action\":\"1\"}");
+		launch(SplashActivity.class, push);
+		follow(HomeActivity.class);
+		assertNull(GloableValues.jumpEntity);
+	}
+
+	@Test
+	public void tapOnAStartImageOfAnotherTypeOpensItsAddress() {
+		guided();
+		tapStartImage("site/news_5", CommonWebViewActivitiy.class, "url", store.base + "site/news_5");
+	}
 }

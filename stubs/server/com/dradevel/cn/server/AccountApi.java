@@ -105,9 +105,8 @@ class AccountApi {
 		case "comment/mycomment":
 			return myComments(r, s);
 		case "site/welcome":
-			JSONObject w = s.seed.getJSONObject("welcome");
 			JSONObject data = new JSONObject();
-			data.put("path", s.url(w.getString("path")));
+			data.put("path", s.url(s.welcomePath));
 			data.put("url", s.url(s.welcomeUrl));
 			return ok("ok", data);
 		default:

@@ -94,6 +94,8 @@ public class Store {
 	final String hxPre;
 	/** The start image's tap target that site/welcome answers (seed "welcome"); a test may set another. */
 	public String welcomeUrl;
+	/** The start image's address that site/welcome answers (seed "welcome"); null answers none. */
+	public String welcomePath;
 	final Map<Integer, String> provinces = new LinkedHashMap<Integer, String>();
 	final Map<Integer, String> cities = new LinkedHashMap<Integer, String>();
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -120,6 +122,7 @@ public class Store {
 		seed = JSON.parseObject(read("stubs/server/seed.json", "seed.json"), Feature.OrderedField);
 		hxPre = seed.getString("hx_pre");
 		welcomeUrl = seed.getJSONObject("welcome").getString("url");
+		welcomePath = seed.getJSONObject("welcome").getString("path");
 		String places = read("src/main/assets/province_city.txt", "province_city.txt");
 		for (String line : places.split("\r?\n")) {
 			String[] f = line.split("\t");

@@ -154,9 +154,8 @@ public class SplashActivity extends BaseNewActivity {
         XGPushClickedResult click = XGPushManager.onActivityStarted(this);
         // A tapped command notification (CmdReceiver) carries the same action and data as extras.
         if(click!=null || getIntent().hasExtra("action")){
-        	// jumpEntity is created before parsing, so after a JSON error it stays non-null with
-        	// action or data possibly unset. The error also returns from onCreate before any
-        	// layout is set.
+        	// jumpEntity is created before parsing. A content without action or data, or not JSON,
+        	// clears it again, and the launch goes on as a normal one.
         	GloableValues.jumpEntity=new JumpEntity();
         	
         	JSONObject jsonObject;
@@ -167,7 +166,7 @@ public class SplashActivity extends BaseNewActivity {
 	        	GloableValues.jumpEntity.setData(jsonObject.getString("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return;
+				GloableValues.jumpEntity = null;
 			}
            
         	// A notification tap while HomeActivity is alive and a user is cached skips the splash
@@ -723,15 +722,17 @@ public class SplashActivity extends BaseNewActivity {
 					}
 					if (p != null) {
 						loadImage(p,isLogined);
+						return;
 					}
 				}
+				onFailure(statusCode, headers, responseBody, null);
 			}
 					
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				// On network failure, logged-in users get ENTER after 1.5 s and logged-out users
-				// get ENTERDELAY after 2 s.
+				// On network failure, or an answer without an image path, logged-in users get
+				// ENTER after 1.5 s and logged-out users get ENTERDELAY after 2 s.
 				if (isLogined) {
 				    Message msg = Message.obtain();
 				    msg.what = ENTER;
@@ -839,6 +840,11 @@ public class SplashActivity extends BaseNewActivity {
                     intent.setClass(SplashActivity.this, EventDetailActivity.class);
                     intent.putExtra("aid", idStr);
                 } 
+                // Any other type opens the whole address in the web view.
+                if (intent.getComponent() == null) {
+                    intent.setClass(SplashActivity.this, CommonWebViewActivitiy.class);
+                    intent.putExtra("url", url);
+                }
                 startActivity(intent);
                 finish();
             } else {

@@ -35,6 +35,7 @@ public class WebViewActivity extends BaseNewActivity{
 		//获取网址
 		if(TextUtils.isEmpty(getIntent().getStringExtra("url"))){
 			finish();
+			return;
 		}
 		
 		// JavaScript is enabled, while file access and cross-origin access from file URLs are

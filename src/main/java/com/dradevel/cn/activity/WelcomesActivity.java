@@ -53,8 +53,7 @@ public class WelcomesActivity extends BaseNewActivity {
 
     /**
      * Fetches the splash image address. Only a response that passes ParserUtils.isOK and yields
-     * data.path goes on to loadImage. A JSONException leaves image_url null, and loadImage is
-     * skipped.
+     * data.path goes on to loadImage. Any other answer is handled as a network failure.
      */
     private void inital() {
         image = (ImageView) findViewById(R.id.image);
@@ -76,14 +75,17 @@ public class WelcomesActivity extends BaseNewActivity {
                     }
                     if (image_url != null) {
                         loadImage(image_url);
+                        return;
                     }
                 }
+                onFailure(i, headers, bytes, null);
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // On a network failure the bundled bg_splash is shown and the same
-                // fade-and-forward step runs, so the splash does not wait on the image request.
+                // On a network failure, or an answer without an image path, the bundled bg_splash
+                // is shown and the same fade-and-forward step runs, so the splash does not wait on
+                // the image request.
                 image.setImageDrawable(getResources().getDrawable(R.drawable.bg_splash));
                 imageLoadedFinsh();
             }

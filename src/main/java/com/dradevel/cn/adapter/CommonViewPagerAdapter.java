@@ -40,15 +40,17 @@ public class CommonViewPagerAdapter extends PagerAdapter {
         this.context = context;
         this.urls = urls;
         views = new ArrayList<View>();
-        if (urls != null) {
-            for (int i = 0; i < urls.size(); i++) {
+        if (urls != null && !urls.isEmpty()) {
+            // Whole rounds of urls, at least three pages (one url gives three, two give four), so
+            // the current page and its two neighbours never share one View.
+            for (int i = 0; i < 3 || i % urls.size() != 0; i++) {
                 View view = View.inflate(context, R.layout.item_imageview, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.item_inner_imageview);
-                ImageLoaderUtils.getIntance().displayImage(urls.get(i), imageView);
+                ImageLoaderUtils.getIntance().displayImage(urls.get(i % urls.size()), imageView);
                 views.add(view);
             }
         } else {
-            // without urls three empty placeholder pages are shown
+            // without urls (null or empty) three empty placeholder pages are shown
             for (int i = 0; i < 3; i++) {
                 View view = View.inflate(context, R.layout.item_imageview, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.item_inner_imageview);
@@ -76,14 +78,13 @@ public class CommonViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        // A non-null but empty urls gives size 0, and the modulo below throws ArithmeticException,
-        // so urls must hold at least one entry.
-        size = urls == null ? 3 : urls.size();
+        size = urls == null || urls.isEmpty() ? 3 : urls.size();
         int i = position % size;
         // Example: with 3 urls, position 7 maps to page 1. Positions are never negative, so this
         // correction only guards the modulo.
         final int truePosition = i < 0 ? i + size : i;
-        View view = views.get(truePosition);
+        // views holds a whole number of rounds of urls, so this page shows urls[truePosition].
+        View view = views.get(position % views.size());
         // The same View serves every position with the same remainder, and destroyItem leaves it
         // attached. It is detached from its old parent first because addView throws
         // IllegalStateException for a view that already has one.
@@ -97,6 +98,9 @@ public class CommonViewPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isClickedAbled) {
+                    return;
+                }
                 Intent intent = new Intent(context, FullScreenImageActivity.class);
                 int[] positons = new int[2];
                 imageView.getLocationOnScreen(positons);
