@@ -19,10 +19,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradevel.cn.activity.HomeActivity;
+import com.dradevel.cn.activity.LoginActivity;
 import com.dradevel.cn.demand.activity.DemandDetailActivity;
 import com.dradevel.cn.demand.activity.OfferListActivity;
 import com.dradevel.cn.demand.activity.OfferListMyActivity;
@@ -38,16 +40,20 @@ import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
 import com.dradevel.cn.server.Store.Wine;
 import com.dradevel.cn.utils.UrlFactory;
+import com.easemob.chat.EMChatManager;
 import com.quavazo.android.http.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Jobs 5-7: making an offer, the owner's offer list, and the bidder's view of an offer. */
@@ -362,5 +368,33 @@ public class OfferJobsTest extends AppTestCase {
 				return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	@Test
+	public void photoTakenWhileHomeIsMadeAnewGoesOnToTheCrop() throws Exception {
+		submitLogin(launch(LoginActivity.class), SELLER, PASS);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
+		tap(waitForRow(controller.get(), BORDEAUX), R.id.btn_offer);
+		Dialog offer = dialog(DealOfferDialog.class);
+		((TextView) offer.findViewById(R.id.et_price)).setText("180");
+		tap(offer, R.id.btn_upload);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		tap(dialog(UpImageDialog.class), R.id.ll_img);
+		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
+		Intent camera = nextStarted();
+		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+
+		// Home is made anew while the camera is open (a turn, or the process restored).
+		Field field = EMChatManager.class.getDeclaredField("connectionListeners");
+		field.setAccessible(true);
+		List<?> listeners = (List<?>) field.get(EMChatManager.getInstance());
+		int before = listeners.size();
+		HomeActivity home = controller.recreate().get();
+		assertEquals(before, listeners.size());
+		// the four tabs' pages once, not the restored ones beside them
+		assertEquals(4, ((ViewGroup) home.findViewById(R.id.rl_container)).getChildCount());
+		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(home, shot);
+		dialog(UpImageDialog.class); // shown again, with the cropped picture
 	}
 }

@@ -101,6 +101,11 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // initData adds the tabs' fragments anew, so the saved ones are not brought back beside them.
+            savedInstanceState.remove("android:support:fragments");
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         super.onCreate(savedInstanceState);
         MobclickAgent.updateOnlineConfig(this);
 
@@ -121,7 +126,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
         initView();
         initData();
 
-        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
 
         EMChat.getInstance().setAppInited();
 
@@ -410,6 +415,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
         }
         // 清楚本地保存的联系人数据
         ContactsProvider.phoneContactsList = null;
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
 
         me = null;
     }
@@ -483,6 +489,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("isConflict", isConflict);
+        outState.putString("imagePath", imagePath);
         super.onSaveInstanceState(outState);
     }
 
@@ -615,6 +622,8 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
             currentMills=System.currentTimeMillis();
         }
     }
+
+    private MyConnectionListener connectionListener = new MyConnectionListener();
 
     private class MyConnectionListener implements EMConnectionListener {
 

@@ -244,9 +244,10 @@ public class SearchContactActivity extends BaseNewActivity implements View.OnCli
 					// code shows the server's msg. Every branch dismisses the dialog.
 					if(json.getString("code").equals("0")){
 						//successful
-						searchContact = new UserInfo();
+						UserInfo searchContact = new UserInfo();
 						// Only the first entry is used. An empty data array or a missing field
-						// throws JSONException, which ends in the parse-error toast.
+						// throws JSONException, which ends in the parse-error toast; the card and
+						// the field keep the previous result.
 						JSONObject object = json.getJSONArray("data").getJSONObject(0);
 						searchContact.setId(object.getString("id"));
 						searchContact.setAvatar(object.getString("avatar"));
@@ -278,6 +279,7 @@ public class SearchContactActivity extends BaseNewActivity implements View.OnCli
 						tv_score.setText(score+"");
 						tv_deal_count.setText("成交 "+searchContact.getDeal_num()+" 笔");
 						
+						SearchContactActivity.this.searchContact = searchContact;
 						rl_contact.setVisibility(View.VISIBLE);
 						dialog.dismiss();
 					}else if(json.getString("code").equals("99")){

@@ -231,8 +231,8 @@ public class BlacksDao {
 
 		if (cursor.moveToFirst()) {
 			String strVal = cursor.getString(0);
+			cursor.close();
 			if (strVal != null && !strVal.equals("")) {
-				cursor.close();
 				// split() drops trailing empty strings, so "a$b$" gives [a, b] and "$" gives no
 				// items at all.
 				String[] array = strVal.split("\\$");

@@ -5,11 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens milu.db, which holds the contacts, strangers and blacklist tables, each keyed by user_id.
+ * Opens milu.db, which holds the contacts, strangers and blacklist tables, each keyed by user_id,
+ * and the pref table of one row.
  */
 public class DbOpenHelper extends SQLiteOpenHelper {
 
-	private static final int DATABASE_VERSION = 3;
+	private static final int DATABASE_VERSION = 4;
 	private static DbOpenHelper instance;
 
 	private static final String FRIEND_TABLE_CREATE =
@@ -47,6 +48,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			+ BlacksDao.COLUMN_NAME_SCORE + " TEXT, "
 			+ BlacksDao.COLUMN_NAME_ID + " TEXT PRIMARY KEY);";
 
+	/** The daos update and read its one row, which it gets when it is made. */
+	private static final String PREF_TABLE_CREATE =
+	        "CREATE TABLE " + ContactsDao.PREF_TABLE_NAME + " ("
+			+ ContactsDao.COLUMN_NAME_DISABLED_GROUPS + " TEXT, "
+			+ ContactsDao.COLUMN_NAME_DISABLED_IDS + " TEXT);";
+	private static final String PREF_ROW_INSERT = "INSERT INTO " + ContactsDao.PREF_TABLE_NAME + " DEFAULT VALUES;";
+
 	private DbOpenHelper(Context context) {
 		// Bumping DATABASE_VERSION triggers onUpgrade on existing installs.
 		super(context, getUserDatabaseName(), null, DATABASE_VERSION);
@@ -71,14 +79,21 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(FRIEND_TABLE_CREATE);
 		db.execSQL(STRANGER_TABLE_CREATE);
 		db.execSQL(BLACK_TABLE_CREATE);
+		db.execSQL(PREF_TABLE_CREATE);
+		db.execSQL(PREF_ROW_INSERT);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only databases older than version 2 are altered; going from 2 to 3 runs nothing here.
+		// Databases older than version 2 get the avatar column, older than 4 the pref table; going
+		// from 2 to 3 runs nothing here.
 		if (oldVersion < 2) {
 			db.execSQL("ALTER TABLE " + ContactsDao.TABLE_NAME + " ADD COLUMN " + ContactsDao.COLUMN_NAME_AVATAR
 					+ " TEXT ;");
+		}
+		if (oldVersion < 4) {
+			db.execSQL(PREF_TABLE_CREATE);
+			db.execSQL(PREF_ROW_INSERT);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         //显示消息的对话列表
         initData();
         // 注册一个监听连接状态的listener
-        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
         EMChat.getInstance().setAppInited();
     }
 
@@ -164,6 +164,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
         if (conflictBuilder != null) {
             conflictBuilder.create().dismiss();
             conflictBuilder = null;
@@ -211,6 +212,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onStop();
     }
 
+
+    private MyConnectionListener connectionListener = new MyConnectionListener();
 
     /**
      * 连接监听listener

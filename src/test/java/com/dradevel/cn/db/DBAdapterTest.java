@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config;
 import com.dradevel.cn.entity.AeraInfo;
 import com.dradevel.cn.entity.ProvincesInfo;
 
-/** The province/city lookups of the city pickers, the demand form and the profile. */
+/** The province/city lookups of the city pickers, the demand form and the profile; the pref row of milu.db. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DBAdapterTest {
@@ -50,5 +51,16 @@ public class DBAdapterTest {
 		assertEquals(-1, db.getProvinceId("火星"));
 		assertEquals(-1, db.getCityId("火星"));
 		assertNull(db.getCityName(99999));
+	}
+
+	@Test
+	public void disabledIdsAndGroupsAreKeptOnANewDatabase() {
+		DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
+		ContactsDao contacts = new ContactsDao(RuntimeEnvironment.getApplication());
+		assertNull(contacts.getDisabledIds());
+		contacts.setDisabledIds(Arrays.asList("12", "15"));
+		contacts.setDisabledGroups(Arrays.asList("g1"));
+		assertEquals(Arrays.asList("12", "15"), contacts.getDisabledIds());
+		assertEquals(Arrays.asList("g1"), new BlacksDao(RuntimeEnvironment.getApplication()).getDisabledGroups());
 	}
 }
