@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -330,5 +331,45 @@ public class CollectionJobsTest extends AppTestCase {
 		com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(out.toString("UTF-8"));
 		assertEquals(o.toJSONString(), "0", o.getString("code"));
 		return o.getString("msg");
+	}
+
+	@Test
+	public void twoFavouritesDeletedBeforeTheFirstReplyAreBothGone() throws Exception {
+		login(SELLER, PASS);
+		String key = store.user(SELLER).key;
+		request("collect/add?id=1&key=" + key + "&wine_id=4", null);
+		request("collect/add?id=1&key=" + key + "&wine_id=5", null);
+		MyFavoritesActivity fav = launch(MyFavoritesActivity.class);
+		ListView list = list(fav, R.id.lv_collect);
+		waitForRows(list, 2);
+		click(fav, R.id.btn_edit);
+		assertTrue(list.getChildAt(0).findViewById(R.id.btn_delete).performClick());
+		// The second tap comes after the server did the first delete, before its reply is handled.
+		for (long end = System.currentTimeMillis() + 15000; store.collects.size() == 2; Thread.sleep(10)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		Thread.sleep(500);
+		assertTrue(list.getChildAt(1).findViewById(R.id.btn_delete).performClick());
+		waitForReplies();
+		assertTrue(store.collects.isEmpty());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEventWithoutPicturesIsSharedAndItsPicturePagerKeepsFewPages() {
+		EventDetailActivity event = launch(EventDetailActivity.class, new Intent(app(), EventDetailActivity.class).putExtra("aid", "1"));
+		waitForText(event, R.id.activity_name, "波尔多名庄品鉴会");
+		ViewPager pager = (ViewPager) event.findViewById(R.id.enent_detail_viewpager);
+		for (int i = 0; i < 6; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("pages " + pager.getChildCount(), pager.getChildCount() <= 3);
+
+		store.events.get("2").images.clear();
+		EventDetailActivity bare = launch(EventDetailActivity.class, new Intent(app(), EventDetailActivity.class).putExtra("aid", "2"));
+		waitForText(bare, R.id.activity_name, "春季进口葡萄酒交易会");
+		click(bare, R.id.common_head_right_btn1);
+		assertTrue(popup().isShowing());
 	}
 }

@@ -25,6 +25,7 @@ import com.dradevel.cn.activity.LoginActivity;
 import com.dradevel.cn.demand.activity.CommonWebViewActivitiy;
 import com.dradevel.cn.demand.activity.DemandInfoActivity;
 import com.dradevel.cn.demand.activity.MyFavoritesActivity;
+import com.dradevel.cn.server.MiluServer;
 import com.dradevel.cn.server.Store;
 import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.SeekWineActivity;
@@ -38,8 +39,11 @@ import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -377,5 +381,114 @@ public class WineJobsTest extends AppTestCase {
 		}
 		options.performItemClick(null, pick, pick);
 		return rows;
+	}
+
+	@Test
+	public void aNextPageKeepsToTheSearchShownAndComesAgainAfterAFailure() throws Exception {
+		addWines("海岸干红", 8, false);
+		SeekWineActivity seek = launch(SeekWineActivity.class);
+		final ListView list = list(seek, R.id.sousuo_list);
+		waitForRows(list, 10);
+		search(seek, "干红");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(list).size() == 10 && !names(list).contains("白丘天然起泡酒");
+			}
+		});
+		// Page 2 fails while the server is down; then the user types, but searches not.
+		MiluServer.stop();
+		pullUp((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list));
+		waitForReplies();
+		type(seek, R.id.iv_sousuo_edittext, "起泡");
+		MiluServer.start();
+		store = MiluServer.store();
+		addWines("海岸干红", 8, false);
+		pullUp((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list));
+		waitForRows(list, 12);
+		for (String name : names(list)) {
+			assertTrue(name, name.contains("干红"));
+		}
+	}
+
+	@Test
+	public void theBannerKeepsFewPagesAndARefreshMayEmptyIt() throws Exception {
+		HomeActivity home = login(BUYER, PASS);
+		click(home, R.id.activity_home_bottom_wine);
+		ListView list = (ListView) home.findViewById(R.id.search_wine_listview);
+		waitForRows(list, 5);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.search_mine_viewpager);
+		for (int i = 0; i < 6; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("pages " + pager.getChildCount(), pager.getChildCount() <= 3);
+
+		// The server now has no banner: a pull down empties it.
+		Field seed = Store.class.getDeclaredField("seed");
+		seed.setAccessible(true);
+		synchronized (store) {
+			((com.alibaba.fastjson.JSONObject) seed.get(store)).getJSONArray("banner").clear();
+		}
+		pull((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview), PullToRefreshBase.Mode.PULL_FROM_START);
+		waitForReplies();
+		// A swipe, and the auto-play's next turn (every 4 s), find no page to go to.
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void theBannerStopsTurningWhenTheHomeScreenIsGone() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.search_mine_viewpager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		final int first = pager.getCurrentItem();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getCurrentItem() != first;
+			}
+		});
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int last = pager.getCurrentItem();
+		for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(last, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aWineWithoutPicturesOrPublisherIsSharedAndContactWorksAfterALaterLogin() {
+		String id = String.valueOf(1000 + store.wines.size());
+		addWines("无图新酒", 1, false);
+		store.wines.get(id).uid = "999";
+		final WineDetailActivity orphan = launch(WineDetailActivity.class, new Intent(app(), WineDetailActivity.class).putExtra("wid", id));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "无图新酒1".equals(text(orphan, R.id.wine_details_name));
+			}
+		});
+		assertEquals(View.GONE, orphan.findViewById(R.id.wine_detail_contact_supported_btn).getVisibility());
+		click(orphan, R.id.common_head_right_btn1);
+		assertTrue(popup().isShowing());
+
+		// Logged out, contact asks for a login; back on the same screen, contact opens the chat.
+		final WineDetailActivity detail = launch(WineDetailActivity.class, new Intent(app(), WineDetailActivity.class).putExtra("wid", "1"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "圣爱美庄园干红".equals(text(detail, R.id.wine_details_name));
+			}
+		});
+		click(detail, R.id.wine_detail_contact_supported_btn);
+		submitLogin(follow(LoginActivity.class), BUYER, PASS);
+		follow(HomeActivity.class);
+		click(detail, R.id.wine_detail_contact_supported_btn);
+		ChatActivity chat = follow(ChatActivity.class);
+		assertEquals("milu_" + store.user(SELLER).id, chat.getIntent().getStringExtra("userId"));
 	}
 }

@@ -481,7 +481,8 @@ class TradeApi {
 		o.put("detail", w.detail);
 		o.put("collected", collected ? 1 : 0);
 		o.put("share_url", "site/product_" + w.id);
-		o.put("user_data", s.publicProfile(s.users.get(w.uid)));
+		// A wine whose publisher is gone comes without user_data.
+		o.put("user_data", s.users.containsKey(w.uid) ? s.publicProfile(s.users.get(w.uid)) : null);
 		return ok("ok", o);
 	}
 

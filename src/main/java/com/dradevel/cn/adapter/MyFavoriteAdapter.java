@@ -157,6 +157,7 @@ public class MyFavoriteAdapter extends AbsBaseAdapter {
 	 * @param collect_id
 	 */
 	private void delCollect(final int position, String collect_id) {
+		final MyCollect collect = datas.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		Map<String, Object> params = new HashMap<String, Object>();
 		UserUtils userUtils = new UserUtils(context);
@@ -172,9 +173,9 @@ public class MyFavoriteAdapter extends AbsBaseAdapter {
 				// Decoded with the platform default charset.
 				String json = new String(responseBody);
 				if (ParserUtils.isOK(json)) {
-					// Removes by the position captured at bind time, so the list must not have
-					// changed since that row was bound.
-					datas.remove(position);
+					// Removes the tapped favourite itself: another reply may have changed the list
+					// since the tap.
+					datas.remove(collect);
 					MyFavoriteAdapter.this.notifyDataSetChanged();
 					ToastUtils.show(context, "删除收藏成功");
 				}

@@ -240,12 +240,12 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 			this.context = context;
 		}
 		/**
-		 * Pages are never removed from the container here.
+		 * A page the pager drops is removed from the container.
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			
+			container.removeView((View) object);
 		}
 		
 		@Override
@@ -366,9 +366,9 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Auto-play only starts from initViewPager, which runs only when recommendUrls is
-			// non-empty, so the modulo has a nonzero divisor at that point.
-			if (isAutoPlay) {
+			// Auto-play starts from initViewPager, which runs only when recommendUrls is non-empty,
+			// but a later refresh may empty it: then there is no page to go to.
+			if (isAutoPlay && !recommendUrls.isEmpty()) {
 				wineViewPager.setCurrentItem(absPosition);				
 				int truePosition = absPosition % recommendUrls.size();
 				setCurDot(truePosition);
@@ -445,6 +445,8 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 
 								if(!CollectionUtils.isEmpty(recommendUrls)){
 									initViewPager();
+								}else{
+									wineViewPager.setAdapter(null);
 								}
 							}
 							List<RecommendWine> reData = JSON.parseArray(object.getJSONObject("data").getJSONArray("recommend").toString(), RecommendWine.class);
@@ -455,6 +457,7 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 									reWineData.addAll(reData);
 									adapter.notifyDataSetChanged();
 								}else{
+									adapter.notifyDataSetChanged();
 									if(requestCode == LOADMORE){
 										showToast("到底了");
 								}
@@ -498,4 +501,12 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 		});
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the auto-play timer that startAutoPLay made.
+		if(scheduledExecutorService != null){
+			scheduledExecutorService.shutdown();
+		}
+	}
 }

@@ -268,14 +268,15 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 			AppMsgEntity msgEntity = new AppMsgEntity();
 			msgEntity.setMsg_type(2);
 			msgEntity.setId(aid);
-			msgEntity.setActive_img(data.getImage().get(0).getPath());
+			String image = CollectionUtils.isEmpty(data.getImage()) ? null : data.getImage().get(0).getPath();
+			msgEntity.setActive_img(image);
 			String shareUrl;
 			if (!HTextUtils.isWebSite(data.getShare_url())) {
 				shareUrl = UrlFactory.baseUrl + data.getShare_url();
 			} else {
 				shareUrl = data.getShare_url();
 			}
-			new SharePop(this, currentView, msgEntity,showAction(data), data.getName(), shareUrl, data.getImage().get(0).getPath());
+			new SharePop(this, currentView, msgEntity,showAction(data), data.getName(), shareUrl, image);
 		}
 		
 	}
@@ -429,6 +430,7 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override

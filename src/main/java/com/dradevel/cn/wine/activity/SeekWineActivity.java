@@ -59,6 +59,8 @@ public class SeekWineActivity extends BaseNewActivity implements TextView.OnEdit
 	private int cuurenPage=1;
 	
 	private int page=1;
+	/** The name of the list shown, which the next page keeps to. */
+	private String query = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +131,7 @@ public class SeekWineActivity extends BaseNewActivity implements TextView.OnEdit
 				page++;
 			}else if(state == DataState.DATA_INTI || state == DataState.DATA_UPDATE){
 				page = 1;
+				query = name;
 			}
 		params.put("page", page);
 		String url =UrlFactory.formatUrl(UrlFactory.WIND_FIND,params);
@@ -148,6 +151,10 @@ public class SeekWineActivity extends BaseNewActivity implements TextView.OnEdit
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				// The failed page is asked for again on the next pull up.
+				if(state == DataState.DATA_NEXT){
+					page--;
+				}
 				if(refreshListView.isRefreshing()){
 					refreshListView.onRefreshComplete();
 				}
@@ -257,10 +264,9 @@ public class SeekWineActivity extends BaseNewActivity implements TextView.OnEdit
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// The next page is requested with the current text, so paging stays within the same
-		// search. Empty text sends no name.
-		String name = seekContent.getText().toString().trim();
-		loadData(name, DataState.DATA_NEXT);
+		// The next page is requested with the name of the list shown, so paging stays within the
+		// same search even when the text was edited since. An empty name sends no name.
+		loadData(query, DataState.DATA_NEXT);
 	}
 	@Override
 	public void afterTextChanged(Editable s) {

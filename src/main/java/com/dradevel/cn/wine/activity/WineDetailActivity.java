@@ -255,6 +255,8 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
                 // 即时聊天
 
                 if (userUtils.checkLogin()) {
+                    // Read again here: the user may have logged in since this screen opened.
+                    currentUserInfo = (UserInfo) doCache.getAsObject("userInfo");
                     Intent intent = new Intent(WineDetailActivity.this,
                             ChatActivity.class);
                     // The chat peer id is the current user's hx_pre prefix followed by the
@@ -426,7 +428,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
                                 collected = data.getCollected();
                             }
 
-                            Log.i("msg", data.toString());
+                            Log.i("msg", String.valueOf(data));
                             JSONArray jsonArr = jsonObject.getJSONObject("data").getJSONArray("image");
                             // org.json isNull is also true for an index past the end, so an empty
                             // image array leaves shareImg as "".
@@ -516,15 +518,15 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
         ((TextView) findViewById(R.id.collect)).setText(data.getCollect());
         wine_details_info.setText(data.getDetail());
 
-        // The VIP badge is hidden only for the exact string "0". Any other value, including null,
-        // shows it.
-        if ("0".equals(data.getUser_data().getVip())) {
+        // The VIP badge is hidden for the exact string "0" and when there is no publisher data.
+        // Any other value, including null, shows it.
+        if (data.getUser_data() == null || "0".equals(data.getUser_data().getVip())) {
             findViewById(R.id.user_vip).setVisibility(View.GONE);
         } else {
             findViewById(R.id.user_vip).setVisibility(View.VISIBLE);
         }
         // Any sex value other than "男" gets the woman icon.
-        if ("男".equals(data.getUser_data().getSex())) {
+        if (data.getUser_data() != null && "男".equals(data.getUser_data().getSex())) {
             ((ImageView) findViewById(R.id.user_sex)).setImageResource(R.drawable.man);
         } else {
             ((ImageView) findViewById(R.id.user_sex)).setImageResource(R.drawable.woman);
@@ -532,7 +534,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
 
         userIcon = (CircledImageView) findViewById(R.id.user_icon);
         userIcon.setOval(true);
-        ImageLoaderUtils.getIntance().displayImage(data.getUser_data().getAvatar(), userIcon);
+        ImageLoaderUtils.getIntance().displayImage(data.getUser_data() == null ? null : data.getUser_data().getAvatar(), userIcon);
 
 
         if (data.getCollected() == 1) { // 1 已收藏 0 未被被收藏
@@ -550,9 +552,9 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
 
         // 如果是发布人本人，隐藏联系按钮
         UserUtils userUtils = new UserUtils(this);
-        // The publisher viewing their own wine cannot contact themselves, so the contact button is
-        // hidden.
-        if (userUtils.getId().equals(data.getUser_data().getId())) {
+        // The publisher viewing their own wine cannot contact themselves, and a wine without
+        // publisher data has no one to contact, so the contact button is hidden.
+        if (data.getUser_data() == null || userUtils.getId().equals(data.getUser_data().getId())) {
             contactSupporter.setVisibility(View.GONE);
         }
 
@@ -606,7 +608,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
             }
 
             new SharePop(this, v,
-                    entity, desc, data.getChinese_name(), url, data.getParentImage().get(0).getPath());
+                    entity, desc, data.getChinese_name(), url, CollectionUtils.isEmpty(data.getParentImage()) ? null : data.getParentImage().get(0).getPath());
 
         }
     }

@@ -409,7 +409,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				
+				showToast("您的网络不给力，请稍后重试");
 			}  
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
