@@ -463,7 +463,7 @@ public class WineJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aWineWithoutPicturesOrPublisherIsSharedAndContactWorksAfterALaterLogin() {
+	public void wineDetailWithoutPicturesOrPublisherAndOneContactedAfterALaterLogin() {
 		String id = String.valueOf(1000 + store.wines.size());
 		addWines("无图新酒", 1, false);
 		store.wines.get(id).uid = "999";
@@ -484,6 +484,12 @@ public class WineJobsTest extends AppTestCase {
 				return "圣爱美庄园干红".equals(text(detail, R.id.wine_details_name));
 			}
 		});
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.search_mine_viewpager);
+		for (int i = 0; i < 6; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("pages " + pager.getChildCount(), pager.getChildCount() <= 3);
 		click(detail, R.id.wine_detail_contact_supported_btn);
 		submitLogin(follow(LoginActivity.class), BUYER, PASS);
 		follow(HomeActivity.class);

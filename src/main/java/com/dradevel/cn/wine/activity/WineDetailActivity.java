@@ -694,6 +694,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
