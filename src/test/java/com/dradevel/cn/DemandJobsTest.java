@@ -401,4 +401,24 @@ public class DemandJobsTest extends AppTestCase {
 		}
 		return x;
 	}
+
+	@Test
+	public void ownerRowOfDemandDetailWaitsForTheDemand() throws Exception {
+		// A demand the server no longer has: the owner row does nothing.
+		Intent gone = new Intent(app(), DemandDetailActivity.class).putExtra("demand_id", "404");
+		DemandDetailActivity detail = launch(DemandDetailActivity.class, gone);
+		waitForReplies();
+		click(detail, R.id.ll_item_user);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+		Intent byId = new Intent(app(), DemandDetailActivity.class).putExtra("demand_id", String.valueOf(demand(BORDEAUX).id));
+		final DemandDetailActivity loaded = launch(DemandDetailActivity.class, byId);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BORDEAUX.equals(text(loaded, R.id.demand_content));
+			}
+		});
+		click(loaded, R.id.ll_item_user);
+		assertEquals(store.user(BUYER).id, started(DemandInfoActivity.class).getStringExtra("oid"));
+	}
 }

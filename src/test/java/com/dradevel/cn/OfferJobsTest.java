@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dradevel.cn.activity.HomeActivity;
 import com.dradevel.cn.demand.activity.DemandDetailActivity;
+import com.dradevel.cn.demand.activity.FullScreenOneImageActivity;
 import com.dradevel.cn.demand.activity.OfferListActivity;
 import com.dradevel.cn.demand.activity.OfferListMyActivity;
 import com.dradevel.cn.demand.activity.ShowDemandActivity;
@@ -362,5 +363,38 @@ public class OfferJobsTest extends AppTestCase {
 				return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	@Test
+	public void recycledWineOfferRowOpensNoPhoto() throws Exception {
+		Demand d = demand(BORDEAUX);
+		offer(SELLER, d, "150");
+		offer(THIRD, d, "160").wid = "7";
+		Deal photo = new Deal(); // a second photo offer, straight into the store
+		photo.id = 999;
+		photo.demand = d;
+		photo.uid = store.user(THIRD).id;
+		photo.price = "170";
+		photo.thumb = d.deals.get(0).thumb;
+		synchronized (store) {
+			d.deals.add(photo);
+		}
+		// Newest first: the photo offer, then the wine offer. The wine offer's row, recycled from the
+		// photo offer's, opens no photo: in the owner's list, then in the bidder's.
+		ListView offers = list(showOfferList(openOfferList(BORDEAUX), "报价中"), R.id.lv_dataList);
+		View photoRow = row(offers, 0);
+		assertTrue(photoRow.findViewById(R.id.offer_item_img).performClick());
+		started(FullScreenOneImageActivity.class);
+		assertFalse(offers.getAdapter().getView(1, photoRow, offers).findViewById(R.id.offer_item_img).performClick());
+
+		login(SELLER, PASS);
+		OfferListMyActivity my = launch(OfferListMyActivity.class,
+				new Intent(app(), OfferListMyActivity.class).putExtra("did", String.valueOf(d.id)));
+		waitForRow(my, "陈默");
+		offers = list(my, R.id.lv_dataList);
+		photoRow = row(offers, 0);
+		assertTrue(photoRow.findViewById(R.id.offer_item_img).performClick());
+		started(FullScreenOneImageActivity.class);
+		assertFalse(offers.getAdapter().getView(1, photoRow, offers).findViewById(R.id.offer_item_img).performClick());
 	}
 }

@@ -358,4 +358,16 @@ public class PeopleJobsTest extends AppTestCase {
 			}
 		});
 	}
+
+	@Test
+	public void messageFromProfileAfterSigningIn() {
+		User chen = store.user(THIRD);
+		DemandInfoActivity info = launch(DemandInfoActivity.class,
+				new Intent(app(), DemandInfoActivity.class).putExtra("oid", chen.id));
+		click(info, R.id.tv_send_msg);
+		submitLogin(follow(LoginActivity.class), SELLER, PASS);
+		follow(HomeActivity.class);
+		click(info, R.id.tv_send_msg);
+		assertEquals("milu_" + chen.id, started(ChatActivity.class).getStringExtra("userId"));
+	}
 }

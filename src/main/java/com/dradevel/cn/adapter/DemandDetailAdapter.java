@@ -133,8 +133,8 @@ public class DemandDetailAdapter extends AbsBaseAdapter {
             });
         }
         final UserData user_info = data.getUser_info();
-        // With no user_info the user fields are not touched and show whatever the recycled view
-        // held before.
+        // With no user_info the user fields are cleared, so a recycled view shows nothing of the
+        // user it held before.
         if (user_info != null) {
             imageLoader.displayImage(user_info.getAvatar(), holder.demand_item_user_icon, displayImageOptions);
             holder.user_name.setText(user_info.getUname());
@@ -159,6 +159,15 @@ public class DemandDetailAdapter extends AbsBaseAdapter {
                 holder.vip.setVisibility(View.GONE);
 
             }
+        } else {
+            imageLoader.displayImage(null, holder.demand_item_user_icon, displayImageOptions);
+            holder.user_name.setText("");
+            holder.bar.setRating(0);
+            holder.user_score.setText("");
+            holder.user_cname.setText("");
+            holder.user_deal_num.setText("");
+            holder.sex.setImageDrawable(null);
+            holder.vip.setVisibility(View.GONE);
         }
         holder.left_time.setText(datas.get(position).getCreate_time());
 

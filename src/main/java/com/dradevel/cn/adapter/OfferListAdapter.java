@@ -129,7 +129,8 @@ public class OfferListAdapter extends AbsBaseAdapter {
 		// 2、 报价
 		holder.offer_item_price.setText(data.getPrice());
 		// Wine info may be absent. The else branch blanks the wine texts and removes the wine
-		// click listener so a recycled row shows none of the previous offer's wine.
+		// click listener so a recycled row shows none of the previous offer's wine; the wine branch
+		// removes the thumbnail's listener for the same reason.
 		if(data.getWine_info() != null) {
 		    // 3、描述
 	        holder.offer_item_content.setText(data.getWine_info().getChinese_name());
@@ -153,6 +154,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 	                aty.startActivity(intent);
 	            }
 	        });
+	        holder.offer_item_img.setOnClickListener(null);
 	        
 		} else {
 		    holder.offer_item_content.setText("");
@@ -174,7 +176,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 
 		final UserData user_info = data.getUser_info();
 
-		// User fields are filled only when user info is present.
+		// User fields are filled when user info is present, and cleared otherwise.
 		if (user_info != null) {
 			// 1.用户头像
 			imageLoader.displayImage(user_info.getAvatar(), holder.tv_user_icon);
@@ -189,6 +191,9 @@ public class OfferListAdapter extends AbsBaseAdapter {
 				float score = DemandUtils.setScore(user_info.getScore());
 				holder.bar.setRating(score);
 				holder.iv_user_score.setText(score + "");
+			} else {
+				holder.bar.setRating(0);
+				holder.iv_user_score.setText("");
 			}
 			// 6.性别
 			if ("男".equals(user_info.getSex())) {
@@ -203,6 +208,15 @@ public class OfferListAdapter extends AbsBaseAdapter {
             } else {
                 holder.iv_user_v.setVisibility(View.GONE);
             }
+		} else {
+			imageLoader.displayImage(null, holder.tv_user_icon);
+			holder.tv_user_name.setText("");
+			holder.tv_user_company.setText("");
+			holder.iv_user_deal_num.setText("");
+			holder.bar.setRating(0);
+			holder.iv_user_score.setText("");
+			holder.iv_user_sex.setImageDrawable(null);
+			holder.iv_user_v.setVisibility(View.GONE);
 		}
 		holder.offer_item_creat_time.setText(data.getCreate_time());
 

@@ -135,6 +135,8 @@ public class OfferListMyAdapter extends AbsBaseAdapter {
 				context.startActivity(intent);
 			}
 		});
+		// Detaches the thumbnail handler a recycled no-wine row may still carry.
+		holder.offer_item_img.setOnClickListener(null);
 		}
 		//不显示酒的布局
 		else{
@@ -179,6 +181,15 @@ public class OfferListMyAdapter extends AbsBaseAdapter {
 			}else{
 				holder.iv_user_v.setVisibility(View.GONE);
 			}
+		}else{
+			imageLoader.displayImage(null, holder.tv_user_icon);
+			holder.tv_user_name.setText("");
+			holder.tv_user_company.setText("");
+			holder.iv_user_deal_num.setText("");
+			holder.bar.setRating(0);
+			holder.iv_user_score.setText("");
+			holder.iv_user_sex.setImageDrawable(null);
+			holder.iv_user_v.setVisibility(View.GONE);
 		}
 		//设置时间
 		holder.offer_item_creat_time.setText(data.getCreate_time());

@@ -270,9 +270,12 @@ public class DemandDetailActivity extends BaseNewActivity implements
 			finish();
 			break;
 		case R.id.ll_item_user:
-			Intent intent = new Intent(this, DemandInfoActivity.class);
-			intent.putExtra("oid", data.getUser_info().getId());
-			startActivity(intent);
+			// The owner row does nothing until the demand has loaded.
+			if (data != null) {
+				Intent intent = new Intent(this, DemandInfoActivity.class);
+				intent.putExtra("oid", data.getUser_info().getId());
+				startActivity(intent);
+			}
 			break;
 		case R.id.demand_image:
 			ImageView imageHead = (ImageView) v;

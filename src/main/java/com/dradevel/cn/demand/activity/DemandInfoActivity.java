@@ -680,7 +680,9 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 	private void sendMsg(String user_id) {
 		// 跳转到发送聊天界面的 activity
 		Intent intent = new Intent(this, ChatActivity.class);
-		// The chat id is the current user's hx_pre prefix followed by the other user's id.
+		// The chat id is the current user's hx_pre prefix followed by the other user's id. The user
+		// is read again here, as he may have signed in after this screen opened.
+		currentUserInfo = (UserInfo) DoCacheUtil.get(this).getAsObject("userInfo");
 		intent.putExtra("userId", currentUserInfo.getHx_pre() + user_id);
 		startActivityForResult(intent, TOCHAT);
 	}

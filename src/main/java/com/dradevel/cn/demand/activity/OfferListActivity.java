@@ -213,7 +213,7 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 			
 			// Fills the three digit fields with the starting value before the countdown begins.
 			setDateFormat(rest_time);
-			TimeTask time = new TimeTask(rest_time);
+			time = new TimeTask(rest_time);
 			time.start();
 		}
 		else
@@ -646,6 +646,19 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 
 	private TextView leftSeconds;
 	
+	/** The countdown of an open demand, cancelled when the screen is destroyed. */
+	private TimeTask time;
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (time != null)
+		{
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	
 
 	/**
@@ -741,12 +754,13 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 	
 	
 	/**
-	 * Returns true as soon as any deal has apply equal to "1". A null entity gives false.
+	 * Returns true as soon as any deal has apply equal to "1". A null entity or deal list gives
+	 * false.
 	 */
 	public boolean isAccepted(DemandDetailEntity data)
 	{
 		boolean carry = false;
-		if(data != null)
+		if(data != null && data.getDeal_list() != null)
 		{
 			List<DemandDetailListEntity> dealList = data.getDeal_list();
 			for(DemandDetailListEntity ddl: dealList)

@@ -223,10 +223,13 @@ public class OfferListMyActivity extends BaseNewActivity implements OnClickListe
 					
 					@Override
 					public void onClick(View view) {
-						Intent intent = new Intent(OfferListMyActivity.this,
-								DemandInfoActivity.class);
-						intent.putExtra("oid", myInfo.getId());
-						startActivity(intent);
+						// Without user info for my offer the row does nothing.
+						if (myInfo != null) {
+							Intent intent = new Intent(OfferListMyActivity.this,
+									DemandInfoActivity.class);
+							intent.putExtra("oid", myInfo.getId());
+							startActivity(intent);
+						}
 					}
 				});
 				
