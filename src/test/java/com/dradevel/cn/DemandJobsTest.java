@@ -401,4 +401,54 @@ public class DemandJobsTest extends AppTestCase {
 		}
 		return x;
 	}
+
+	@Test
+	public void emptyListsStopAPullFromTheEnd() throws Exception {
+		synchronized (store) {
+			store.demands.clear();
+		}
+		HomeActivity home = login(BUYER, PASS);
+		pullEndOfEmpty(home, R.id.lv_demand);
+		click(home, R.id.activity_home_left_id);
+		ShowDemandActivity show = follow(ShowDemandActivity.class);
+		pullEndOfEmpty(show, R.id.demand_fragment_list);
+		click(show, R.id.show_demand_txt2_id);
+		pullEndOfEmpty(show, R.id.demand_mineprice_fragment_list);
+	}
+
+	/** Once the list has loaded empty, a pull from its end stops at once. */
+	private static void pullEndOfEmpty(Activity a, int id) throws Exception {
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(id);
+		waitForReplies();
+		ListView list = (ListView) pull.getRefreshableView();
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		pull(pull, Mode.PULL_FROM_END);
+		assertFalse(pull.isRefreshing());
+	}
+
+	/** The categories come once without their list; the next tap asks the server again and shows them. */
+	@Test
+	public void categoryPickerAsksAgainAfterABadReply() throws Exception {
+		login(BUYER, PASS);
+		java.lang.reflect.Field field = com.dradevel.cn.server.Store.class.getDeclaredField("seed");
+		field.setAccessible(true);
+		com.alibaba.fastjson.JSONObject seed = (com.alibaba.fastjson.JSONObject) field.get(store);
+		Object categories;
+		synchronized (store) {
+			categories = seed.remove("categories");
+		}
+		SendCommandActivity send = launch(SendCommandActivity.class);
+		final PopupWindow before = popup();
+		click(send, R.id.send_demand_category);
+		waitForToast("解析错误");
+		synchronized (store) {
+			seed.put("categories", categories);
+		}
+		click(send, R.id.send_demand_category);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return popup() != before && popup().isShowing();
+			}
+		});
+	}
 }

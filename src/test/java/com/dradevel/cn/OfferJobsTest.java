@@ -363,4 +363,34 @@ public class OfferJobsTest extends AppTestCase {
 			}
 		});
 	}
+
+	/** With the server out of reach, confirming an offer (a wine, then a photo) says so. */
+	@Test
+	public void offerToAnUnreachableServerSaysSo() throws Exception {
+		store.setVip(SELLER, "1");
+		HomeActivity home = login(SELLER, PASS);
+		View row = waitForRow(home, BORDEAUX);
+		tap(row, R.id.btn_offer);
+		((TextView) dialog(DealOfferDialog.class).findViewById(R.id.et_price)).setText("200");
+		tap(dialog(DealOfferDialog.class), R.id.btn_list_select);
+		Dialog list = dialog(OfferListDialog.class);
+		waitForRow(list.getWindow().getDecorView(), "金丘黑皮诺干红").performClick();
+		tap(list, R.id.btn_true);
+		com.dradevel.cn.server.MiluServer.stop();
+		tap(dialog(ConfirmOfferDialog.class), R.id.btn_true);
+		waitForToast("您的网络不给力，请稍后重试");
+
+		org.robolectric.shadows.ShadowToast.reset();
+		tap(row, R.id.btn_offer);
+		((TextView) dialog(DealOfferDialog.class).findViewById(R.id.et_price)).setText("180");
+		tap(dialog(DealOfferDialog.class), R.id.btn_upload);
+		tap(dialog(UpImageDialog.class), R.id.ll_img);
+		popup().getContentView().findViewById(R.id.tv_select_photo).performClick();
+		File photo = photo(new File(app().getCacheDir(), "picked.png"));
+		shadowOf(home).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		crop(home, photo);
+		tap(dialog(UpImageDialog.class), R.id.btn_true);
+		tap(dialog(ConfirmImageDialog.class), R.id.btn_true);
+		waitForToast("您的网络不给力，请稍后重试");
+	}
 }

@@ -138,6 +138,7 @@ public class ConfirmOfferDialog extends Dialog implements View.OnClickListener{
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    Toast.makeText(context, "您的网络不给力，请稍后重试", 0).show();
                 }
 
                 @Override

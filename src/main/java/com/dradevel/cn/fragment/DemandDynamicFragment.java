@@ -82,6 +82,7 @@ public class DemandDynamicFragment extends BaseFragment implements AdapterView.O
         } else {
             showToast("请先登录");
             getActivity().finish();
+            return;
         }
         if (requestcode == RELOAD) {
             page = 1;
@@ -186,6 +187,8 @@ public class DemandDynamicFragment extends BaseFragment implements AdapterView.O
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         if (!CollectionUtils.isEmpty(data)) {
             loadData(LOADMORE);
+        } else {
+            refreshView.onRefreshComplete();
         }
     }
 

@@ -81,6 +81,7 @@ public class DemandMinePriceFragment extends BaseFragment implements PullToRefre
         } else {
             showToast("请先登录");
             getActivity().finish();
+            return;
         }
         if (requestcode == RELOAD) {
             page = 1;
@@ -165,6 +166,8 @@ public class DemandMinePriceFragment extends BaseFragment implements PullToRefre
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         if (!CollectionUtils.isEmpty(data)) {
             loadData(LOADMORE);
+        } else {
+            refreshView.onRefreshComplete();
         }
     }
 }

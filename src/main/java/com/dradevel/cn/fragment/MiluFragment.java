@@ -90,9 +90,11 @@ public class MiluFragment extends BaseFragment implements OnClickListener {
 				if (currMode.equals(Mode.PULL_FROM_START)) {
 					loadData(DataState.DATA_UPDATE);
 				} else {
-					// A bottom pull on an empty list sends no request.
+					// A bottom pull on an empty list sends no request and only stops the indicator.
 					if (!CollectionUtils.isEmpty(datas)) {
 						loadData(DataState.DATA_NEXT);
+					} else {
+						refreshView.onRefreshComplete();
 					}
 				}
 			}

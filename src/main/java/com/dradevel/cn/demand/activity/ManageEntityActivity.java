@@ -140,10 +140,10 @@ public class ManageEntityActivity extends BaseNewActivity {
 				}
 			}
 		}
-		// the free-text entry, if any, is the last token
-		String otherStr = mVisibles[mVisibles.length - 1];
-		if (otherStr.contains("其他:")) {
-			otherNote.setText(otherStr.replace("其他:", ""));
+		// the free-text entry, if any, is all that follows "其他:", which getSelectName appends last
+		int otherAt = selectedName.indexOf("其他:");
+		if (otherAt >= 0) {
+			otherNote.setText(selectedName.substring(otherAt + "其他:".length()));
 		}
 	}
 

@@ -268,13 +268,14 @@ public class SendCommandActivity extends BaseNewActivity implements
 
 	private void showCategoryData(View v) {
 		// isShow keeps repeated taps from starting more loads or popups. It is cleared when the
-		// request ends and when the category popup is dismissed.
+		// request ends, when the cached text is handled, and when the category popup is dismissed.
 		if (!isShow) {
 			isShow = true;
 			String json = docheUtil.getAsString(CACHE_NAME);
 			if (json == null) {
 				loadCategoryData(v);
 			} else {
+				isShow = false;
 				handleResult(json);
 			}
 		}
@@ -537,9 +538,6 @@ public class SendCommandActivity extends BaseNewActivity implements
 					byte[] responseBody) {
 				isShow = false;
 				String result = new String(responseBody);
-				// The raw response is cached before parsing, so later opens of the picker skip the
-				// network and use this text.
-				docheUtil.put(CACHE_NAME, result);
 				handleResult(result);
 			}
 
@@ -561,6 +559,9 @@ public class SendCommandActivity extends BaseNewActivity implements
 			case 0:
 				List<WineCategory> data = JSON.parseArray(object.getJSONArray(
 						"data").toString(), WineCategory.class);
+				// Only a reply that parsed is cached, so later opens of the picker skip the
+				// network and use this text.
+				docheUtil.put(CACHE_NAME, json);
 				// first entry stands for "no category"
 				WineCategory cate = new WineCategory();
 				cate.setName("无");

@@ -23,6 +23,7 @@ import com.dradevel.cn.utils.RegisterCacheUtils;
 import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.view.ExpandGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 	
 	private static final String CACHE_NAME="typeWineClass";
 	private ExpandGridView eg_class;
-	private List<ButtonState> datas;
+	private List<ButtonState> datas = new ArrayList<ButtonState>();
 	private String name;
 	private ItemAdatpter adapter;
 	private boolean isWu=false;
@@ -146,11 +147,11 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 						}
 					}
 				}
-				// Only the last token is checked for the "其他:" prefix, because getSelectName
-				// always appends it last.
-				String other_str=str[str.length-1];
-				if(other_str.contains("其他:")){
-					other_class.setText(other_str.replace("其他:", ""));
+				// The free text is all that follows the "其他:" prefix, spaces included, because
+				// getSelectName always appends it last.
+				int other_at=names.indexOf("其他:");
+				if(other_at>=0){
+					other_class.setText(names.substring(other_at+"其他:".length()));
 				}
 			}
 		}

@@ -24,6 +24,7 @@ import com.dradevel.cn.utils.RegisterCacheUtils;
 import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.view.ExpandGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ import java.util.List;
 public class WineCountryActivity extends BaseNewActivity{
 	private ExpandGridView eg_country;
 	private EditText other_country;
-	private List<ButtonState> datas;
+	private List<ButtonState> datas = new ArrayList<ButtonState>();
 	private ItemAdatpter adapter;
 	private String name;//酒品产国的名称name
 	/**
@@ -326,11 +327,11 @@ public class WineCountryActivity extends BaseNewActivity{
 						}
 					}
 				}
-				// Only the last token is checked for the "其他:" prefix; the rest of that token
-				// becomes the typed text.
-				String other=strs[strs.length-1];
-				if(other.contains("其他:")){
-					other_country.setText(other.replace("其他:", ""));//获取其他字符后面的值					
+				// The typed text is all that follows the "其他:" prefix, spaces included, because
+				// getSelectName always appends it last.
+				int otherAt=name.indexOf("其他:");
+				if(otherAt>=0){
+					other_country.setText(name.substring(otherAt+"其他:".length()));//获取其他字符后面的值					
 				}
 			}else{
 				isWu = true;
