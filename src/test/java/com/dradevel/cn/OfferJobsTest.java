@@ -461,4 +461,32 @@ public class OfferJobsTest extends AppTestCase {
 		tap(dialog(ConfirmImageDialog.class), R.id.btn_true);
 		waitForToast("您的网络不给力，请稍后重试");
 	}
+
+	@Test
+	public void photoTakenWhileDemandDetailIsMadeAnewGoesOnToTheCrop() throws Exception {
+		login(SELLER, PASS);
+		Intent open = new Intent(app(), DemandDetailActivity.class).putExtra("demand_id", String.valueOf(demand(BORDEAUX).id));
+		ActivityController<DemandDetailActivity> controller = Robolectric.buildActivity(DemandDetailActivity.class, open).setup();
+		final DemandDetailActivity detail = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.btn_offer).hasOnClickListeners();
+			}
+		});
+		click(detail, R.id.btn_offer);
+		Dialog offer = dialog(DealOfferDialog.class);
+		((TextView) offer.findViewById(R.id.et_price)).setText("150");
+		tap(offer, R.id.btn_upload);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		tap(dialog(UpImageDialog.class), R.id.ll_img);
+		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
+		Intent camera = nextStarted();
+		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+
+		// The detail is made anew while the camera is open.
+		DemandDetailActivity again = controller.recreate().get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(again, shot);
+		dialog(UpImageDialog.class); // shown again, with the cropped picture
+	}
 }

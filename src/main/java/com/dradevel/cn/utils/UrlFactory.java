@@ -61,7 +61,7 @@ public class UrlFactory {
 	 *   # url +参数    最后返回拼接完成的url
 	 */
 	// 登录：mobile和pass以POST表单发送，密码不进URL
-	public static String loginUrl = baseUrl+"user/apilogin2";
+	public static final String loginUrl = baseUrl+"user/apilogin2";
 	
 	public static final String sendVerifiy = baseUrl+"user/sendcode2";
 	

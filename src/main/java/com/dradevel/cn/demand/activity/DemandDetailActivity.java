@@ -93,6 +93,9 @@ public class DemandDetailActivity extends BaseNewActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_demand_detail);
 		// initParam must come first: loadData reads demand_id and sethead uses imageLoader.
 		initParam();
@@ -100,6 +103,13 @@ public class DemandDetailActivity extends BaseNewActivity implements
 		initView();
 		initData();
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The camera's photo path, for a screen made anew while the camera is open.
+		outState.putString("imagePath", imagePath);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void initView() {
