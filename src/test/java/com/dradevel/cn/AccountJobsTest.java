@@ -525,7 +525,7 @@ public class AccountJobsTest extends AppTestCase {
 	/** A tap on 完成 before the picker's list has come (here it can't: the server is down) asks for a choice. */
 	@Test
 	public void pickersAskForAChoiceBeforeTheirListComes() {
-		com.dradevel.cn.server.MiluServer.stop();
+		MiluServer.stop();
 		click(launch(WineClassActivity.class), R.id.tv_step);
 		waitForToast("请选择产品类别");
 		click(launch(WineCountryActivity.class), R.id.tv_step);

@@ -450,19 +450,16 @@ public class DemandJobsTest extends AppTestCase {
 	@Test
 	public void categoryPickerAsksAgainAfterABadReply() throws Exception {
 		login(BUYER, PASS);
-		java.lang.reflect.Field field = com.dradevel.cn.server.Store.class.getDeclaredField("seed");
-		field.setAccessible(true);
-		com.alibaba.fastjson.JSONObject seed = (com.alibaba.fastjson.JSONObject) field.get(store);
 		Object categories;
 		synchronized (store) {
-			categories = seed.remove("categories");
+			categories = store.seed.remove("categories");
 		}
 		SendCommandActivity send = launch(SendCommandActivity.class);
 		final PopupWindow before = popup();
 		click(send, R.id.send_demand_category);
 		waitForToast("解析错误");
 		synchronized (store) {
-			seed.put("categories", categories);
+			store.seed.put("categories", categories);
 		}
 		click(send, R.id.send_demand_category);
 		waitFor(new Callable<Boolean>() {

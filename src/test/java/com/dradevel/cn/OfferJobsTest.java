@@ -36,6 +36,7 @@ import com.dradevel.cn.dialog.ConfirmOfferDialog;
 import com.dradevel.cn.dialog.DealOfferDialog;
 import com.dradevel.cn.dialog.OfferListDialog;
 import com.dradevel.cn.dialog.UpImageDialog;
+import com.dradevel.cn.server.MiluServer;
 import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -444,11 +446,11 @@ public class OfferJobsTest extends AppTestCase {
 		Dialog list = dialog(OfferListDialog.class);
 		waitForRow(list.getWindow().getDecorView(), "金丘黑皮诺干红").performClick();
 		tap(list, R.id.btn_true);
-		com.dradevel.cn.server.MiluServer.stop();
+		MiluServer.stop();
 		tap(dialog(ConfirmOfferDialog.class), R.id.btn_true);
 		waitForToast("您的网络不给力，请稍后重试");
 
-		org.robolectric.shadows.ShadowToast.reset();
+		ShadowToast.reset();
 		tap(row, R.id.btn_offer);
 		((TextView) dialog(DealOfferDialog.class).findViewById(R.id.et_price)).setText("180");
 		tap(dialog(DealOfferDialog.class), R.id.btn_upload);

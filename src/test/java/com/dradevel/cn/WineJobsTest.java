@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -424,10 +423,8 @@ public class WineJobsTest extends AppTestCase {
 		assertTrue("pages " + pager.getChildCount(), pager.getChildCount() <= 3);
 
 		// The server now has no banner: a pull down empties it.
-		Field seed = Store.class.getDeclaredField("seed");
-		seed.setAccessible(true);
 		synchronized (store) {
-			((com.alibaba.fastjson.JSONObject) seed.get(store)).getJSONArray("banner").clear();
+			store.seed.getJSONArray("banner").clear();
 		}
 		pull((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview), PullToRefreshBase.Mode.PULL_FROM_START);
 		waitForReplies();

@@ -90,7 +90,7 @@ public class Store {
 	}
 
 	public final String base;
-	final JSONObject seed;
+	public final JSONObject seed;
 	final String hxPre;
 	/** The start image's tap target that site/welcome answers (seed "welcome"); a test may set another. */
 	public String welcomeUrl;
