@@ -444,6 +444,7 @@ public class AccountJobsTest extends AppTestCase {
 		}
 		return null;
 	}
+
 	@Test
 	public void passwordsTravelInPostBodiesNotUrls() {
 		click(settings(login(SELLER, PASS)), R.id.rl_changenum);

@@ -101,13 +101,8 @@ public class OfferJobsTest extends AppTestCase {
 	public void offerRulesNoticeAndRefusalOnDemandDetail() throws Exception {
 		HomeActivity home = login(SELLER, PASS);
 		tap(waitForRow(home, BORDEAUX), R.id.ll_item);
-		final DemandDetailActivity detail = follow(DemandDetailActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				// The layout already reads 我要报价: the loaded demand is what sets the button's listener.
-				return detail.findViewById(R.id.btn_offer).hasOnClickListeners();
-			}
-		});
+		DemandDetailActivity detail = follow(DemandDetailActivity.class);
+		waitForOfferButton(detail);
 		click(detail, R.id.btn_offer);
 		Dialog offer = dialog(DealOfferDialog.class);
 		tap(offer, R.id.btn_upload);
@@ -126,15 +121,9 @@ public class OfferJobsTest extends AppTestCase {
 		tap(dialog(UpImageDialog.class), R.id.btn_true);
 		waitForToast("请上传酒款图片");
 
-		// The camera writes its photo where the app asked.
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		tap(dialog(UpImageDialog.class), R.id.ll_img);
-		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
-		Intent camera = nextStarted();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Intent camera = takePhoto();
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-		crop(detail, shot);
+		crop(detail, shot(camera));
 		tap(dialog(UpImageDialog.class), R.id.btn_true);
 
 		// Meanwhile the owner closes the demand: the server's refusal is shown.
@@ -336,6 +325,30 @@ public class OfferJobsTest extends AppTestCase {
 	}
 
 	/** Answers the crop the app asks for, as the system's crop would: the picture of the file it was given. */
+	/** The layout already reads 我要报价: the loaded demand is what sets the button's listener. */
+	private static void waitForOfferButton(final Activity detail) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.btn_offer).hasOnClickListeners();
+			}
+		});
+	}
+
+	/** From the UpImageDialog shown, the camera is asked for and writes its photo where the app asked. */
+	private static Intent takePhoto() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		tap(dialog(UpImageDialog.class), R.id.ll_img);
+		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
+		Intent camera = nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		photo(shot(camera));
+		return camera;
+	}
+
+	private static File shot(Intent camera) {
+		return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+	}
+
 	private static void crop(Activity host, File photo) {
 		Intent crop = nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -381,11 +394,7 @@ public class OfferJobsTest extends AppTestCase {
 		Dialog offer = dialog(DealOfferDialog.class);
 		((TextView) offer.findViewById(R.id.et_price)).setText("180");
 		tap(offer, R.id.btn_upload);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		tap(dialog(UpImageDialog.class), R.id.ll_img);
-		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
-		Intent camera = nextStarted();
-		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Intent camera = takePhoto();
 
 		// Home is made anew while the camera is open (a turn, or the process restored).
 		Field field = EMChatManager.class.getDeclaredField("connectionListeners");
@@ -397,7 +406,7 @@ public class OfferJobsTest extends AppTestCase {
 		// the four tabs' pages once, not the restored ones beside them
 		assertEquals(4, ((ViewGroup) home.findViewById(R.id.rl_container)).getChildCount());
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-		crop(home, shot);
+		crop(home, shot(camera));
 		dialog(UpImageDialog.class); // shown again, with the cropped picture
 	}
 
@@ -469,26 +478,17 @@ public class OfferJobsTest extends AppTestCase {
 		login(SELLER, PASS);
 		Intent open = new Intent(app(), DemandDetailActivity.class).putExtra("demand_id", String.valueOf(demand(BORDEAUX).id));
 		ActivityController<DemandDetailActivity> controller = Robolectric.buildActivity(DemandDetailActivity.class, open).setup();
-		final DemandDetailActivity detail = controller.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.btn_offer).hasOnClickListeners();
-			}
-		});
-		click(detail, R.id.btn_offer);
+		waitForOfferButton(controller.get());
+		click(controller.get(), R.id.btn_offer);
 		Dialog offer = dialog(DealOfferDialog.class);
 		((TextView) offer.findViewById(R.id.et_price)).setText("150");
 		tap(offer, R.id.btn_upload);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		tap(dialog(UpImageDialog.class), R.id.ll_img);
-		popup().getContentView().findViewById(R.id.tv_take_photo).performClick();
-		Intent camera = nextStarted();
-		File shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Intent camera = takePhoto();
 
 		// The detail is made anew while the camera is open.
 		DemandDetailActivity again = controller.recreate().get();
 		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
-		crop(again, shot);
+		crop(again, shot(camera));
 		dialog(UpImageDialog.class); // shown again, with the cropped picture
 	}
 }
