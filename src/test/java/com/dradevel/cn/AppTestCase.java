@@ -26,11 +26,11 @@ import com.dradevel.cn.server.MiluServer;
 import com.dradevel.cn.server.Store;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.utils.ParserUtils;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
-import com.quavazo.android.http.RequestParams;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.apache.http.Header;
 import org.junit.After;

@@ -28,8 +28,8 @@ import com.dradevel.cn.demand.activity.WineStyleActivity;
 import com.dradevel.cn.server.Store;
 import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -31,8 +31,8 @@ import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -43,7 +43,7 @@ import com.dradevel.cn.server.Store.User;
 import com.dradevel.cn.server.Store.Wine;
 import com.dradevel.cn.utils.UrlFactory;
 import com.easemob.chat.EMChatManager;
-import com.quavazo.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -39,7 +39,7 @@ import com.dradevel.cn.server.Store.Deal;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.server.Store.User;
 import com.dradevel.cn.utils.UrlFactory;
-import com.quavazo.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;

@@ -35,7 +35,7 @@ import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.utils.UserUtils;
 import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
-import com.quavazo.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

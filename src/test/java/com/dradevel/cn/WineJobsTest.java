@@ -31,7 +31,7 @@ import com.dradevel.cn.wine.activity.EventDetailActivity;
 import com.dradevel.cn.wine.activity.SeekWineActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
 import com.dradevel.cn.wine.activity.WineFilterActivity;
-import com.quavazo.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;

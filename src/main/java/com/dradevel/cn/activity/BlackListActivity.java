@@ -20,8 +20,8 @@ import com.dradevel.cn.entity.UserInfo;
 import com.dradevel.cn.utils.RemoteLoginUtil;
 import com.dradevel.cn.utils.UrlFactory;
 import com.dradevel.cn.utils.UserUtils;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;

@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
-import com.quavazo.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.easemob.util.HanziToPinyin;
 import com.easemob.util.HanziToPinyin.Token;
 import com.dradevel.cn.R;

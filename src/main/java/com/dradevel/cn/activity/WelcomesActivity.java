@@ -10,8 +10,8 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dradevel.cn.GloableValues;
 import com.dradevel.cn.R;
 import com.dradevel.cn.db.BlacksDao;

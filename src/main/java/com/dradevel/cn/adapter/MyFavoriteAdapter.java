@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dradevel.cn.CustomDialog;
 import com.dradevel.cn.R;
 import com.dradevel.cn.entity.MyCollect;

@@ -3,8 +3,8 @@ package com.dradevel.cn.utils;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dradevel.cn.entity.ButtonState;
 
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quavazo.circledimageview.CircledImageView;
 import com.dradevel.cn.R;
 import com.dradevel.cn.activity.BaseNewActivity;

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dradevel.cn.R;
 import com.dradevel.cn.activity.BaseNewActivity;
 import com.dradevel.cn.entity.CompanyType;

@@ -14,8 +14,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.quavazo.android.http.AsyncHttpClient;
-import com.quavazo.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dradevel.cn.CustomDialog;
 import com.dradevel.cn.CustomDialog.OnCancelLisenter;
 import com.dradevel.cn.CustomDialog.OnConfirmLisenter;

@@ -1,5 +1,5 @@
 // Stand-in for the pull-to-refresh library: a vertical layout around a scrolling view; a pull at either end calls the refresh listener.
-package com.quavazo.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

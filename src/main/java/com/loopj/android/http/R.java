@@ -1,4 +1,4 @@
-package com.quavazo.android.http;
+package com.loopj.android.http;
 
 public final class R {
     public static final class drawable {

@@ -1,5 +1,5 @@
 // Stand-in for the async HTTP library's request parameters: form fields and file parts, in order.
-package com.quavazo.android.http;
+package com.loopj.android.http;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,5 +1,5 @@
 // Stand-in for the pull-to-refresh library's list: a ListView inside a PullToRefreshBase.
-package com.quavazo.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,5 +1,5 @@
 // Stand-in for the async HTTP library's client: HttpURLConnection on a worker thread, callbacks on the main looper.
-package com.quavazo.android.http;
+package com.loopj.android.http;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

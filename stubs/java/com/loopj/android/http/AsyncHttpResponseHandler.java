@@ -1,5 +1,5 @@
 // Stand-in for the async HTTP library's response handler: its callbacks run on the main looper.
-package com.quavazo.android.http;
+package com.loopj.android.http;
 
 import org.apache.http.Header;
 
