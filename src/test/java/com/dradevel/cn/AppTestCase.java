@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,11 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Shared steps of the job tests: the stand-in server on milu.baseUrl, a logged-out app with the
@@ -198,16 +197,40 @@ public abstract class AppTestCase {
 		return v instanceof ListView ? (ListView) v : (ListView) ((PullToRefreshBase<?>) v).getRefreshableView();
 	}
 
-	/** What the stand-in does on a drag past its threshold at that end. */
-	protected static void pull(PullToRefreshBase<?> view, Mode end) throws Exception {
-		Method start = PullToRefreshBase.class.getDeclaredMethod("startRefresh", Mode.class);
-		start.setAccessible(true);
-		start.invoke(view, end);
+	/** Scrolls to that end and drags past the threshold, as a user asks for the first or the next page. */
+	protected static void pull(PullToRefreshBase<?> view, Mode end) {
+		boolean fromStart = end == Mode.PULL_FROM_START;
+		View inner = view.getRefreshableView();
+		if (inner instanceof ListView) {
+			ListView list = (ListView) inner;
+			list.setSelection(fromStart ? 0 : list.getCount() - list.getFooterViewsCount() - 1);
+		} else {
+			inner.scrollTo(0, fromStart ? 0 : 100000);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		// from inside the view, a short drag first, so that it shows "pull" before the long one past its threshold
+		float[] ys = fromStart ? new float[] { 10, 30, 50, 410, 410 } : new float[] { -10, -30, -50, -410, -410 };
+		for (int i = 0; !fromStart && i < ys.length; i++) {
+			ys[i] += view.getHeight();
+		}
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
-	/** The row the list's adapter makes at this position. */
+	/** The row the list's adapter makes at this position, after the list's header views. */
 	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	/** The rows of the list, its header and footer views left out. */
+	protected static int rowCount(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The row the adapter of the activity's list makes at this position. */
@@ -269,12 +292,16 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until no request of the app's HTTP client is under way and their replies are handled. */
 	protected static void waitForReplies() throws Exception {
-		Field field = AsyncHttpClient.class.getDeclaredField("POOL");
-		field.setAccessible(true);
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pool.getActiveCount() == 0;
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+							return false;
+						}
+					}
+				}
+				return true;
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();

@@ -116,7 +116,7 @@ public class ChatJobsTest extends AppTestCase {
 		((ListView) home.findViewById(R.id.lv_chat_history)).performItemClick(null, 0, 0);
 		chat = follow(ChatActivity.class);
 		assertEquals("李娜", text(chat, R.id.tv_title));
-		assertEquals(2, list(chat, R.id.lv_messages).getAdapter().getCount());
+		assertEquals(2, rowCount(list(chat, R.id.lv_messages)));
 		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
@@ -172,7 +172,7 @@ public class ChatJobsTest extends AppTestCase {
 		popup().getContentView().findViewById(R.id.rl_milu_friend).performClick();
 		SelectContactToShareActivity select = follow(SelectContactToShareActivity.class);
 		waitForToast("您还没有好友，快去添加好友吧~");
-		assertEquals(0, list(select, R.id.lv_contacts).getAdapter().getCount());
+		assertEquals(0, rowCount(list(select, R.id.lv_contacts)));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class ChatJobsTest extends AppTestCase {
 		final ListView square = list(home, R.id.lv_demand);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return square.getAdapter().getCount() > square.getHeaderViewsCount() + square.getFooterViewsCount();
+				return rowCount(square) > 0;
 			}
 		});
 		waitForReplies();
@@ -311,7 +311,7 @@ public class ChatJobsTest extends AppTestCase {
 		final ListView list = (ListView) home.findViewById(R.id.search_wine_listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+				return list.getAdapter() != null && rowCount(list) > 0;
 			}
 		});
 		list.performItemClick(null, 0, 0);

@@ -81,7 +81,7 @@ public class CollectionJobsTest extends AppTestCase {
 		assertEquals(1, store.collects.size());
 		assertEquals("5", store.collects.get(0).wid);
 
-		list.performItemClick(row(list, "袋鼠岭"), 0, 0);
+		list.performItemClick(row(list, "袋鼠岭"), list.getHeaderViewsCount(), 0);
 		Intent detail = started(WineDetailActivity.class);
 		assertEquals("5", detail.getStringExtra("wid"));
 	}
@@ -264,11 +264,14 @@ public class CollectionJobsTest extends AppTestCase {
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	/** The texts of the list's rows as laid out, one string a row. */
+	/** The texts of the list's rows as laid out, one string a row, its header and footer views left out. */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(text(list.getChildAt(i)));
+			int position = list.getFirstVisiblePosition() + i;
+			if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()) {
+				rows.add(text(list.getChildAt(i)));
+			}
 		}
 		return rows;
 	}
@@ -285,7 +288,7 @@ public class CollectionJobsTest extends AppTestCase {
 	private static void waitForRows(final ListView list, final int n) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getChildCount() == n && list.getAdapter().getCount() == n;
+				return rows(list).size() == n && rowCount(list) == n;
 			}
 		});
 	}
@@ -352,7 +355,7 @@ public class CollectionJobsTest extends AppTestCase {
 		assertTrue(list.getChildAt(1).findViewById(R.id.btn_delete).performClick());
 		waitForReplies();
 		assertTrue(store.collects.isEmpty());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, rowCount(list));
 	}
 
 	@Test

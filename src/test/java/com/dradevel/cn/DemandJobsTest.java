@@ -238,7 +238,7 @@ public class DemandJobsTest extends AppTestCase {
 		assertEquals("2个报价", text(root, R.id.tv_offer_number));
 		assertEquals("我要报价", text(root, R.id.btn_offer));
 		ListView offers = list(detail, R.id.lv_detail);
-		assertEquals(2, offers.getAdapter().getCount());
+		assertEquals(2, rowCount(offers));
 		View offerRow = row(offers, 0);
 		assertEquals("陈默", text(offerRow, R.id.tv_user_name));
 
@@ -336,7 +336,7 @@ public class DemandJobsTest extends AppTestCase {
 	private static void waitForRows(final ListView list, final int n, final String first) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n
+				return list.getAdapter() != null && rowCount(list) == n
 						&& (showsExactly(row(list, 0), first));
 			}
 		});
@@ -441,7 +441,7 @@ public class DemandJobsTest extends AppTestCase {
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(id);
 		waitForReplies();
 		ListView list = (ListView) pull.getRefreshableView();
-		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals(0, rowCount(list));
 		pull(pull, Mode.PULL_FROM_END);
 		assertFalse(pull.isRefreshing());
 	}

@@ -241,7 +241,7 @@ public class PeopleJobsTest extends AppTestCase {
 		final ListView list = (ListView) black.findViewById(R.id.lv_black_name);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 0;
+				return rowCount(list) == 0;
 			}
 		});
 		assertTrue(new BlacksDao(app()).getBlackList().isEmpty());
@@ -346,7 +346,7 @@ public class PeopleJobsTest extends AppTestCase {
 		final ListView list = list(a, R.id.lv_contacts_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == rows;
+				return rowCount(list) == rows;
 			}
 		});
 	}

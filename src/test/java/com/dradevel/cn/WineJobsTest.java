@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +29,7 @@ import com.dradevel.cn.wine.activity.SeekWineActivity;
 import com.dradevel.cn.wine.activity.WineDetailActivity;
 import com.dradevel.cn.wine.activity.WineFilterActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -73,12 +71,12 @@ public class WineJobsTest extends AppTestCase {
 		assertEquals(store.user(SELLER).id, started(DemandInfoActivity.class).getStringExtra("oid"));
 
 		// 5 seed wines and 10 added are recommended: the second page holds the last 5.
-		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview));
+		pull((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview), Mode.PULL_FROM_END);
 		waitForRows(list, 15);
 		assertEquals("推荐新酒10", names(list).get(14));
-		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview));
+		pull((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview), Mode.PULL_FROM_END);
 		waitForToast("到底了");
-		assertEquals(15, list.getAdapter().getCount());
+		assertEquals(15, rowCount(list));
 	}
 
 	@Test
@@ -105,13 +103,13 @@ public class WineJobsTest extends AppTestCase {
 		for (String name : names(list)) {
 			assertTrue(name, name.contains("干红"));
 		}
-		pullUp((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list));
+		pull((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list), Mode.PULL_FROM_END);
 		waitForRows(list, 12);
 		assertTrue(names(list).containsAll(Arrays.asList("圣爱美庄园干红", "袋鼠岭西拉干红", "海岸干红8")));
 
 		assertEquals("圣爱美庄园干红", names(list).get(0));
 		assertEquals("上海·杭州", text(row(list, 0), R.id.search_wine_item_location));
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals("1", started(WineDetailActivity.class).getStringExtra("wid"));
 	}
 
@@ -125,9 +123,9 @@ public class WineJobsTest extends AppTestCase {
 		PullToRefreshBase<ListView> pull = (PullToRefreshBase<ListView>) filter.findViewById(R.id.selector);
 		ListView list = pull.getRefreshableView();
 		waitForRows(list, 10);
-		pullUp(pull);
+		pull(pull, Mode.PULL_FROM_END);
 		waitForRows(list, 19);
-		pullUp(pull);
+		pull(pull, Mode.PULL_FROM_END);
 		waitForToast("到底了");
 
 		// Each option list counts the wines that the other filters leave; row 0 is 不限.
@@ -230,7 +228,7 @@ public class WineJobsTest extends AppTestCase {
 		final ListView rows = list(favourites, R.id.lv_collect);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+				return rows.getAdapter() != null && rowCount(rows) == 1;
 			}
 		});
 		assertEquals("圣爱美庄园干红", ((TextView) row(rows, 0).findViewById(R.id.tv_wine_name)).getText());
@@ -291,9 +289,8 @@ public class WineJobsTest extends AppTestCase {
 	/** The wine names that a list's rows show. */
 	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			TextView t = (TextView) a.getView(i, null, list).findViewById(R.id.search_wine_item_name);
+		for (int i = 0; i < rowCount(list); i++) {
+			TextView t = (TextView) row(list, i).findViewById(R.id.search_wine_item_name);
 			out.add(t.getText().toString());
 		}
 		return out;
@@ -302,7 +299,7 @@ public class WineJobsTest extends AppTestCase {
 	private static void waitForRows(final ListView list, final int n) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+				return list.getAdapter() != null && rowCount(list) == n;
 			}
 		});
 	}
@@ -329,24 +326,6 @@ public class WineJobsTest extends AppTestCase {
 		return page;
 	}
 
-	/** Scrolls to the end and pulls up past the threshold, as a user asks for the next page. */
-	private static void pullUp(PullToRefreshBase<?> p) {
-		View inner = p.getRefreshableView();
-		if (inner instanceof ListView) {
-			((ListView) inner).setSelection(((ListView) inner).getCount() - 1);
-		} else {
-			inner.scrollTo(0, 100000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 600, 580, 100, 100 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0);
-			p.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
 
 	private static void search(SeekWineActivity seek, String text) {
 		EditText box = (EditText) seek.findViewById(R.id.iv_sousuo_edittext);
@@ -396,13 +375,13 @@ public class WineJobsTest extends AppTestCase {
 		});
 		// Page 2 fails while the server is down; then the user types, but searches not.
 		MiluServer.stop();
-		pullUp((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list));
+		pull((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list), Mode.PULL_FROM_END);
 		waitForReplies();
 		type(seek, R.id.iv_sousuo_edittext, "起泡");
 		MiluServer.start();
 		store = MiluServer.store();
 		addWines("海岸干红", 8, false);
-		pullUp((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list));
+		pull((PullToRefreshBase<?>) seek.findViewById(R.id.sousuo_list), Mode.PULL_FROM_END);
 		waitForRows(list, 12);
 		for (String name : names(list)) {
 			assertTrue(name, name.contains("干红"));
@@ -426,7 +405,7 @@ public class WineJobsTest extends AppTestCase {
 		synchronized (store) {
 			store.seed.getJSONArray("banner").clear();
 		}
-		pull((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview), PullToRefreshBase.Mode.PULL_FROM_START);
+		pull((PullToRefreshBase<?>) home.findViewById(R.id.search_wine_scrollview), Mode.PULL_FROM_START);
 		waitForReplies();
 		// A swipe, and the auto-play's next turn (every 4 s), find no page to go to.
 		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
