@@ -618,7 +618,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
         if(ct-currentMills<=5000){
             super.onBackPressed();
         }else{
-            Toast.makeText(this, "再次点击退出",1).show();
+            Toast.makeText(this, "再次点击退出",Toast.LENGTH_LONG).show();
             currentMills=System.currentTimeMillis();
         }
     }
@@ -728,7 +728,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     File temp = new File(imagePath);
                     startPhotoZoom(Uri.fromFile(temp));
                 }

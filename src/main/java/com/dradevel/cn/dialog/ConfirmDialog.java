@@ -66,8 +66,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener{
 				}
 			}
 			Intent intent = new Intent(context, ShowDemandActivity.class);
-			// Opens ShowDemandActivity with type 1.
-			intent.putExtra("type", 1);
+			// Opens ShowDemandActivity on the user's offers.
+			intent.putExtra("type", ShowDemandActivity.MY_OFFER);
 			context.startActivity(intent);
 			break;
 		}

@@ -138,7 +138,7 @@ public class ConfirmImageDialog extends Dialog implements View.OnClickListener{
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    Toast.makeText(context, "您的网络不给力，请稍后重试", 0).show();
+                    Toast.makeText(context, "您的网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -166,8 +166,7 @@ public class ConfirmImageDialog extends Dialog implements View.OnClickListener{
 			ConfirmDialog dialog = new ConfirmDialog(context);
 			dialog.show();
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, ParserUtils.getMsg(json), 0).show();
+            Toast.makeText(context, ParserUtils.getMsg(json), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -88,12 +88,12 @@ public class DealOfferDialog extends Dialog implements View.OnClickListener{
 	private void uploadImage() {
 		String price = et_price.getText().toString().trim();
 		if (TextUtils.isEmpty(price)) {
-			Toast.makeText(context, "请输入价格", 0).show();
+			Toast.makeText(context, "请输入价格", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int intPrice=Integer.parseInt(price);
 		if (intPrice==0) {
-			Toast.makeText(context, "价格不能为0", 0).show();
+			Toast.makeText(context, "价格不能为0", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The trimmed text is stored rather than the parsed number, so later steps show the price
@@ -124,12 +124,12 @@ public class DealOfferDialog extends Dialog implements View.OnClickListener{
 	private void showList() {
 		String price = et_price.getText().toString().trim();
 		if (TextUtils.isEmpty(price)) {
-			Toast.makeText(context, "请输入价格", 0).show();
+			Toast.makeText(context, "请输入价格", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int intPrice=Integer.parseInt(price);
 		if (intPrice==0) {
-			Toast.makeText(context, "价格不能为0", 0).show();
+			Toast.makeText(context, "价格不能为0", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String vip=new UserUtils(context).getVip();

@@ -122,7 +122,7 @@ public class OfferListDialog extends Dialog implements View.OnClickListener{
 	private void nextStep() {
 		OfferList data=getWineInfo();
 		if (data==null) {
-			Toast.makeText(context, "请选择要发布的产品", 0).show();
+			Toast.makeText(context, "请选择要发布的产品", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		dismiss();

@@ -109,7 +109,7 @@ public class UpImageDialog extends Dialog implements View.OnClickListener{
 	private void next() {
 		// The offer cannot continue without an image.
 		if (DealOfferUtils.head==null) {
-			Toast.makeText(context, "请上传酒款图片", 0).show();
+			Toast.makeText(context, "请上传酒款图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		dismiss();
