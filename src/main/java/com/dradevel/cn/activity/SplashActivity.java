@@ -527,7 +527,7 @@ public class SplashActivity extends BaseNewActivity {
 		// GloableValues.currentUserBean and AppConfig.userInfo.
 		if (doCache.getAsObject("userInfo")!=null ) {
 		    GloableValues.currentUserBean = (UserInfo)doCache.getAsObject("userInfo");
-		    AppConfig.userInfo = (UserInfo)GloableValues.currentUserBean;
+		    AppConfig.userInfo = GloableValues.currentUserBean;
 		    // Any exception while loading chat groups or conversations is treated as a lost
 		    // session. Both status flags are cleared and LoginActivity replaces the splash.
 		    try {

@@ -137,10 +137,7 @@ public class OfferListDialog extends Dialog implements View.OnClickListener{
 		String id=utils.getId();
 		String key=utils.getKey();
 		// The user's id and key from UserUtils go into the query string of the request.
-		String url = new StringBuilder(String.valueOf(UrlFactory.DETAIL_WINE_SELECT)).append("?id=")
-				.append(id)
-				.append("&key=")
-				.append(key).toString();
+		String url = UrlFactory.DETAIL_WINE_SELECT + "?id=" + id + "&key=" + key;
 		client.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
