@@ -514,7 +514,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
     private static boolean inFront;
 
     private static HomeActivity me;
-    private String st = "下线通知";
+    private String conflictTitle = "下线通知";
 
     /**
      * 账号在其他设备登录时的提示框
@@ -525,7 +525,7 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new android.app.AlertDialog.Builder(this);
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(conflictTitle);
                 conflictBuilder.setMessage("您的账号已在其他设备登录");
                 conflictBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -614,8 +614,8 @@ public class HomeActivity extends BaseNewActivity implements View.OnClickListene
     long currentMills=0;
     @Override
     public void onBackPressed() {
-        long ct=System.currentTimeMillis();
-        if(ct-currentMills<=5000){
+        long now=System.currentTimeMillis();
+        if(now-currentMills<=5000){
             super.onBackPressed();
         }else{
             Toast.makeText(this, "再次点击退出",Toast.LENGTH_LONG).show();

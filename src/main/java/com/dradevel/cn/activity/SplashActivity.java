@@ -236,8 +236,8 @@ public class SplashActivity extends BaseNewActivity {
 	private void InitViewPager() {
 		// 当进入后改为图片显示为背景
 		iv_splash_bg.setImageDrawable(getResources().getDrawable(R.drawable.back_pager));
-		LinearLayout l = (LinearLayout) findViewById(R.id.dots_parent);
-		l.setVisibility(View.VISIBLE);
+		LinearLayout dotsParent = (LinearLayout) findViewById(R.id.dots_parent);
+		dotsParent.setVisibility(View.VISIBLE);
 
 		// 获取图标imageicon
 		imageicon1 = (ImageView) super.findViewById(R.id.main_a1_id_s);
@@ -264,8 +264,8 @@ public class SplashActivity extends BaseNewActivity {
 		// them.
 		initalImag();
 
-		ImageView btn3 = (ImageView) view5.findViewById(R.id.enter_btn_id);
-		btn3.setOnClickListener(new BtnClickListener());
+		ImageView enterBtn = (ImageView) view5.findViewById(R.id.enter_btn_id);
+		enterBtn.setOnClickListener(new BtnClickListener());
 
 		views.add(view0);
 		views.add(view1);
@@ -708,20 +708,20 @@ public class SplashActivity extends BaseNewActivity {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String str = new String(responseBody);
+				String result = new String(responseBody);
 				
-				if (ParserUtils.isOK(str)) {
-					String p = null;
+				if (ParserUtils.isOK(result)) {
+					String path = null;
 					try {
 						// path is read before url, so a response with a path but no url still
 						// shows the image, and url keeps its earlier value.
-						p = new JSONObject(str).getJSONObject("data").getString("path");
-						url = new JSONObject(str).getJSONObject("data").getString("url");
+						path = new JSONObject(result).getJSONObject("data").getString("path");
+						url = new JSONObject(result).getJSONObject("data").getString("url");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (p != null) {
-						loadImage(p,isLogined);
+					if (path != null) {
+						loadImage(path,isLogined);
 						return;
 					}
 				}
@@ -747,9 +747,9 @@ public class SplashActivity extends BaseNewActivity {
 		});
      }
 	
-     public void loadImage(String str,final boolean isLogined){
+     public void loadImage(String path,final boolean isLogined){
          ImageLoaderUtils.getIntance().displayImage(
-                 str,
+                 path,
                  iv_splash_bg,
                  new SimpleImageLoadingListener() {
                          @Override
@@ -817,16 +817,16 @@ public class SplashActivity extends BaseNewActivity {
             // "123", which opens WineDetailActivity with extra "wid" = "123". "user" maps to
             // DemandInfoActivity with "oid", and "act" to EventDetailActivity with "aid".
             String regex = "[A-Za-z0-9]+_[A-Za-z0-9]+";
-            Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(url); 
-            String str = null; 
-            while (m.find()) { 
-                str = m.group();//取出所匹配得结果 
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(url); 
+            String token = null; 
+            while (matcher.find()) { 
+                token = matcher.group();//取出所匹配得结果 
             }
-            if (str != null) {
+            if (token != null) {
                 ApplicationUtils.is_adv = true;
-                String typeStr = str.substring(0, str.indexOf("_"));
-                String idStr = str.substring(str.indexOf("_")+1);
+                String typeStr = token.substring(0, token.indexOf("_"));
+                String idStr = token.substring(token.indexOf("_")+1);
                 Intent intent = new Intent();
                 if (typeStr.equals("product")) {
                     intent.setClass(SplashActivity.this, WineDetailActivity.class);

@@ -57,11 +57,11 @@ public class WelcomesActivity extends BaseNewActivity {
      */
     private void inital() {
         image = (ImageView) findViewById(R.id.image);
-        AsyncHttpClient syncHttpClient = new AsyncHttpClient();
-        syncHttpClient.get(UrlFactory.START_IMAMGE, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(UrlFactory.START_IMAMGE, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String res = new String(bytes);
 
                 if (ParserUtils.isOK(res)) {
@@ -78,11 +78,11 @@ public class WelcomesActivity extends BaseNewActivity {
                         return;
                     }
                 }
-                onFailure(i, headers, bytes, null);
+                onFailure(statusCode, headers, bytes, null);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // On a network failure, or an answer without an image path, the bundled bg_splash
                 // is shown and the same fade-and-forward step runs, so the splash does not wait on
                 // the image request.
@@ -97,11 +97,11 @@ public class WelcomesActivity extends BaseNewActivity {
      * run one after the other, never in parallel.
      */
     private void getFriendList(final String uid, final String key) {
-        AsyncHttpClient syncHttpClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         String url = UrlFactory.FRIEND_LIST;
-        syncHttpClient.get(url + "?id=" + uid + "&key=" + key, new AsyncHttpResponseHandler() {
+        client.get(url + "?id=" + uid + "&key=" + key, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String res = new String(bytes);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -141,15 +141,15 @@ public class WelcomesActivity extends BaseNewActivity {
                         goIn();
                     }
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     showToast("json解析异常");
                     goIn();
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showToast(getResources().getString(R.string.app_network_faild));
                 goIn();
             }
@@ -161,11 +161,11 @@ public class WelcomesActivity extends BaseNewActivity {
      * successful save is the point where goIn runs.
      */
     private void getBlackList(final String uid, final String key) {
-        AsyncHttpClient syncHttpClient = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         String url = UrlFactory.BLACK_LIST;
-        syncHttpClient.get(url + "?id=" + uid + "&key=" + key, new AsyncHttpResponseHandler() {
+        client.get(url + "?id=" + uid + "&key=" + key, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String res = new String(bytes);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -197,15 +197,15 @@ public class WelcomesActivity extends BaseNewActivity {
                         goIn();
                     }
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     showToast("json解析异常");
                     goIn();
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showToast(getResources().getString(R.string.app_network_faild));
                 goIn();
             }
