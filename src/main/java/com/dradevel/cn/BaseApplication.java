@@ -74,11 +74,11 @@ public class BaseApplication extends Application {
 		ActivityManager am = (ActivityManager) this
 				.getSystemService(ACTIVITY_SERVICE);
 		// Returns null when no running process has the given pid.
-		List l = am.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List processes = am.getRunningAppProcesses();
+		Iterator iterator = processes.iterator();
 		PackageManager pm = this.getPackageManager();
-		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i
+		while (iterator.hasNext()) {
+			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (iterator
 					.next());
 			try {
 				if (info.pid == pID) {

@@ -244,8 +244,8 @@ public class BlackListActivity extends BaseNewActivity implements View.OnClickLi
 				holder.blackNameWrapper.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
-						delBlack(blacks.get((Integer) arg0.getTag()));
+					public void onClick(View v) {
+						delBlack(blacks.get((Integer) v.getTag()));
 					}
 				});
 				

@@ -403,14 +403,14 @@ public class PhoneContactsListActivity extends BaseNewActivity {
 		 * 过滤联系人
 		 */
 		private void filter() {
-			List<Map<String,String>> removepml = new ArrayList<Map<String,String>>();
+			List<Map<String,String>> incomplete = new ArrayList<Map<String,String>>();
 			for (int i = 0; i < phoneContactsList.size(); i++) {
 				Map<String, String> map = phoneContactsList.get(i);
 				if(TextUtils.isEmpty(map.get("name")) || TextUtils.isEmpty(map.get("phone"))) {
-					removepml.add(map);
+					incomplete.add(map);
 				}
 			}
-			phoneContactsList.removeAll(removepml);
+			phoneContactsList.removeAll(incomplete);
 		}
 
 		@Override

@@ -62,29 +62,29 @@ public class CmdReceiver extends BroadcastReceiver {
 	private void sendNotification(EMMessage message, boolean isForeground) {
 		// 获取透传消息
 		CmdMessageBody cmdMsgBody = (CmdMessageBody) message.getBody();
-		String action1=cmdMsgBody.action;
+		String actionJson=cmdMsgBody.action;
 		
 		String action = "0";
 		String msg = "";
 		String data = "";
 		try {
-			JSONObject json=new JSONObject(action1);
+			JSONObject json=new JSONObject(actionJson);
 			action = json.getString("action");
 			msg = json.getString("msg");
 			data = json.getString("data");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return;
 		}
 		
 		// 获取启动类
-		Intent clicklntent = context
+		Intent clickIntent = context
 				.getPackageManager()
 				.getLaunchIntentForPackage(context.getApplicationInfo().packageName);
 		
 		// The launch intent carries action and data so the started activity can tell which command
 		// was tapped.
-		clicklntent.putExtra("action", action)
+		clickIntent.putExtra("action", action)
 		.putExtra("data", data);
 		
 		// 实例化notification
@@ -95,7 +95,7 @@ public class CmdReceiver extends BroadcastReceiver {
 	
 		// Every message uses the same request code with FLAG_UPDATE_CURRENT, so a newer message
 		// replaces the extras of an earlier pending intent.
-		PendingIntent pi =PendingIntent.getActivity(context, notifyID, clicklntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi =PendingIntent.getActivity(context, notifyID, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		noBuilder.setContentTitle("迷露");
 		noBuilder.setTicker(msg);
 		
