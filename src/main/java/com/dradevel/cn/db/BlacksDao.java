@@ -43,16 +43,16 @@ public class BlacksDao {
 	/**
 	 * 保存黑名单列表,先删后添
 	 *
-	 * @param blackssList
+	 * @param blacksList
 	 */
-	public void saveBlackList(List<UserInfo> blackssList) {
+	public void saveBlackList(List<UserInfo> blacksList) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			// Every row is cleared first, so afterwards the table holds exactly the given list and
 			// any id not in it is gone.
 			db.delete(TABLE_NAME_BLACK, null, null);
 
-			for (UserInfo user : blackssList) {
+			for (UserInfo user : blacksList) {
 				ContentValues values = new ContentValues();
 				// replace() inserts or overwrites by user_id, so if an id appears twice in the
 				// list, the later entry wins.

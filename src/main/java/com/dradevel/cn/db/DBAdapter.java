@@ -166,14 +166,14 @@ public class DBAdapter {
 	 */
 	public int getCityId(String cName) {
 		// -1 means no city has that exact name.
-		int pId = -1;
+		int cId = -1;
 		Cursor cursor = this.db.rawQuery(
 				"select _id from city where c_name=?",
 				new String[] { cName });
 		while (cursor.moveToNext()) {
-			pId = cursor.getInt(cursor.getColumnIndex("_id"));
+			cId = cursor.getInt(cursor.getColumnIndex("_id"));
 		}
-		return pId;
+		return cId;
 	}
 	
 }

@@ -48,18 +48,18 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			String line;
 			while ((line = in.readLine()) != null) {
-				String[] f = line.split("\t");
-				if (f.length < 3) {
+				String[] fields = line.split("\t");
+				if (fields.length < 3) {
 					continue;
 				}
 				ContentValues values = new ContentValues();
-				values.put("_id", Integer.parseInt(f[1]));
-				if ("P".equals(f[0])) {
-					values.put("p_name", f[2]);
+				values.put("_id", Integer.parseInt(fields[1]));
+				if ("P".equals(fields[0])) {
+					values.put("p_name", fields[2]);
 					db.insert(DBAdapter.PROVINCE_TABLE, null, values);
-				} else if ("C".equals(f[0]) && f.length > 3) {
-					values.put("c_name", f[2]);
-					values.put("c_province_id", Integer.parseInt(f[3]));
+				} else if ("C".equals(fields[0]) && fields.length > 3) {
+					values.put("c_name", fields[2]);
+					values.put("c_province_id", Integer.parseInt(fields[3]));
 					db.insert(DBAdapter.CITY_TABLE, null, values);
 				}
 			}

@@ -183,15 +183,15 @@ public class OfferListDialog extends Dialog implements View.OnClickListener{
 	 * checked.
 	 */
 	private OfferList getWineInfo(){
-		OfferList infos=null;
+		OfferList checked=null;
 		if (!CollectionUtils.isEmpty(datas)) {
-			for (OfferList is : datas) {
-				if (is.isCheckState()) {
-					infos=is;
+			for (OfferList item : datas) {
+				if (item.isCheckState()) {
+					checked=item;
 					break;
 				}
 			}
-			return infos;
+			return checked;
 		}else {
 			return null;
 		}

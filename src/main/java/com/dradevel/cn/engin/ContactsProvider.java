@@ -116,7 +116,7 @@ public class ContactsProvider {
 				phoneContactsList = new ArrayList<Map<String, String>>();
 				ContentResolver resolver = context.getContentResolver();
 				Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
-				Uri uriDate = Uri.parse("content://com.android.contacts/data");
+				Uri dataUri = Uri.parse("content://com.android.contacts/data");
 				String[] projection = new String[] { "contact_id" };
 				Cursor cursor = resolver.query(uri, projection, null, null, null);
 				// A null cursor from the query ends the loop, so the list is left empty.
@@ -125,7 +125,7 @@ public class ContactsProvider {
 					String contact_id = cursor.getString(0);
 					if (contact_id != null) {
 						Map<String, String> item = new HashMap<String, String>();
-						Cursor contactCursor = resolver.query(uriDate, new String[] { "data1", "mimetype" },
+						Cursor contactCursor = resolver.query(dataUri, new String[] { "data1", "mimetype" },
 								"contact_id=?", new String[] { contact_id }, null);
 						
 						// Each raw contact gives one map. If it has several phone rows, the last
