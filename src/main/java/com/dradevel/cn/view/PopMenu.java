@@ -39,7 +39,7 @@ public class PopMenu extends PopupWindow {
 		this.update();
 
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(00000000);
+		ColorDrawable dw = new ColorDrawable(0);
 		this.setBackgroundDrawable(dw);
 		// 动画效果
 		this.setAnimationStyle(R.style.AnimationPreview);
