@@ -122,7 +122,7 @@ public class OfferListDialog extends Dialog implements View.OnClickListener{
 	private void nextStep() {
 		OfferList data=getWineInfo();
 		if (data==null) {
-			Toast.makeText(context, "请选择要发布的产品", 0).show();
+			Toast.makeText(context, "请选择要发布的产品", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		dismiss();
@@ -137,10 +137,7 @@ public class OfferListDialog extends Dialog implements View.OnClickListener{
 		String id=utils.getId();
 		String key=utils.getKey();
 		// The user's id and key from UserUtils go into the query string of the request.
-		String url = new StringBuilder(String.valueOf(UrlFactory.DETAIL_WINE_SELECT)).append("?id=")
-				.append(id)
-				.append("&key=")
-				.append(key).toString();
+		String url = UrlFactory.DETAIL_WINE_SELECT + "?id=" + id + "&key=" + key;
 		client.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -186,15 +183,15 @@ public class OfferListDialog extends Dialog implements View.OnClickListener{
 	 * checked.
 	 */
 	private OfferList getWineInfo(){
-		OfferList infos=null;
+		OfferList checked=null;
 		if (!CollectionUtils.isEmpty(datas)) {
-			for (OfferList is : datas) {
-				if (is.isCheckState()) {
-					infos=is;
+			for (OfferList item : datas) {
+				if (item.isCheckState()) {
+					checked=item;
 					break;
 				}
 			}
-			return infos;
+			return checked;
 		}else {
 			return null;
 		}
