@@ -40,8 +40,8 @@ public class ChangePasswordActivity extends BaseNewActivity implements
 	AsyncHttpClient client;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceStafte) {
-		super.onCreate(savedInstanceStafte);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
 
 		client = new AsyncHttpClient();

@@ -140,7 +140,7 @@ public class RegisterOneActivity extends BaseNewActivity implements View.OnClick
             case R.id.take_photo: // 拍一张
                 ImageUtils.createHeadSDCardDir();
                 Intent intent_camera = new Intent(
-                        "android.media.action.IMAGE_CAPTURE");
+                        MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes to this path, and the CAMERA_REQUEST_CODE branch of
                 // onActivityResult builds the same path again to read the photo. Both must stay
                 // the same.
@@ -341,9 +341,9 @@ public class RegisterOneActivity extends BaseNewActivity implements View.OnClick
                 backgroundAlpha(1f);
             }
         });
-        TextView takePhono = (TextView) popup
+        TextView takePhoto = (TextView) popup
                 .findViewById(R.id.take_photo);// 拍一张
-        TextView PickFromAlbum = (TextView) popup
+        TextView pickFromAlbum = (TextView) popup
                 .findViewById(R.id.pick_from_album);// 从相册中选取
         LinearLayout cancel = (LinearLayout) popup.findViewById(R.id.cancal_upload);
         TextView photo_delete = (TextView) popup
@@ -376,7 +376,7 @@ public class RegisterOneActivity extends BaseNewActivity implements View.OnClick
         // 取消
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (mPopupPhoto != null && mPopupPhoto.isShowing()) {
                     mPopupPhoto.dismiss();
                 }
@@ -385,8 +385,8 @@ public class RegisterOneActivity extends BaseNewActivity implements View.OnClick
 
         // These two buttons are handled by the activity's onClick, through the take_photo and
         // pick_from_album cases.
-        takePhono.setOnClickListener(this);
-        PickFromAlbum.setOnClickListener(this);
+        takePhoto.setOnClickListener(this);
+        pickFromAlbum.setOnClickListener(this);
     }
 
     @SuppressLint("InflateParams")
@@ -439,9 +439,9 @@ public class RegisterOneActivity extends BaseNewActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case RegisterOneActivity.CAMERA_REQUEST_CODE:// 拍照返回
-                // -1 is Activity.RESULT_OK. If the camera was cancelled, nothing is cropped and
+                // If the camera was cancelled, nothing is cropped and
                 // the old head file stays as it was.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     File temp = new File(Environment.getExternalStorageDirectory()
                             .getPath() + "/DCIM/Camera/" + "head" + ".jpg");
                     startPhotoZoom(Uri.fromFile(temp));

@@ -145,18 +145,18 @@ public class RegisterThreeActivity extends BaseNewActivity implements View.OnCli
              */
             case R.id.rl_country:
                 KeyBoardUtils.closeKeybords(v, this);
-                Intent itent_country=new Intent(this,WineCountryActivity.class);
-                itent_country.putExtra("name",countryName);
-                startActivityForResult(itent_country, 101);
+                Intent intent_country=new Intent(this,WineCountryActivity.class);
+                intent_country.putExtra("name",countryName);
+                startActivityForResult(intent_country, 101);
                 break;
             /**
              * 产品类别
              */
             case R.id.rl_class:
                 KeyBoardUtils.closeKeybords(v, this);
-                Intent itent_class=new Intent(this,WineClassActivity.class);
-                itent_class.putExtra("name",entityName);
-                startActivityForResult(itent_class, 102);
+                Intent intent_class=new Intent(this,WineClassActivity.class);
+                intent_class.putExtra("name",entityName);
+                startActivityForResult(intent_class, 102);
                 break;
             /**
              * 货源所在地
@@ -195,9 +195,9 @@ public class RegisterThreeActivity extends BaseNewActivity implements View.OnCli
             userInfo.setLocation(citydata);
             userInfo.setCategory(entityName);
             userInfo.setCountry(countryName);
-            Intent itent_set=new Intent(this,ServiceProtocolActivity.class);
-            itent_set.putExtra("info", userInfo);
-            startActivity(itent_set);
+            Intent intent=new Intent(this,ServiceProtocolActivity.class);
+            intent.putExtra("info", userInfo);
+            startActivity(intent);
         }
     }
 
@@ -242,7 +242,7 @@ public class RegisterThreeActivity extends BaseNewActivity implements View.OnCli
                     result+=" "+cName;
                 }
                 // The same location is never added twice.
-                if(!isCotains(result))
+                if(!isContains(result))
                 {
                     cityList.add(result);
                     adapter.notifyDataSetChanged();
@@ -276,11 +276,11 @@ public class RegisterThreeActivity extends BaseNewActivity implements View.OnCli
     /**
      * 检测是否包含在list里面
      */
-    protected boolean isCotains(String content)
+    protected boolean isContains(String content)
     {
-        for(String str:cityList)
+        for(String city:cityList)
         {
-            if(content.equals(str))
+            if(content.equals(city))
             {
                 return true;
             }
@@ -382,14 +382,14 @@ public class RegisterThreeActivity extends BaseNewActivity implements View.OnCli
         if(!CollectionUtils.isEmpty(datas))
         {
             result+="[";
-            for(String str:datas)
+            for(String location:datas)
             {
                 result+="[";
-                String strs[]=str.split(" ");
+                String names[]=location.split(" ");
 
-                for(int i=0;i<strs.length;i++)
+                for(int i=0;i<names.length;i++)
                 {
-                    result+="\""+strs[i]+"\",";
+                    result+="\""+names[i]+"\",";
                 }
                 // Drops the comma after the last value of this entry.
                 result=result.substring(0, result.length()-1);

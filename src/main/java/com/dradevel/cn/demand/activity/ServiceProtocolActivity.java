@@ -87,9 +87,9 @@ public class ServiceProtocolActivity extends BaseNewActivity implements View.OnC
     private void nextStep(){
         // Mirrors the hidden button, so nothing happens without a UserInfo.
         if(userInfo!=null){
-            Intent itent_set=new Intent(this,SetPasswordActivity.class);
-            itent_set.putExtra("info",userInfo);
-            startActivity(itent_set);
+            Intent intent=new Intent(this,SetPasswordActivity.class);
+            intent.putExtra("info",userInfo);
+            startActivity(intent);
         }
     }
 }

@@ -113,15 +113,15 @@ public class SetActivity extends BaseNewActivity implements View.OnClickListener
 			break;
 		case R.id.rl_change_password:
 			if(info!=null){
-				Intent intent1=new Intent(this,ChangePasswordActivity.class); 
-				startActivity(intent1);
+				Intent intent=new Intent(this,ChangePasswordActivity.class); 
+				startActivity(intent);
 			}else{
 				toLogin();
 			}
 			break;
 		case R.id.rl_message:
-			Intent intent2=new Intent(this,MessageToastActivity.class);
-			startActivity(intent2);
+			Intent messageIntent=new Intent(this,MessageToastActivity.class);
+			startActivity(messageIntent);
 			break;
 		case R.id.rl_back_name:
 			// This gate uses the in-memory login flag, not the cached user object the other rows
@@ -141,8 +141,8 @@ public class SetActivity extends BaseNewActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.rl_shengming:
-			Intent intent4=new Intent(this,ServiceProtocolActivity.class);
-			startActivity(intent4);
+			Intent protocolIntent=new Intent(this,ServiceProtocolActivity.class);
+			startActivity(protocolIntent);
 			break;
 			
 		case R.id.rl_call:
@@ -150,7 +150,7 @@ public class SetActivity extends BaseNewActivity implements View.OnClickListener
 			break;
 			
 		case R.id.rl_quit_user:
-			eixtLogin();
+			exitLogin();
 			break;
 		default:
 			break;
@@ -160,7 +160,7 @@ public class SetActivity extends BaseNewActivity implements View.OnClickListener
 	/**
 	 * 退出当前登录
 	 */
-	private void eixtLogin() {
+	private void exitLogin() {
 		// Local state is wiped only after the chat server confirms the logout; on error the user
 		// stays signed in and sees the reason.
 		EMChatManager.getInstance().logout(new EMCallBack() {
@@ -185,19 +185,19 @@ public class SetActivity extends BaseNewActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onProgress(int arg0, String arg1) {
+			public void onProgress(int progress, String status) {
 
 			}
 
 			@Override
-			public void onError(int arg0, final String arg1) {
+			public void onError(int code, final String error) {
 				// The callback is not assumed to run on the UI thread, so the toast is posted
 				// through runOnUiThread.
 				SetActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(SetActivity.this,
-								"退出失败：" + arg1, Toast.LENGTH_SHORT).show();
+								"退出失败：" + error, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -68,7 +68,7 @@ public class SetPasswordActivity extends BaseNewActivity implements
 	 * Milliseconds left on the running countdown; onFinish sets it back to 0. finish() reads it to
 	 * decide whether to save.
 	 */
-	private long timeFinshed;
+	private long millisLeft;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,15 +113,14 @@ public class SetPasswordActivity extends BaseNewActivity implements
 		et_password = (EditText) findViewById(R.id.et_password);
 		et_repeat_password = (EditText) findViewById(R.id.et_repeat_password);
 		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_password = (EditText) findViewById(R.id.et_password);
 		et_verity = (EditText) findViewById(R.id.et_verity);
 		btn_verify = (Button) findViewById(R.id.btn_verify);
 		// Restores a countdown saved by finish(). LASTSYSTIME is expected whenever LEFTTIME
 		// exists.
 		if (doCache.getAsString(LEFTTIME) != null) {
-			if (doCache.getAsString("SetPassWordLastSendPhone") != null) {
+			if (doCache.getAsString(LASTSENDPHONE) != null) {
 				et_phone.setText(doCache
-						.getAsString("SetPassWordLastSendPhone"));
+						.getAsString(LASTSENDPHONE));
 			}
 			long leftTime = Long.valueOf(doCache.getAsString(LEFTTIME));
 			long lastSysTime = Long.valueOf(doCache.getAsString(LASTSYSTIME));
@@ -226,7 +225,7 @@ public class SetPasswordActivity extends BaseNewActivity implements
 		 */
 		@Override
 		public void onFinish() {
-			timeFinshed = 0;
+			millisLeft = 0;
 			btn_verify.setText("再次获取验证码");
 			btn_verify.setClickable(true);
 			btn_verify.setBackgroundResource(R.drawable.yanzheng_bg);
@@ -236,7 +235,7 @@ public class SetPasswordActivity extends BaseNewActivity implements
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// 记录剩余时间，离开页面时保存
-			timeFinshed = millisUntilFinished;
+			millisLeft = millisUntilFinished;
 			// Integer division: 45300 ms shows "45秒后重发".
 			btn_verify.setText(millisUntilFinished / 1000 + "秒后重发");
 			btn_verify.setClickable(false);
@@ -249,7 +248,7 @@ public class SetPasswordActivity extends BaseNewActivity implements
 	private void register() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String password = et_password.getText().toString().trim();
-		String rePasword = et_repeat_password.getText().toString().trim();
+		String rePassword = et_repeat_password.getText().toString().trim();
 		String mobile = et_phone.getText().toString().trim();
 		String verify = et_verity.getText().toString().trim();
 		// Needs the "info" extra with a non-null head path. If that file is missing, the request
@@ -259,7 +258,7 @@ public class SetPasswordActivity extends BaseNewActivity implements
 		if (!HTextUtils.verityPassword(password)) {
 			showToast("密码长度为6-18位字母或者数字");
 			return;
-		} else if (!password.equals(rePasword)) {
+		} else if (!password.equals(rePassword)) {
 			showToast("两次输入密码不一致");
 			et_repeat_password.setText("");
 			return;
@@ -273,8 +272,8 @@ public class SetPasswordActivity extends BaseNewActivity implements
 			RequestParams params = new RequestParams();
 			try {
 				params.put("head", head);
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			params.put("name", userInfo.getName());
 			params.put("sex", userInfo.getSex());
@@ -370,8 +369,8 @@ public class SetPasswordActivity extends BaseNewActivity implements
 	public void finish() {
 		// 计时大于1s就马上保存文件
 		// 而不需要等到最后 判断时间的时候才需要重新设置
-		if (timeFinshed > 1000) {
-			doCache.put(LEFTTIME, String.valueOf(timeFinshed));
+		if (millisLeft > 1000) {
+			doCache.put(LEFTTIME, String.valueOf(millisLeft));
 			// Wall-clock time is stored so initView can subtract the time spent away.
 			doCache.put(LASTSYSTIME, String.valueOf(System.currentTimeMillis()));
 		} else {
