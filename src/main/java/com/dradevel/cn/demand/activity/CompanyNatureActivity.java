@@ -177,9 +177,9 @@ public class CompanyNatureActivity extends BaseNewActivity implements
 	 */
 	public String getSelectName() {
 		String name = "";
-		for (ButtonState d : datas) {
-			if (d.isState()) {
-				name = name + d.getContent()+" ";
+		for (ButtonState item : datas) {
+			if (item.isState()) {
+				name = name + item.getContent()+" ";
 			}
 		}
 		name=name.trim();

@@ -65,41 +65,41 @@ public class JobSelectorActivity extends BaseNewActivity implements
         }
         jobType = (ListView) findViewById(R.id.job_type);
         jobDetail = (ListView) findViewById(R.id.job_detail);
-        final List<String> list1 = new ArrayList<String>();
+        final List<String> typeNames = new ArrayList<String>();
         
         if(types != null){
 	        for (CompanyType type : types) {
-				list1.add(type.getType_name());
+				typeNames.add(type.getType_name());
 			}
 	        
-	        final JobSelecterAdapter adapter1 = new JobSelecterAdapter(this, list1);
-	        jobType.setAdapter(adapter1);
+	        final JobSelecterAdapter typeAdapter = new JobSelecterAdapter(this, typeNames);
+	        jobType.setAdapter(typeAdapter);
 	
-	        final List<String> list2 = new ArrayList<String>();	//当前分类下的职位列表
-	        final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,R.layout.item_job_seleor_inner, list2);
-	        jobDetail.setAdapter(adapter2);
+	        final List<String> jobNames = new ArrayList<String>();	//当前分类下的职位列表
+	        final ArrayAdapter<String> jobAdapter = new ArrayAdapter<String>(this,R.layout.item_job_seleor_inner, jobNames);
+	        jobDetail.setAdapter(jobAdapter);
 	
 	        if(cPos != null){   
 	        	int[] positions = getPosition(cPos, types);
-	        	adapter1.setSelectedPosition(positions[0]);
+	        	typeAdapter.setSelectedPosition(positions[0]);
 	        	jobType.setSelection(positions[0]);
 	        	jobDetail.setSelection(positions[1]);
 	        	if(positions[0] != -1){
-	        		list2.addAll(types.get(positions[0]).getData());  
+	        		jobNames.addAll(types.get(positions[0]).getData());  
 	        	}
 	        }else{
-	        	list2.addAll(types.get(0).getData());
+	        	jobNames.addAll(types.get(0).getData());
 	        }					
 	        
 	        jobType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
-	            public void onItemClick(AdapterView<?> arg0, View arg1,
-	                    int position, long arg3) {
-	                list2.clear();
-	                list2.addAll(types.get(position).getData());
-	                adapter2.notifyDataSetChanged();
-	                adapter1.setSelectedPosition(position);
-	                adapter1.notifyDataSetChanged();
+	            public void onItemClick(AdapterView<?> parent, View view,
+	                    int position, long id) {
+	                jobNames.clear();
+	                jobNames.addAll(types.get(position).getData());
+	                jobAdapter.notifyDataSetChanged();
+	                typeAdapter.setSelectedPosition(position);
+	                typeAdapter.notifyDataSetChanged();
 	            }
 	        });
 	        
@@ -110,8 +110,7 @@ public class JobSelectorActivity extends BaseNewActivity implements
 	                    int position, long id) {
 	            	Log.d("jobDetail", "position");
                     Intent intent = new Intent();
-                    list1.get(adapter1.getSelecedPosition());
-                    intent.putExtra("jobName", list1.get(adapter1.getSelecedPosition()) + " " + list2.get(position));
+                    intent.putExtra("jobName", typeNames.get(typeAdapter.getSelecedPosition()) + " " + jobNames.get(position));
                     setResult(RESULT_OK, intent);
                     finish();
 	            }
@@ -211,12 +210,12 @@ public class JobSelectorActivity extends BaseNewActivity implements
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -76,10 +76,10 @@ public class ManageEntityActivity extends BaseNewActivity {
 		cache.loadData(new RegisterCacheUtils.OnCallback() {
 
 			@Override
-			public void onSuccess(List<ButtonState> datas2) {
+			public void onSuccess(List<ButtonState> result) {
 				// The list is replaced here, so setDataState must run before the adapter is built
 				// or the preselection would not show.
-				datas = datas2;
+				datas = result;
 				setDataState(name);
 				adapter = new ItemAdatpter(ManageEntityActivity.this);
 				eg_entity.setAdapter(adapter);
@@ -116,9 +116,8 @@ public class ManageEntityActivity extends BaseNewActivity {
 		}
 		if (otherNote.getText().toString().trim().length() > 0
 				&& otherNote.getText().toString().trim() != null) {
-			String getOtherContent = "其他:"
+			name += "其他:"
 					+ otherNote.getText().toString().trim();
-			name += getOtherContent;
 		}
 		return name.trim();
 	}
@@ -131,8 +130,8 @@ public class ManageEntityActivity extends BaseNewActivity {
 		if (datas == null || TextUtils.isEmpty(selectedName)
 				|| "无".equals(selectedName))
 			return;
-		String mVisibles[] = selectedName.split(" ");
-		for (String name : mVisibles) {
+		String names[] = selectedName.split(" ");
+		for (String name : names) {
 			for (ButtonState data : datas) {
 				if (name.equals(data.getContent())) {
 					data.setState(true);

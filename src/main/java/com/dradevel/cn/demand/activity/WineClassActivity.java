@@ -138,10 +138,10 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 				// Tokens are split on single spaces and must equal an item's content exactly.
 				// Tokens that match nothing are ignored. Example: "A B 其他:x" selects A and B and
 				// puts x in the text field.
-				String[] str = names.split(" ");
-				for (String string : str) {
+				String[] tokens = names.split(" ");
+				for (String token : tokens) {
 					for (ButtonState data : datas) {
-						if (string.equals(data.getContent())) {
+						if (token.equals(data.getContent())) {
 							data.setState(true);
 							break;
 						}

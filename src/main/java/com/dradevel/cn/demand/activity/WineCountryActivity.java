@@ -197,7 +197,7 @@ public class WineCountryActivity extends BaseNewActivity{
 
 		@SuppressLint({ "ViewHolder", "InflateParams", "NewApi" }) 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(R.layout.activity_wine_country_item, null);
 			final Button btn = (Button) view.findViewById(R.id.btn_content);
 			final ButtonState data = datas.get(position);//选择的类型
@@ -317,12 +317,12 @@ public class WineCountryActivity extends BaseNewActivity{
 		if(datas!=null&&!TextUtils.isEmpty(name)){
 			if(!"无".equals(name.trim())){//判断进来时是否为无按钮
 				// Splits on single spaces. Contents that contain spaces do not match back.
-				String[] strs=name.split(" ");
-				for(String s:strs){
-					for(ButtonState btn:datas){
+				String[] tokens=name.split(" ");
+				for(String token:tokens){
+					for(ButtonState item:datas){
 						// Only the first item with equal content is marked.
-						if(s.equals(btn.getContent())){
-							btn.setState(true);
+						if(token.equals(item.getContent())){
+							item.setState(true);
 							break;
 						}
 					}

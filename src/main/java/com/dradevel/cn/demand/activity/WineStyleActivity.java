@@ -80,7 +80,7 @@ public class WineStyleActivity extends BaseNewActivity implements TextWatcher{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list adds header views, so the click position counts them.
                 // Subtracting the header count gives the index into datas.
-                String wid = datas.get(position - ((ListView)lv_winestyle.getRefreshableView()).getHeaderViewsCount()).getId();
+                String wid = datas.get(position - lv_winestyle.getRefreshableView().getHeaderViewsCount()).getId();
                 Intent intent = new Intent(WineStyleActivity.this, WineDetailActivity.class);
                 intent.putExtra("wid", wid);
                 // If WineDetailActivity is already in the task, CLEAR_TOP removes the activities
@@ -212,8 +212,8 @@ public class WineStyleActivity extends BaseNewActivity implements TextWatcher{
         // append only shows a toast.
         if (ParserUtils.isOK(json)) {
             try {
-                JSONObject jobj = new JSONObject(json);
-                JSONArray jsonDatas = jobj.getJSONArray("data");
+                JSONObject root = new JSONObject(json);
+                JSONArray jsonDatas = root.getJSONArray("data");
                 List<WineStyle> beans = JSON.parseArray(jsonDatas.toString(), WineStyle.class);
                 if (state == DataState.DATA_INTI) {
                     this.datas.clear();
