@@ -292,16 +292,16 @@ public class DemandDetailActivity extends BaseNewActivity implements
 			if (data != null) {
 				// Passes the thumbnail's screen position and size so the full-screen viewer can
 				// start from where the image sits.
-				int[] positons = new int[2];
-				imageHead.getLocationOnScreen(positons);
-				Intent intent2 = new Intent(this,
+				int[] positions = new int[2];
+				imageHead.getLocationOnScreen(positions);
+				Intent intent = new Intent(this,
 						FullScreenOneImageActivity.class);
-				intent2.putExtra("url", data.getImage());
-				intent2.putExtra("locationX", positons[0]);
-				intent2.putExtra("locationY", positons[1]);
-				intent2.putExtra("width", imageHead.getWidth());
-				intent2.putExtra("height", imageHead.getHeight());
-				startActivity(intent2);
+				intent.putExtra("url", data.getImage());
+				intent.putExtra("locationX", positions[0]);
+				intent.putExtra("locationY", positions[1]);
+				intent.putExtra("width", imageHead.getWidth());
+				intent.putExtra("height", imageHead.getHeight());
+				startActivity(intent);
 			}
 			break;
 		default:
@@ -311,15 +311,15 @@ public class DemandDetailActivity extends BaseNewActivity implements
 
 	public void loadData() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		UserUtils uitls = new UserUtils(this);
+		UserUtils utils = new UserUtils(this);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("did", demand_id);
 		params.put("is_home", "1");
 		// User id and key are sent only when logged in; otherwise the request carries just did and
 		// is_home.
-		if (uitls.checkLogin()) {
-			params.put("id", uitls.getId());
-			params.put("key", uitls.getKey());
+		if (utils.checkLogin()) {
+			params.put("id", utils.getId());
+			params.put("key", utils.getKey());
 		}
 		String url = UrlFactory.formatUrl(UrlFactory.DEMAND_DETAIL, params);
 		client.get(url, new AsyncHttpResponseHandler() {
@@ -337,15 +337,15 @@ public class DemandDetailActivity extends BaseNewActivity implements
 		});
 	}
 
-	private void handleResult(String url) {
+	private void handleResult(String json) {
 		// Code 99 hands off to remote-login handling, and the body is not parsed.
-		if (ParserUtils.getCode(url) == 99) {
+		if (ParserUtils.getCode(json) == 99) {
 			RemoteLoginUtil remoteUtils = new RemoteLoginUtil();
 			remoteUtils.remoteLoginToDo(this);
-		} else if (ParserUtils.isOK(url)) {
+		} else if (ParserUtils.isOK(json)) {
 			try {
-				JSONObject obj = new JSONObject(url);
-				JSONObject jsonData = obj.getJSONObject("data");
+				JSONObject root = new JSONObject(json);
+				JSONObject jsonData = root.getJSONObject("data");
 				data = JSON.parseObject(jsonData.toString(),
 						DemandDetailEntity.class);
 				if (data != null) {

@@ -151,7 +151,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		
 		findViewById(R.id.others_wine_parent).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!TextUtils.isEmpty(user_id)) {
 					// 初始化拥酒详情页面
 					Intent intent = new Intent(DemandInfoActivity.this, WineOthersDetailActivity.class);
@@ -170,7 +170,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 				});
 		tv_add_friend.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserUtils utils = new UserUtils(DemandInfoActivity.this);
 				// Details not loaded yet is handled the same way as not being signed in: the login
 				// screen opens.
@@ -194,7 +194,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		findViewById(R.id.tv_send_msg).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserUtils utils = new UserUtils(DemandInfoActivity.this);
 				if(utils.checkLogin()){
 					sendMsg(user_id);
@@ -232,7 +232,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		findViewById(R.id.common_head_right_btn1).setVisibility(View.VISIBLE);
 		findViewById(R.id.common_head_back_btn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With is_adv set, back opens HomeActivity and then finishes, instead of just
 				// returning to the screen underneath; onBackPressed does the same.
 				if (ApplicationUtils.is_adv) {
@@ -310,14 +310,14 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 				});
 				final RatingBar bar = (RatingBar) popup.findViewById(R.id.iv_user_grade);
 				Button confirm = (Button) popup.findViewById(R.id.comment_confirm);
-				final EditText ed = (EditText) popup.findViewById(R.id.comment_content);
+				final EditText commentEdit = (EditText) popup.findViewById(R.id.comment_content);
 				final TextView scoreText = (TextView) popup.findViewById(R.id.comment_score);
 				// 监听ratingbar,然后设置分数
 				bar.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 
 					@Override
-					public void onRatingChanged(RatingBar arg0, float f, boolean arg2) {
-						float score = DemandUtils.setScore(f + "");
+					public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+						float score = DemandUtils.setScore(rating + "");
 						scoreText.setText(score + "");
 					}
 				});
@@ -325,8 +325,8 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 				confirm.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
-						String content = ed.getText().toString().trim();
+					public void onClick(View v) {
+						String content = commentEdit.getText().toString().trim();
 						 // Half stars round down: 3.5 is sent as 3 and 0.5 becomes 0, which is
 						 // rejected below.
 						 int score = (int) Math.floor(bar.getRating());  
@@ -347,8 +347,8 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 					
 					@Override
 					public void onClick(View v) {
-						if(ed!=null){
-							KeyBoardUtils.closeKeybords(ed, DemandInfoActivity.this);
+						if(commentEdit!=null){
+							KeyBoardUtils.closeKeybords(commentEdit, DemandInfoActivity.this);
 						}
 					}
 				});
@@ -356,7 +356,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 				cancel.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mPopup.dismiss();
 					}
 				});
@@ -581,7 +581,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 					Integer.valueOf(info.getCity_id()));
 		StringBuffer sb = new StringBuffer();
 		if(provinceName != null)
-			sb.append((provinceName));
+			sb.append(provinceName);
 		// The city is appended only when its name differs from the province's: province "A" with
 		// city "B" shows "A·B", while both named "A" shows just "A".
 		if(cityName != null && !cityName.equals(provinceName)){
@@ -613,7 +613,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		builder.setContent(title).setCancelable(false).setOnConfirmLisenter("确定", new OnConfirmLisenter() {
 			
 			@Override
-			public void onClick(CustomDialogOne dialog, View arg1) {
+			public void onClick(CustomDialogOne dialog, View v) {
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -629,12 +629,12 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		builder.setContent("您已经加"+name+"为好友,您可在通讯录里进行查找").setContentCenter(false).setCancelable(false).setOnConfirmLisenter("确定", new OnConfirmLisenter() {
 			
 			@Override
-			public void onClick(CustomDialogOne dialog, View arg1) {
+			public void onClick(CustomDialogOne dialog, View v) {
 				if(dialog != null){
 					tv_add_friend.setText("删除好友");
 					setFriendState("1");
-					// -1 is RESULT_OK; the isFriend extra tells the caller the new friend state.
-					setResult(-1, new Intent().putExtra("isFriend", true));
+					// The isFriend extra tells the caller the new friend state.
+					setResult(RESULT_OK, new Intent().putExtra("isFriend", true));
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
@@ -699,11 +699,11 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 					if(data.getBooleanExtra("isFriend", false)){
 						tv_add_friend.setText("删除好友");
 						setFriendState("1");
-						setResult(-1, new Intent().putExtra("isFriend", true));
+						setResult(RESULT_OK, new Intent().putExtra("isFriend", true));
 					}else{
 						tv_add_friend.setText("添加好友");
 						setFriendState("0");
-						setResult(-1, new Intent().putExtra("isFriend", false));
+						setResult(RESULT_OK, new Intent().putExtra("isFriend", false));
 					}
 				}
 			}
@@ -729,8 +729,8 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				clickAble = true;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -748,7 +748,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 							ContactsListActivity.getInstance().initData();
 						tv_add_friend.setText("添加好友");
 						setFriendState("0");
-						setResult(-1, new Intent().putExtra("isFriend", false));
+						setResult(RESULT_OK, new Intent().putExtra("isFriend", false));
 						initConfirmDiaLog("您已成功删除好友"+otherInfo.getName());
 					} else if (jsonObject.getString("code").equals("99")) {
 						RemoteLoginUtil util = new RemoteLoginUtil();
@@ -762,7 +762,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] h, byte[] body, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				clickAble = true;
 				Toast.makeText(DemandInfoActivity.this, R.string.app_network_faild, Toast.LENGTH_SHORT).show();
 			}
@@ -786,10 +786,10 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 				}).setOnCancelLisenter("确定", new CustomDialog.OnCancelLisenter() {
 
 					@Override
-					public void onClick(CustomDialog arg0, View arg1) {
-						if(arg0!=null){
+					public void onClick(CustomDialog dialog, View v) {
+						if(dialog!=null){
 							UserUtils utils = new UserUtils(DemandInfoActivity.this);
-							arg0.dismiss();
+							dialog.dismiss();
 							deleteContact(utils.getId(), utils.getKey(), user_id);
 						}
 					}
@@ -894,13 +894,13 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		case R.id.iv_user_icon:
 			if(otherInfo!=null && otherInfo.getAvatar()!=null){
 				Intent intent = new Intent(this, FullScreenOneImageActivity.class);
-				int[] positons = new int[2];
+				int[] positions = new int[2];
 				ImageView imageView = (ImageView) view;
 				// Passes the thumbnail's on-screen position and size along with the avatar URL to
 				// the full-screen viewer.
-				imageView.getLocationOnScreen(positons);
-				intent.putExtra("locationX", positons[0]);
-				intent.putExtra("locationY", positons[1]);
+				imageView.getLocationOnScreen(positions);
+				intent.putExtra("locationX", positions[0]);
+				intent.putExtra("locationY", positions[1]);
 				intent.putExtra("width", imageView.getWidth());
 				intent.putExtra("height", imageView.getHeight());
 				intent.putExtra("url", otherInfo.getAvatar());
@@ -933,19 +933,19 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Always returns null; the adapter reads items directly from datas.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint("ViewHolder")
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			// Recycled rows reuse their ViewHolder, so every field is set on each call and the vip
 			// badge is shown or hidden explicitly.
@@ -983,7 +983,7 @@ public class DemandInfoActivity extends BaseNewActivity implements OnClickListen
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping a comment opens the commenter's profile as a new instance of this
 					// activity on top of the current one.
 					Intent intent = new Intent(DemandInfoActivity.this, DemandInfoActivity.class);

@@ -150,13 +150,13 @@ public class MyActionActivity extends BaseNewActivity implements
 			try {
 				JSONObject json = new JSONObject(result);
 				JSONArray array = json.getJSONArray("data");
-				List<MyAction> datas2 = JSON.parseArray(array.toString(),
+				List<MyAction> loaded = JSON.parseArray(array.toString(),
 						MyAction.class);
 				// An empty result keeps the previous items and shows the no-data view. Nothing
 				// here hides it again.
-				if (!CollectionUtils.isEmpty(datas2)) {
+				if (!CollectionUtils.isEmpty(loaded)) {
 					datas.clear();
-					datas.addAll(datas2);
+					datas.addAll(loaded);
 					adapter.notifyDataSetChanged();
 				} else {
 					tv_data_no.setVisibility(View.VISIBLE);

@@ -141,12 +141,12 @@ public class MyAssessActivity extends BaseNewActivity implements
 			try {
 				JSONObject json = new JSONObject(result);
 				JSONArray array = json.getJSONArray("data");
-				List<MyAsses> datas2 = JSON.parseArray(array.toString(),
+				List<MyAsses> loaded = JSON.parseArray(array.toString(),
 						MyAsses.class);
 				// An empty result keeps the previous items and shows the no-data view.
-				if (!CollectionUtils.isEmpty(datas2)) {
+				if (!CollectionUtils.isEmpty(loaded)) {
 					datas.clear();
-					datas.addAll(datas2);
+					datas.addAll(loaded);
 					adapter.notifyDataSetChanged();
 				} else {
 					tv_data_no.setVisibility(View.VISIBLE);

@@ -156,8 +156,7 @@ public class MyFavoritesActivity extends BaseNewActivity implements AdapterView.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String reuslt = new String(responseBody);
-                handleReuslt(reuslt);
+                handleReuslt(new String(responseBody));
             }
 
             @Override
@@ -192,8 +191,8 @@ public class MyFavoritesActivity extends BaseNewActivity implements AdapterView.
         }
         if (ParserUtils.isOK(result)) {
             try {
-                JSONObject jso = new JSONObject(result);
-                JSONArray jsonData = jso.getJSONArray("data");
+                JSONObject root = new JSONObject(result);
+                JSONArray jsonData = root.getJSONArray("data");
                 List<MyCollect> beans = JSON.parseArray(jsonData.toString(), MyCollect.class);
                 if (!CollectionUtils.isEmpty(beans)) {
                     datas.clear();

@@ -297,12 +297,12 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 		
 		if(status!=-1)
 		{
-			RequestParams parmas = new RequestParams();
-			parmas.put("id", info.getId());
-			parmas.put("key", info.getKey());
-			parmas.put("did", did);
-			parmas.put("status", status);
-			client.post(url, parmas, new AsyncHttpResponseHandler()
+			RequestParams params = new RequestParams();
+			params.put("id", info.getId());
+			params.put("key", info.getKey());
+			params.put("did", did);
+			params.put("status", status);
+			client.post(url, params, new AsyncHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -482,12 +482,12 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 			case R.id.offer_img:
 				ImageView offer_img = (ImageView) v;
 				// Passes the thumbnail's on-screen position and size together with the image url.
-				int[] positons = new int[2];
-				offer_img.getLocationOnScreen(positons);
+				int[] positions = new int[2];
+				offer_img.getLocationOnScreen(positions);
 				Intent intent = new Intent(this,FullScreenOneImageActivity.class);
 				intent.putExtra("url", data.getImage());
-				intent.putExtra("locationX", positons[0]);
-				intent.putExtra("locationY", positons[1]);
+				intent.putExtra("locationX", positions[0]);
+				intent.putExtra("locationY", positions[1]);
 				intent.putExtra("width", offer_img.getWidth());
 				intent.putExtra("height", offer_img.getHeight());
 				startActivity(intent);
@@ -598,7 +598,7 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 								
 								// setHead runs only when the data parses to a non-null entity. An
 								// empty deal list shows tv_data_no instead of setting an adapter.
-								data = JSON.parseObject(obj.getString("data").toString(), DemandDetailEntity.class);
+								data = JSON.parseObject(obj.getString("data"), DemandDetailEntity.class);
 								
 								if(data != null)
 								{
@@ -711,8 +711,7 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 	public String getDateFormat(long mills)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String hms = sdf.format(new Date(mills));
-		return hms;
+		return sdf.format(new Date(mills));
 	}
 	
 	/**
@@ -724,10 +723,10 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * The listener is attached to the cancel slot, so the button labelled concelTilte performs the
+	 * The listener is attached to the cancel slot, so the button labelled cancelTitle performs the
 	 * action. The confirm-slot button only dismisses the dialog.
 	 */
-	public void initDialog(String title,CustomDialog.OnCancelLisenter listener,String confirmTitle,String concelTilte)
+	public void initDialog(String title,CustomDialog.OnCancelLisenter listener,String confirmTitle,String cancelTitle)
 	{
 		CustomDialog.Builder builder = new CustomDialog.Builder(OfferListActivity.this);
 		
@@ -742,7 +741,7 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 					dialog.dismiss();
 				}
 			}
-		}).setOnCancelLisenter(concelTilte, listener).create().show();
+		}).setOnCancelLisenter(cancelTitle, listener).create().show();
 	}
 	
 	public void initConfirmDiaLog(String title,CustomDialogOne.OnConfirmLisenter listener)
@@ -759,7 +758,7 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 	 */
 	public boolean isAccepted(DemandDetailEntity data)
 	{
-		boolean carry = false;
+		boolean accepted = false;
 		if(data != null && data.getDeal_list() != null)
 		{
 			List<DemandDetailListEntity> dealList = data.getDeal_list();
@@ -767,12 +766,12 @@ public class OfferListActivity extends BaseNewActivity implements View.OnClickLi
 			{
 				if(ddl.getApply().equals("1"))
 				{
-					carry = true;
+					accepted = true;
 					break;
 				}
 			}
 		}
-		return carry;
+		return accepted;
 	}
 	
 	/**

@@ -264,12 +264,12 @@ public class OfferListMyActivity extends BaseNewActivity implements OnClickListe
 			ImageView iv=(ImageView) view;
 			// The image's on-screen position and size are passed so the full-screen activity knows
 			// where the thumbnail sits.
-			int[] positons = new int[2];
-			iv.getLocationOnScreen(positons);
+			int[] positions = new int[2];
+			iv.getLocationOnScreen(positions);
 			Intent intent = new Intent(this, FullScreenOneImageActivity.class);
 			intent.putExtra("url", data.getImage());
-			intent.putExtra("locationX", positons[0]);
-			intent.putExtra("locationY", positons[1]);
+			intent.putExtra("locationX", positions[0]);
+			intent.putExtra("locationY", positions[1]);
 			intent.putExtra("width", iv.getWidth());
 			intent.putExtra("height", iv.getHeight());
 			startActivity(intent);
@@ -323,11 +323,11 @@ public class OfferListMyActivity extends BaseNewActivity implements OnClickListe
 			utils.remoteLoginToDo(this);
 		}else if(ParserUtils.isOK(json)){
 			try {
-				JSONObject jsonO = new JSONObject(json);
+				JSONObject root = new JSONObject(json);
 			// The "data" field is read as a string and parsed again with fastjson into
 			// OfferListMy; a missing field throws JSONException and is only logged.
-			data = JSON.parseObject(jsonO.getString("data")
-						.toString(), OfferListMy.class);
+			data = JSON.parseObject(root.getString("data"),
+						OfferListMy.class);
 			
 			// The header is filled before the list so the header views reflect the same response
 			// the list uses.
@@ -380,12 +380,12 @@ public class OfferListMyActivity extends BaseNewActivity implements OnClickListe
 	public void showBigImage(ImageView img,String url) {
 		// A null or empty URL makes this a no-op.
 		if(!TextUtils.isEmpty(url)){
-			int[] positons = new int[2];
-			img.getLocationOnScreen(positons);
+			int[] positions = new int[2];
+			img.getLocationOnScreen(positions);
 			Intent intent = new Intent(this, FullScreenOneImageActivity.class);
 			intent.putExtra("url", url);
-			intent.putExtra("locationX", positons[0]);
-			intent.putExtra("locationY", positons[1]);
+			intent.putExtra("locationX", positions[0]);
+			intent.putExtra("locationY", positions[1]);
 			intent.putExtra("width", img.getWidth());
 			intent.putExtra("height", img.getHeight());
 			startActivity(intent);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,7 +94,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 	 */
 	private boolean avaterFlag = false;
 	private DBAdapter dBAdapter;
-	private DoCacheUtil docheUtil;
+	private DoCacheUtil doCache;
 	private List<ProvincesInfo> pDatas;
 	private WheelView wv_provice, wv_city;
 	private List<WineCategory> categoryData = new ArrayList<WineCategory>();
@@ -112,7 +113,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.send_command);
 		client = new AsyncHttpClient();
-		docheUtil = DoCacheUtil.get(SendCommandActivity.this);
+		doCache = DoCacheUtil.get(SendCommandActivity.this);
 		dBAdapter = DBAdapter.createDBAdapter(SendCommandActivity.this);
 
 		initalTitle();
@@ -179,8 +180,8 @@ public class SendCommandActivity extends BaseNewActivity implements
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default editor handling.
-			if (actionId == 6) {
+			// Returning false keeps the default editor handling.
+			if (actionId == EditorInfo.IME_ACTION_DONE) {
 				System.out.println("je");
 			}
 			return false;
@@ -271,7 +272,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 		// request ends, when the cached text is handled, and when the category popup is dismissed.
 		if (!isShow) {
 			isShow = true;
-			String json = docheUtil.getAsString(CACHE_NAME);
+			String json = doCache.getAsString(CACHE_NAME);
 			if (json == null) {
 				loadCategoryData(v);
 			} else {
@@ -303,23 +304,23 @@ public class SendCommandActivity extends BaseNewActivity implements
 		mPopupPhoto.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		backgroundAlpha(0.5f);
 
-		mPopupPhoto.setOnDismissListener(new poponDismissListener());
-		TextView takePhono = (TextView) popup.findViewById(R.id.take_photo);
-		TextView PickFromAlbum = (TextView) popup
+		mPopupPhoto.setOnDismissListener(new PopupDismissListener());
+		TextView takePhoto = (TextView) popup.findViewById(R.id.take_photo);
+		TextView pickFromAlbum = (TextView) popup
 				.findViewById(R.id.pick_from_album);
 		LinearLayout cancel = (LinearLayout) popup
 				.findViewById(R.id.cancal_upload);
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (mPopupPhoto != null && mPopupPhoto.isShowing()) {
 					mPopupPhoto.dismiss();
 				}
 			}
 		});
-		takePhono.setOnClickListener(this);
-		PickFromAlbum.setOnClickListener(this);
+		takePhoto.setOnClickListener(this);
+		pickFromAlbum.setOnClickListener(this);
 	}
 
 	@Override
@@ -393,7 +394,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 		}
 	}
 
-	class poponDismissListener implements OnDismissListener {
+	class PopupDismissListener implements OnDismissListener {
 
 		@Override
 		public void onDismiss() {
@@ -421,7 +422,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 							// any other code shows the server's msg.
 							switch (errorCode) {
 							case 0:
-								subMitSuccess();
+								submitSuccess();
 								break;
 							/*******************
 							 * 99 异地登录处理
@@ -561,7 +562,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 						"data").toString(), WineCategory.class);
 				// Only a reply that parsed is cached, so later opens of the picker skip the
 				// network and use this text.
-				docheUtil.put(CACHE_NAME, json);
+				doCache.put(CACHE_NAME, json);
 				// first entry stands for "no category"
 				WineCategory cate = new WineCategory();
 				cate.setName("无");
@@ -596,8 +597,8 @@ public class SendCommandActivity extends BaseNewActivity implements
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
@@ -611,7 +612,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 	}
 
 	public void initDialog(String title, OnCancelLisenter listener,
-			String confirmTitle, String concelTilte) {
+			String confirmTitle, String cancelTitle) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setContent(title)
 				.setOnConfirmLisenter(confirmTitle,
@@ -624,7 +625,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 									isComplete = true;
 								}
 							}
-						}).setOnCancelLisenter(concelTilte, listener).create()
+						}).setOnCancelLisenter(cancelTitle, listener).create()
 				.show();
 	}
 
@@ -704,12 +705,12 @@ public class SendCommandActivity extends BaseNewActivity implements
 		// province and city parts.
 		String[] deliverPos = deliver_position_text.getText().toString().trim()
 				.split(" ");
-		String[] categoryTests = category_text.getText().toString().trim()
+		String[] categoryWords = category_text.getText().toString().trim()
 				.split(" ");
 		RequestParams params = new RequestParams();
 
 		// Credentials are sent only when a user is cached under "userInfo".
-		UserInfo info = (UserInfo) docheUtil.getAsObject("userInfo");
+		UserInfo info = (UserInfo) doCache.getAsObject("userInfo");
 		if (info != null) {
 			params.put("id", info.getId());
 			params.put("key", info.getKey());
@@ -764,7 +765,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 		// A category is sent only for a two-word label ("wine type"). When the wine and type names
 		// match, the label is one word and no category is sent. For example, a label "A B" splits
 		// to length 2, and "A" splits to length 1.
-		if (categoryTests.length > 1 && selectedCategory[0] != -1
+		if (categoryWords.length > 1 && selectedCategory[0] != -1
 				&& selectedCategory[1] != -1) {
 
 			// index 0 of categoryData is the "no category" entry
@@ -775,7 +776,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 		return params;
 	}
 
-	public void subMitSuccess() {
+	public void submitSuccess() {
 		initConfirmDiaLog("您的采购需求已经成功发布,需求有效期为48个小时",
 				new CustomDialogOne.OnConfirmLisenter() {
 
@@ -783,7 +784,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 					public void onClick(CustomDialogOne dialog, View v) {
 						Intent intent = new Intent(SendCommandActivity.this,
 								ShowDemandActivity.class);
-						intent.putExtra("type", 0);
+						intent.putExtra("type", ShowDemandActivity.MY_DEAMAND);
 						startActivity(intent);
 						finish();
 						// The upload file is removed only after a successful submit, once the user

@@ -129,11 +129,11 @@ TextView.OnEditorActionListener, PullToRefreshBase.OnRefreshListener2, TextWatch
 				String content = new String(responseBody);
 				try {
 					JSONObject json = new JSONObject(content);
-					int erroCode = json.getInt("code");
+					int errorCode = json.getInt("code");
 					String msg = json.getString("msg");
 					// Code 0 carries data, 99 starts the remote-login flow, and any other code
 					// shows the server's message.
-					switch (erroCode) {
+					switch (errorCode) {
 						case 0:
 							JSONArray array = json.getJSONArray("data");
 							List<WineStyle> tmpList = JSON.parseArray(array.toString(), WineStyle.class);
@@ -170,7 +170,7 @@ TextView.OnEditorActionListener, PullToRefreshBase.OnRefreshListener2, TextWatch
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent intent = new Intent(this, WineDetailActivity.class);
 		// pos counts the list's header views, so they are subtracted to get the index into data.
 		intent.putExtra("wid", data.get(pos - lv_winestyle.getRefreshableView().getHeaderViewsCount()).getId());
@@ -234,8 +234,8 @@ TextView.OnEditorActionListener, PullToRefreshBase.OnRefreshListener2, TextWatch
 	}
 
 	@Override
-	public boolean onEditorAction(TextView tv, int ationid, KeyEvent event) {
-		if (ationid == EditorInfo.IME_ACTION_SEARCH ) {
+	public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH ) {
 			String content = tv.getText().toString().trim();
 			// Blank input only shows a toast and sends no request.
 			if (!TextUtils.isEmpty(content)) {
@@ -261,18 +261,18 @@ TextView.OnEditorActionListener, PullToRefreshBase.OnRefreshListener2, TextWatch
     }
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 		
 	}
 
 	@Override
-	public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 		// The field becoming empty reloads the full list with INIT, which also resets the pull
 		// mode.
 		if (TextUtils.isEmpty(text.toString())) {
