@@ -119,13 +119,13 @@ public class PerDetailActivity extends BaseNewActivity implements
 	/**
 	 * Set only once a cropped avatar has been saved to newHeadFile.
 	 */
-	private boolean avaterChanged = false;
+	private boolean avatarChanged = false;
 	//存放省市数据
 	private WheelView wv_provice;
 	private WheelView wv_city;
 	private List<ProvincesInfo> pDatas;
 	private List<WineLocation> addressList = new ArrayList<WineLocation>();
-	private ItemAdapter aAdapter;
+	private ItemAdapter addressAdapter;
 	private boolean isInfoChanged = false;
 	private String entityName;
 	private String countryName;
@@ -133,7 +133,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 	/**
 	 * True when no save request is in flight.
 	 */
-	private boolean isCompelete = true;
+	private boolean isComplete = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,8 +185,8 @@ public class PerDetailActivity extends BaseNewActivity implements
 		rl_huoyuan = (LinearLayout) findViewById(R.id.rl_huoyuan);
 		rl_city = (RelativeLayout) findViewById(R.id.rl_city);
 		lv_address =(ListView) super.findViewById(R.id.lv_address);
-		aAdapter = new ItemAdapter(this, addressList);
-		lv_address.setAdapter(aAdapter);
+		addressAdapter = new ItemAdapter(this, addressList);
+		lv_address.setAdapter(addressAdapter);
 		titleText.setText("个人信息");
 		rightText.setText("保存");
 	}
@@ -266,11 +266,11 @@ public class PerDetailActivity extends BaseNewActivity implements
 			break;
 		case R.id.job_selector_parent:
 			String cPos = cpositionText.getText().toString().trim();
-			Intent intent2 = new Intent(this, JobSelectorActivity.class);
+			Intent intent_job = new Intent(this, JobSelectorActivity.class);
 			if(cPos != null){
-				intent2.putExtra("cPos", cPos);
+				intent_job.putExtra("cPos", cPos);
 			}
-			startActivityForResult(intent2, JOB_SELECTOR_CODE);
+			startActivityForResult(intent_job, JOB_SELECTOR_CODE);
 			break;
 		case R.id.rl_nature:
 			String ctype = ctypeText.getText().toString().trim();
@@ -311,7 +311,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 			// 激活相机
 			ImageUtils.createHeadSDCardDir();
 			Intent intent_camera = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			// This path must match the file read back in onActivityResult for CAMERA_REQUEST_CODE.
 			intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile
 					(new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera",
@@ -469,7 +469,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 							}
 
 							addressList.add(location);
-							aAdapter.notifyDataSetChanged();
+							addressAdapter.notifyDataSetChanged();
 						}
 					} else if (flag == 3) {
 						if (wv_city.getCurrentItem() >= 0) {
@@ -487,7 +487,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 								}
 							}
 							addressList.set(position, location);
-							aAdapter.notifyDataSetChanged();
+							addressAdapter.notifyDataSetChanged();
 						}
 					}
 				} else {
@@ -500,7 +500,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 						} else {
 							addressList.remove(position);
 						}
-						aAdapter.notifyDataSetChanged();
+						addressAdapter.notifyDataSetChanged();
 
 					}
 				}
@@ -617,10 +617,10 @@ public class PerDetailActivity extends BaseNewActivity implements
 
 		}
 		else{
-			// isCompelete blocks a second submit while a post is in flight. onFinish clears it
+			// isComplete blocks a second submit while a post is in flight. onFinish clears it
 			// after either success or failure.
-			if(isCompelete){
-				 isCompelete = false;
+			if(isComplete){
+				 isComplete = false;
 				 String url = UrlFactory.editUserInfoUrl;
 				 // getParams_2 runs again here to build the body, so only fields that differ from
 				 // the last fetched info are posted, plus id and key.
@@ -662,7 +662,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							isCompelete = true;
+							isComplete = true;
 						}
 					});
 			}
@@ -766,12 +766,12 @@ public class PerDetailActivity extends BaseNewActivity implements
 				}
 			}
 			//头像
-			if(avaterChanged){
+			if(avatarChanged){
 				try {
 					params.put("head", newHeadFile);
 					isInfoChanged = true;
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
 			
@@ -803,8 +803,8 @@ public class PerDetailActivity extends BaseNewActivity implements
 		});
 
 		// 按钮的功能实现
-		TextView takePhono = (TextView) popup.findViewById(R.id.take_photo);
-		TextView PickFromAlbum = (TextView) popup
+		TextView takePhoto = (TextView) popup.findViewById(R.id.take_photo);
+		TextView pickFromAlbum = (TextView) popup
 				.findViewById(R.id.pick_from_album);
 		LinearLayout cancel = (LinearLayout) popup
 				.findViewById(R.id.cancal_upload);
@@ -817,8 +817,8 @@ public class PerDetailActivity extends BaseNewActivity implements
 				}
 			}
 		});
-		takePhono.setOnClickListener(this);
-		PickFromAlbum.setOnClickListener(this);
+		takePhoto.setOnClickListener(this);
+		pickFromAlbum.setOnClickListener(this);
 
 	}
 
@@ -943,11 +943,11 @@ public class PerDetailActivity extends BaseNewActivity implements
 			Bitmap photo = extras.getParcelable("data");
 			Drawable drawable = new BitmapDrawable(photo);
 			avatar.setImageDrawable(drawable);
-			// The cropped bitmap is written to a file, and avaterChanged makes getParams_2 attach
+			// The cropped bitmap is written to a file, and avatarChanged makes getParams_2 attach
 			// that file as "head".
 			newHeadFile = ImageUtils.getReWriteHeadFile();
 			ImageUtils.saveBitmap2SDCard(newHeadFile, photo);
-			avaterChanged = true;
+			avatarChanged = true;
 			
 			
 			if (mPopupPhoto != null && mPopupPhoto.isShowing()) {
@@ -1067,30 +1067,30 @@ public class PerDetailActivity extends BaseNewActivity implements
 
 	/**
 	 * 处理得到的个人信息数据
-	 * @param info2 用户的信息数据
+	 * @param newInfo 用户的信息数据
 	 */
-	public void handleData(UserInfo info2) {
-		saveInfoLoaction(info2);
+	public void handleData(UserInfo newInfo) {
+		saveInfoLoaction(newInfo);
 		// Raw joined names keep any "其他:" prefix, so the pickers and the toJSONArr comparison in
 		// getParams_2 see the same form the server returned.
-		countryName= toArrWu(info2.getCountry());
-		className = toArrWu(info2.getCategory());
-		entityName = toArrWu(info2.getCentity());
+		countryName= toArrWu(newInfo.getCountry());
+		className = toArrWu(newInfo.getCategory());
+		entityName = toArrWu(newInfo.getCentity());
 		//用户姓名
-		if (info2.getName() != null) {
-			nameText.setText(info2.getName());
+		if (newInfo.getName() != null) {
+			nameText.setText(newInfo.getName());
 		}
 		//公司名称
-		if(info2.getCname()!=null){
-			cnameText.setText(info2.getCname());
+		if(newInfo.getCname()!=null){
+			cnameText.setText(newInfo.getCname());
 		}
 		//联系邮箱
-		emailText.setText(info2.getEmail());
+		emailText.setText(newInfo.getEmail());
 		//用户性别
-		sexText.setText(info2.getSex());
+		sexText.setText(newInfo.getSex());
 		//公司所在地
-		String pName = DBAdapter.createDBAdapter(this).getProviceName(Integer.valueOf(info2.getProvince_id()));
-		String cName = DBAdapter.createDBAdapter(this).getCityName(Integer.valueOf(info2.getCity_id()));
+		String pName = DBAdapter.createDBAdapter(this).getProviceName(Integer.valueOf(newInfo.getProvince_id()));
+		String cName = DBAdapter.createDBAdapter(this).getCityName(Integer.valueOf(newInfo.getCity_id()));
 		if(pName!=null&&cName!=null){
 			if(!pName.equals(cName)){
 				cityText.setText(pName+" "+cName);
@@ -1099,27 +1099,27 @@ public class PerDetailActivity extends BaseNewActivity implements
 			}
 		}
 		//设置公司名称
-		cnameText.setText(info2.getCname());
+		cnameText.setText(newInfo.getCname());
 		//设置公司职位
-		cpositionText.setText(toArr(info2.getCposition()));
+		cpositionText.setText(toArr(newInfo.getCposition()));
 		//设置用户名
-		nameText.setText(info2.getName());
+		nameText.setText(newInfo.getName());
 		//设置公司的主体
-		centityText.setText(toArr(info2.getCentity()));
+		centityText.setText(toArr(newInfo.getCentity()));
 		//设置葡萄酒品牌
-		countryText.setText(toArr(info2.getCountry()));
+		countryText.setText(toArr(newInfo.getCountry()));
 		//设置葡萄酒分类
-		categoryText.setText(toArr(info2.getCategory()));
+		categoryText.setText(toArr(newInfo.getCategory()));
 		// 设置用户头像
-		ImageLoaderUtils.getIntance().displayImage(info2.getAvatar(),avatar);
+		ImageLoaderUtils.getIntance().displayImage(newInfo.getAvatar(),avatar);
 		// 设置货源所在地
-		List<WineLocation> location = getAdrressInfo(info2.getLocation());
+		List<WineLocation> location = getAdrressInfo(newInfo.getLocation());
 		if (location != null) {
 			addressList.addAll(location);
-			aAdapter.notifyDataSetChanged();
+			addressAdapter.notifyDataSetChanged();
 		}
 		// For a VIP user ("1") the company name and company nature cannot be edited.
-		if(info2.getVip().equals("1")){
+		if(newInfo.getVip().equals("1")){
 			cnameText.setClickable(false);
 			nature.setClickable(false);
 			// 设置公司名称和公司性质不能编辑
@@ -1127,7 +1127,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 			nature.setFocusable(false);
 		}
 		KeyBoardUtils.closeKeybords(nameText, this);
-		ctypeText.setText(toArr(info2.getCtype()));
+		ctypeText.setText(toArr(newInfo.getCtype()));
 		
 	}
 	/**
@@ -1247,12 +1247,12 @@ public class PerDetailActivity extends BaseNewActivity implements
 			//解析jsonStr
 			JSONArray array = JSONArray.parseArray(jsonArr);
 			if(array.size()>1){
-				String str1 = array.getString(0);
-				String str2 = array.getString(1);
-				if((str1).equals(str2)){
-					sb.append(str1);
+				String pName = array.getString(0);
+				String cName = array.getString(1);
+				if(pName.equals(cName)){
+					sb.append(pName);
 				}else{
-					sb.append(str1+" "+str2);
+					sb.append(pName+" "+cName);
 				}
 			}
 		}
