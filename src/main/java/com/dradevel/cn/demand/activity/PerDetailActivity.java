@@ -234,7 +234,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 	public void onClick(View v) {
 		// Every click first rebuilds the diff so isInfoChanged is current before the back and save
 		// branches read it.
-		getParams_2();
+		getRequestParams();
 		switch (v.getId()) {
 
 		case R.id.activity_base_back_id:
@@ -622,9 +622,9 @@ public class PerDetailActivity extends BaseNewActivity implements
 			if(isComplete){
 				 isComplete = false;
 				 String url = UrlFactory.editUserInfoUrl;
-				 // getParams_2 runs again here to build the body, so only fields that differ from
+				 // getRequestParams runs again here to build the body, so only fields that differ from
 				 // the last fetched info are posted, plus id and key.
-				 client.post(url, getParams_2(), new AsyncHttpResponseHandler() {
+				 client.post(url, getRequestParams(), new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -668,7 +668,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 			}
 		}
 	}
-	public RequestParams getParams_2(){
+	public RequestParams getRequestParams(){
 		RequestParams params = new RequestParams();
 		isInfoChanged = false;
 		if (info != null) {
@@ -875,7 +875,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 				entityName = name;
 				if(name != null){
 					// Only the display text loses the "其他:" prefix. entityName keeps the raw
-					// value, which is passed back to the picker and compared in getParams_2.
+					// value, which is passed back to the picker and compared in getRequestParams.
 					if (name.contains("其他:")) {
 						name = name.replace("其他:", "");
 					}
@@ -943,7 +943,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 			Bitmap photo = extras.getParcelable("data");
 			Drawable drawable = new BitmapDrawable(photo);
 			avatar.setImageDrawable(drawable);
-			// The cropped bitmap is written to a file, and avatarChanged makes getParams_2 attach
+			// The cropped bitmap is written to a file, and avatarChanged makes getRequestParams attach
 			// that file as "head".
 			newHeadFile = ImageUtils.getReWriteHeadFile();
 			ImageUtils.saveBitmap2SDCard(newHeadFile, photo);
@@ -1072,7 +1072,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 	public void handleData(UserInfo newInfo) {
 		saveInfoLoaction(newInfo);
 		// Raw joined names keep any "其他:" prefix, so the pickers and the toJSONArr comparison in
-		// getParams_2 see the same form the server returned.
+		// getRequestParams see the same form the server returned.
 		countryName= toArrWu(newInfo.getCountry());
 		className = toArrWu(newInfo.getCategory());
 		entityName = toArrWu(newInfo.getCentity());
@@ -1218,7 +1218,7 @@ public class PerDetailActivity extends BaseNewActivity implements
 	@Override
 	public void onBackPressed() {
 		// The diff is rebuilt first so the discard prompt appears only after a real edit.
-		getParams_2();
+		getRequestParams();
 		if(isInfoChanged&&info!=null){
 			initDailog();
 		}else{

@@ -90,7 +90,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 	public static final int RESULT_REQUEST_CODE = 103;
 	private PopupWindow mPopupPhoto = null;
 	/**
-	 * Set once a cropped image has been saved; it decides whether getParams_2 attaches the thumb.
+	 * Set once a cropped image has been saved; it decides whether getRequestParams attaches the thumb.
 	 */
 	private boolean avaterFlag = false;
 	private DBAdapter dBAdapter;
@@ -385,7 +385,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 			} else {
 				avatar.setImageResource(R.drawable.upload_pic_icon);
 			}
-			// getParams_2 uploads this saved file as "thumb" once avaterFlag is set.
+			// getRequestParams uploads this saved file as "thumb" once avaterFlag is set.
 			ImageUtils.saveBitmap2SDCard(ImageUtils.getUploadFile(), photo);
 			avaterFlag = true;
 			if (mPopupPhoto != null && mPopupPhoto.isShowing()) {
@@ -404,7 +404,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 	}
 
 	public void submitDemand() {
-		client.post(UrlFactory.demandAdd, getParams_2(),
+		client.post(UrlFactory.demandAdd, getRequestParams(),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -488,7 +488,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 					typeStr = categoryData.get(wine.getCurrentItem())
 							.getType().get(type.getCurrentItem());
 				}
-				// The indices are stored even when the label is not updated below. getParams_2
+				// The indices are stored even when the label is not updated below. getRequestParams
 				// still requires a two-word label before sending them.
 				selectedCategory[0] = wine.getCurrentItem();
 				selectedCategory[1] = type.getCurrentItem();
@@ -496,7 +496,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 					return;
 				}
 
-				// Equal names are shown once, so getParams_2 sees a one-word label and sends no
+				// Equal names are shown once, so getRequestParams sees a one-word label and sends no
 				// category.
 				if (wineStr.equals(typeStr)) {
 					category_text.setText(wineStr);
@@ -568,7 +568,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 				cate.setName("无");
 				cate.setType(new ArrayList<String>());
 				// Clearing first keeps repeated loads from stacking entries. The placeholder must
-				// stay at index 0, because getParams_2 subtracts one from the wine index.
+				// stay at index 0, because getRequestParams subtracts one from the wine index.
 				categoryData.clear();
 				categoryData.add(cate);
 				categoryData.addAll(data);
@@ -661,7 +661,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 						.getPname();
 				String cName = citys.get(cIndex).getName();
 				String result = pName;
-				// A city that shares its province's name is shown once; getParams_2 relies on this
+				// A city that shares its province's name is shown once; getRequestParams relies on this
 				// one-word form.
 				if (!pName.equals(cName))
 					result = result + " " + cName;
@@ -693,7 +693,7 @@ public class SendCommandActivity extends BaseNewActivity implements
 		});
 	}
 
-	public RequestParams getParams_2() {
+	public RequestParams getRequestParams() {
 		String content, name, country, area, variety, num;
 		content = contentEdit.getText().toString();
 		name = nameEdit.getText().toString();
