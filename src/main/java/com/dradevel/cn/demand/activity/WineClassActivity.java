@@ -103,7 +103,7 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 			btn.setClickable(false);
 			btn.setTextColor(getResources().getColor(R.color.deep_gray_color));
 			btn.setBackground(getResources().getDrawable(R.drawable.btn_bg_no));
-			btn.setAlpha((float) 0.5);
+			btn.setAlpha(0.5f);
 		}
 	} 
 
@@ -214,7 +214,7 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 			if((position+1)==datas.size()&&data.isState()) setButtonState(data.isState());
 			// While any other item is selected, "无" is disabled so the two cannot be combined.
 			if((position+1)==datas.size()&&!data.isState()){
-				if(isOhterButtonSel()){
+				if(isOtherButtonSel()){
 					btn.setEnabled(false);
 					btn.setTextColor(getResources().getColor(R.color.deep_gray_color));
 					btn.setBackground(getResources().getDrawable(R.drawable.btn_bg_no));
@@ -241,7 +241,7 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 							btn.setBackground(getResources().getDrawable(R.drawable.btn_bg_sel));
 						}
 						
-						// The redraw updates the "无" button's enabled state from isOhterButtonSel.
+						// The redraw updates the "无" button's enabled state from isOtherButtonSel.
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -250,17 +250,17 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 		}
 	}
 	
-	public boolean isOhterButtonSel(){
-		boolean isOk=false;
+	public boolean isOtherButtonSel(){
+		boolean selected=false;
 		// Stops before the last item so that "无" itself is not counted.
 		for (int i = 0; i < datas.size()-1; i++) {
 			ButtonState data=datas.get(i);
 			if(data.isState()){
-				isOk=true;
+				selected=true;
 				break;
 			}
 		}
-		return isOk;
+		return selected;
 	}
 	
 	@SuppressLint("NewApi")
@@ -280,7 +280,7 @@ public class WineClassActivity extends BaseNewActivity implements View.OnClickLi
 					btn.setClickable(false);
 					btn.setTextColor(getResources().getColor(R.color.deep_gray_color));
 					btn.setBackground(getResources().getDrawable(R.drawable.btn_bg_no));
-					btn.setAlpha((float) 0.5);
+					btn.setAlpha(0.5f);
 				}else{
 					btn.setTextColor(getResources().getColor(R.color.white));
 					btn.setBackground(getResources().getDrawable(R.drawable.btn_bg_sel));

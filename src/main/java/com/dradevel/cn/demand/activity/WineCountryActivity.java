@@ -80,8 +80,8 @@ public class WineCountryActivity extends BaseNewActivity{
 		other_country=(EditText) findViewById(R.id.other_country);
 		eg_country=(ExpandGridView) findViewById(R.id.eg_country);
 		String url  = UrlFactory.companyTypeCountry;
-		RegisterCacheUtils useCache = new RegisterCacheUtils(this, url, CACHE_NAME);
-		useCache.loadData(new RegisterCacheUtils.OnCallback() {
+		RegisterCacheUtils cache = new RegisterCacheUtils(this, url, CACHE_NAME);
+		cache.loadData(new RegisterCacheUtils.OnCallback() {
 			
 			@Override
 			public void onSuccess(List<ButtonState> list) {
@@ -217,7 +217,7 @@ public class WineCountryActivity extends BaseNewActivity{
 			// While any other item is selected, the unselected last item stays disabled, so the
 			// two kinds of choice cannot be mixed.
 			if(position+1==datas.size()&&!data.isState()){
-				if(isOhterButtonSel()){
+				if(isOtherButtonSel()){
 					btn.setEnabled(false);
 					btn.setTextColor(getResources().getColor(R.color.deep_gray_color));
 				    btn.setBackground(getResources().getDrawable(R.drawable.btn_bg_no)); 
@@ -345,7 +345,7 @@ public class WineCountryActivity extends BaseNewActivity{
 	 * 判断除其他按钮外是否存在去选中的按钮
 	 */
 	
-	public boolean isOhterButtonSel(){
+	public boolean isOtherButtonSel(){
 		boolean isOtherButtonSel = false;
 		// The last item is excluded. Empty or single-item data returns false.
 		for(int i=0;i<datas.size()-1;i++){
