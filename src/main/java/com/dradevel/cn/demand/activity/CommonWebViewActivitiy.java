@@ -52,7 +52,7 @@ public class CommonWebViewActivitiy extends BaseNewActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// With ApplicationUtils.is_adv set, back goes to HomeActivity instead of
 						// just closing.
 						if (!ApplicationUtils.is_adv)
