@@ -62,16 +62,16 @@ public class DemandDynamicListAdapter extends AbsBaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// The type picks both the layout and the holder shape. setItem_2 never fills alertNumber,
-		// so a row built there must never reach setItem_1. ListView only recycles within one type,
+		// The type picks both the layout and the holder shape. setClosedItem never fills alertNumber,
+		// so a row built there must never reach setOpenItem. ListView only recycles within one type,
 		// which holds as long as this method drives both paths.
 		int type = getItemViewType(position);
 		switch (type) {
 		case DEMAND_OPEN:
-			convertView =setItem_1(convertView, position);
+			convertView =setOpenItem(convertView, position);
 			break;
 		case DEMAND_CLOSED:
-			convertView =setItem_2(convertView, position);
+			convertView =setClosedItem(convertView, position);
 			break;
 		// getItemViewType only returns 1 or 2, so this branch never runs.
 		default:
@@ -81,7 +81,7 @@ public class DemandDynamicListAdapter extends AbsBaseAdapter{
 		return convertView;
 	}
 
-	public View setItem_1(View convertView, int position) {
+	public View setOpenItem(View convertView, int position) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -130,7 +130,7 @@ public class DemandDynamicListAdapter extends AbsBaseAdapter{
 	
 	
 
-	public View setItem_2(View convertView, int position) {
+	public View setClosedItem(View convertView, int position) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -60,16 +60,16 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// The layout and holder shape follow getItemViewType. setItem_1 holders have no
-		// dmeand_dot, so a row built there must never reach setItem_2. ListView ensures this by
+		// The layout and holder shape follow getItemViewType. setOpenItem holders have no
+		// demand_dot, so a row built there must never reach setClosedItem. ListView ensures this by
 		// recycling only within a type.
 		int type = getItemViewType(position);
 		switch (type) {
 		case DEMAND_OPEN:
-			convertView = setItem_1(convertView, position);
+			convertView = setOpenItem(convertView, position);
 			break;
 		case DEMAND_CLOSED:
-			convertView = setItem_2(convertView, position);
+			convertView = setClosedItem(convertView, position);
 			break;
 		// getItemViewType only returns 1 or 2, so this branch never runs.
 		default:
@@ -98,7 +98,7 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 		return 3;
 	}
 
-	public View setItem_1(View convertView, final int position) {
+	public View setOpenItem(View convertView, final int position) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -143,7 +143,7 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 		holder.deal_price.setText("报价: " + data.get(position).getPrice());
 		holder.deal_status.setText(data.get(position).getDeal_status());
 
-		// Only the open layout writes the remaining time. setItem_2 looks up left_time but never
+		// Only the open layout writes the remaining time. setClosedItem looks up left_time but never
 		// sets it, so there it keeps its existing text.
 		holder.leftTime.setText("剩余" + data.get(position).getLeft_time());
 		
@@ -172,7 +172,7 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 		return convertView;
 	}
 
-	public View setItem_2(View convertView, final int position) {
+	public View setClosedItem(View convertView, final int position) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -195,7 +195,7 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 			holder.deal_status = (TextView) convertView
 					.findViewById(R.id.deal_status);
 			holder.leftTime = (TextView) convertView.findViewById(R.id.left_time);
-			holder.dmeand_dot = (TextView) convertView
+			holder.demand_dot = (TextView) convertView
 					.findViewById(R.id.deman_alert_number);
 			convertView.setTag(holder);
 		} else {
@@ -238,9 +238,9 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 		// A sign of "0" hides the dot. Any other value, null included, shows it, and both branches
 		// set visibility so recycled rows do not carry the dot over.
 		if ("0".equals(data.get(position).getSign())) {
-			holder.dmeand_dot.setVisibility(View.GONE);
+			holder.demand_dot.setVisibility(View.GONE);
 		} else {
-			holder.dmeand_dot.setVisibility(View.VISIBLE);
+			holder.demand_dot.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
@@ -256,7 +256,7 @@ public class DemandMineListAdapter extends AbsBaseAdapter{
 		private TextView deal_price;
 		private TextView deal_status;
 		private TextView leftTime;
-		private TextView dmeand_dot;
+		private TextView demand_dot;
 	}
 
 }
