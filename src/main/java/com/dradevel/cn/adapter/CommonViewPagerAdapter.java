@@ -102,10 +102,10 @@ public class CommonViewPagerAdapter extends PagerAdapter {
                     return;
                 }
                 Intent intent = new Intent(context, FullScreenImageActivity.class);
-                int[] positons = new int[2];
-                imageView.getLocationOnScreen(positons);
-                intent.putExtra("locationX", positons[0]);
-                intent.putExtra("locationY", positons[1]);
+                int[] positions = new int[2];
+                imageView.getLocationOnScreen(positions);
+                intent.putExtra("locationX", positions[0]);
+                intent.putExtra("locationY", positions[1]);
                 intent.putExtra("width", imageView.getWidth());
                 intent.putExtra("height", imageView.getHeight());
                 intent.putStringArrayListExtra("urls", urls);

@@ -211,15 +211,15 @@ public class DemandDetailAdapter extends AbsBaseAdapter {
      */
     public void showBigImage(ImageView imageView, String url) {
         if (!TextUtils.isEmpty(url)) {
-            int[] positons = new int[2];
-            imageView.getLocationOnScreen(positons);
-            Intent intent2 = new Intent(context, FullScreenOneImageActivity.class);
-            intent2.putExtra("url", url);
-            intent2.putExtra("locationX", positons[0]);
-            intent2.putExtra("locationY", positons[1]);
-            intent2.putExtra("width", imageView.getWidth());
-            intent2.putExtra("height", imageView.getHeight());
-            context.startActivity(intent2);
+            int[] positions = new int[2];
+            imageView.getLocationOnScreen(positions);
+            Intent intent = new Intent(context, FullScreenOneImageActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("locationX", positions[0]);
+            intent.putExtra("locationY", positions[1]);
+            intent.putExtra("width", imageView.getWidth());
+            intent.putExtra("height", imageView.getHeight());
+            context.startActivity(intent);
         }
     }
 

@@ -21,10 +21,10 @@ import java.util.List;
  * 我参加的活动列表
  */
 public class MyActionAdapter extends AbsBaseAdapter {
+	private List<MyAction> datas;// 数据域
 	/**
 	 * Used only for theme colour lookups in getView.
 	 */
-	private List<MyAction> datas;// 数据域
 	private Context context;
 	private LayoutInflater inflater;
 	

@@ -285,12 +285,12 @@ public class OfferListAdapter extends AbsBaseAdapter {
 		// An empty or null url does nothing. The thumbnail's on-screen position and size are
 		// passed along with the url.
 		if (!TextUtils.isEmpty(imageUrl)) {
-			int[] positons = new int[2];
-			currentView.getLocationOnScreen(positons);
+			int[] positions = new int[2];
+			currentView.getLocationOnScreen(positions);
 			Intent intent = new Intent(aty, FullScreenOneImageActivity.class);
 			intent.putExtra("url", imageUrl);
-			intent.putExtra("locationX", positons[0]);
-			intent.putExtra("locationY", positons[1]);
+			intent.putExtra("locationX", positions[0]);
+			intent.putExtra("locationY", positions[1]);
 			intent.putExtra("width", currentView.getWidth());
 			intent.putExtra("height", currentView.getHeight());
 			aty.startActivity(intent);
@@ -308,7 +308,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 
 	/** 初始化对话框 */
 	private void initDialog(String title, CustomDialog.OnCancelLisenter listener, String confirmTitle,
-			String concelTilte) {
+			String cancelTitle) {
 		new CustomDialog.Builder(aty).setContent(title)
 				.setOnConfirmLisenter(confirmTitle, new CustomDialog.OnConfirmLisenter() {
 					@Override
@@ -317,7 +317,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 							dialog.dismiss();
 						}
 					}
-				}).setOnCancelLisenter(concelTilte, listener).create().show();
+				}).setOnCancelLisenter(cancelTitle, listener).create().show();
 	}
 
 	private void sendMsg(String user_id) {

@@ -213,16 +213,16 @@ public class OfferListMyAdapter extends AbsBaseAdapter {
 	public void showBigImage(ImageView v, String url) {
 		if (!TextUtils.isEmpty(url)) {
 			// getLocationOnScreen fills this array with the x and y of the view's top-left corner.
-			int[] positons = new int[2];
-			v.getLocationOnScreen(positons);
-			Intent intent2 = new Intent(context,
+			int[] positions = new int[2];
+			v.getLocationOnScreen(positions);
+			Intent intent = new Intent(context,
 					FullScreenOneImageActivity.class);
-			intent2.putExtra("url", url);
-			intent2.putExtra("locationX", positons[0]);
-			intent2.putExtra("locationY", positons[1]);
-			intent2.putExtra("width", v.getWidth());
-			intent2.putExtra("height", v.getHeight());
-			context.startActivity(intent2);
+			intent.putExtra("url", url);
+			intent.putExtra("locationX", positions[0]);
+			intent.putExtra("locationY", positions[1]);
+			intent.putExtra("width", v.getWidth());
+			intent.putExtra("height", v.getHeight());
+			context.startActivity(intent);
 		}
 
 	}

@@ -66,7 +66,7 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 	 * position -> section index
 	 */
 	private SparseIntArray sectionOfPosition;
-	private List<String> list;
+	private List<String> sections;
 	private DisplayImageOptions displayImageOptions;
 	private ImageLoader imageLoader;
 	private ProgressDialog dialog;
@@ -142,7 +142,6 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 		}
 
 		final UserInfo user = contactsList.get(position);
-		user.getName();
 		String header = user.getHeader();
 
 		// show the letter header only on the first item of each section
@@ -257,22 +256,22 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 		positionOfSection = new SparseIntArray();
 		sectionOfPosition = new SparseIntArray();
 		int count = getCount();
-		list = new ArrayList<String>();
-		list.add("搜");
+		sections = new ArrayList<String>();
+		sections.add("搜");
 		positionOfSection.put(0, 0);
 		sectionOfPosition.put(0, 0);
 		for (int i = 1; i < count; i++) {
 
 			String letter = getItem(i).getHeader();
-			int section = list.size() - 1;
-			if (list.get(section) != null && !list.get(section).equals(letter)) {
-				list.add(letter);
+			int section = sections.size() - 1;
+			if (sections.get(section) != null && !sections.get(section).equals(letter)) {
+				sections.add(letter);
 				section++;
 				positionOfSection.put(section, i);
 			}
 			sectionOfPosition.put(i, section);
 		}
-		return list.toArray(new String[list.size()]);
+		return sections.toArray(new String[sections.size()]);
 	}
 
 	@Override
@@ -384,15 +383,15 @@ public class PhoneContactListAdapter extends ArrayAdapter<UserInfo> implements S
 					JSONObject jObject = new JSONObject(result);
 					if (jObject.getString("code").equals("0")) {
 						UserInfo addUserInfo = new UserInfo();
-						JSONObject jObject2 = jObject.getJSONObject("data");
-						addUserInfo.setId(jObject2.getString("id"));
-						addUserInfo.setAvatar(jObject2.getString("avatar"));
-						addUserInfo.setName(jObject2.getString("name"));
-						addUserInfo.setSex(jObject2.getString("sex"));
-						addUserInfo.setCname(jObject2.getString("cname"));
-						addUserInfo.setDeal_num(jObject2.getString("deal_num"));
-						addUserInfo.setVip(jObject2.getString("vip"));
-						addUserInfo.setScore(jObject2.getString("score"));
+						JSONObject userData = jObject.getJSONObject("data");
+						addUserInfo.setId(userData.getString("id"));
+						addUserInfo.setAvatar(userData.getString("avatar"));
+						addUserInfo.setName(userData.getString("name"));
+						addUserInfo.setSex(userData.getString("sex"));
+						addUserInfo.setCname(userData.getString("cname"));
+						addUserInfo.setDeal_num(userData.getString("deal_num"));
+						addUserInfo.setVip(userData.getString("vip"));
+						addUserInfo.setScore(userData.getString("score"));
 						// Header rule: an empty name or a leading digit gives "#". Otherwise the
 						// header is the uppercased first pinyin letter, and anything outside A to
 						// Z becomes "#". Example: "7Wine" gives "#".

@@ -71,8 +71,8 @@ public class SeekWineAdapter extends AbsBaseAdapter {
 		
 		// Tagging the ImageView with this row's image before loading keeps a recycled view
 		// pointing at its current row.
-		viewHolder.iv_wine.setTag(datas.get(position).getImage());
-		loadImage(datas.get(position).getImage(), viewHolder.iv_wine);
+		viewHolder.iv_wine.setTag(data.getImage());
+		loadImage(data.getImage(), viewHolder.iv_wine);
 		
 		viewHolder.tv_wine_name.setText(data.getChinese_name());
 		// A deal_num of 12 shows "成交12笔".
