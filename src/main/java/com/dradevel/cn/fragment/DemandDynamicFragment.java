@@ -74,11 +74,11 @@ public class DemandDynamicFragment extends BaseFragment implements AdapterView.O
     }
 
     public void loadData(final int requestcode) {
-        UserUtils uitls = new UserUtils(getActivity());
+        UserUtils userUtils = new UserUtils(getActivity());
         Map<String, Object> params = new HashMap<>();
-        if (uitls.checkLogin()) {
-            params.put("id", uitls.getId());
-            params.put("key", uitls.getKey());
+        if (userUtils.checkLogin()) {
+            params.put("id", userUtils.getId());
+            params.put("key", userUtils.getKey());
         } else {
             showToast("请先登录");
             getActivity().finish();

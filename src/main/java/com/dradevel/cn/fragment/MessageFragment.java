@@ -190,9 +190,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * 获取未读消息数
      */
     public int getUnreadMsgCountTotal() {
-        int unreadMsgCountTotal = 0;
-        unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-        return unreadMsgCountTotal;
+        return EMChatManager.getInstance().getUnreadMsgsCount();
     }
 
 

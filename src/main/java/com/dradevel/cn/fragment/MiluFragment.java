@@ -73,7 +73,7 @@ public class MiluFragment extends BaseFragment implements OnClickListener {
 		// initData already requests page 1, and onStart requests it again, so the first showing
 		// sends two requests.
 		initData();
-		setListenter();
+		setListener();
 		return mView;
 	}
 
@@ -81,7 +81,7 @@ public class MiluFragment extends BaseFragment implements OnClickListener {
 		return me;
 	}
 
-	private void setListenter() {
+	private void setListener() {
 		lv_demand.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override

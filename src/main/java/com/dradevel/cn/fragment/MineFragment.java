@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.opinion:
 			if (utils.checkLogin()) {
-				initOptinion(v);
+				initOpinion(v);
 			} else {
 				toLogin();
 			}
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@SuppressLint("InflateParams")
-	private void initOptinion(View v) {
+	private void initOpinion(View v) {
 		View popup = LayoutInflater.from(getActivity()).inflate(
 				R.layout.popup_opinion, null);
 		// The dimension values are cast to int, which drops any fraction of a pixel.
@@ -396,8 +396,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 					switch (errorCode) {
 					// Only code 0 updates the profile; every other code is ignored.
 					case 0:
-						JSONObject obj = object.getJSONObject("data");
-						UserInfo info = JSON.parseObject(obj.toString(),
+						JSONObject data = object.getJSONObject("data");
+						UserInfo info = JSON.parseObject(data.toString(),
 								UserInfo.class);
 						if (info != null) {
 							handleData(info);

@@ -176,7 +176,7 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 		wineListView.setAdapter(adapter);
 		loadRecommendUrls(REFRESH);
 	}
-	public void startAutoPLay(){
+	public void startAutoPlay(){
 		// The flag lets only the first call create an executor, so later refreshes do not stack
 		// extra timers. The first tick comes after 1 s, then one every 4 s.
 		if(isStartAutoPlay){
@@ -195,8 +195,8 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 	 */
 	public void initDots(View view, int size){
 
-		LinearLayout ll = (LinearLayout)view.findViewById(R.id.search_wine_dots_parent);
-		ll.removeAllViews();
+		LinearLayout dotsParent = (LinearLayout)view.findViewById(R.id.search_wine_dots_parent);
+		dotsParent.removeAllViews();
 		dots = new ImageView[size];
 		for (int i = 0; i < size; i++) {
 			ImageView imageView = new ImageView(getActivity());
@@ -206,7 +206,7 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			if(i!=0)
 				params.leftMargin = DensityUtil.dip2px(getActivity(), 13);
-			ll.addView(imageView, params);
+			dotsParent.addView(imageView, params);
 			dots[i] = imageView;
 			dots[i].setEnabled(true);
 			dots[i].setOnClickListener(this);
@@ -226,8 +226,7 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 		wineViewPager.setAdapter(new WineFragmentViewPagerAdapter(recommendUrls,getActivity()));
 		wineViewPager.setCurrentItem(recommendUrls.size() * 1000);
 		wineViewPager.setOnPageChangeListener(this);
-		int size = recommendUrls.size();
-		startAutoPLay();
+		startAutoPlay();
 	}
 	class WineFragmentViewPagerAdapter extends PagerAdapter{
 
@@ -323,8 +322,8 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 			return Integer.MAX_VALUE;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	@Override
@@ -336,7 +335,6 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 		int i = position % recommendUrls.size(); 
 		setCurDot(i); 
 		currIndex = i;
-		int size = recommendUrls.size();
 	}
 	@Override
 	public void onPageSelected(int position) {
@@ -345,18 +343,17 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	//滚动状态改变时会调用这个方法
 	public void onPageScrollStateChanged(int state) {
-		// 1 is dragging, 2 is settling and 0 is idle. Dragging pauses auto-play and settling
-		// resumes it.
+		// Dragging pauses auto-play and settling resumes it.
 		switch (state) {
-		case 1:// 手势滑动中
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 			isAutoPlay = false;
 			break;
-		case 2:// 界面切换中
+		case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 			if (!isAutoPlay) {
 				isAutoPlay = true;
 			}
 			break;
-		case 0:// 滑动结束，即切换完毕或者加载完毕
+		case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 			break;
 		}
 	}
@@ -504,7 +501,7 @@ public class WineFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops the auto-play timer that startAutoPLay made.
+		// Stops the auto-play timer that startAutoPlay made.
 		if(scheduledExecutorService != null){
 			scheduledExecutorService.shutdown();
 		}
