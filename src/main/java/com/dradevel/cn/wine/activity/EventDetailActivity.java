@@ -362,7 +362,7 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 	 */
 	public void initDots(int length) {
 
-		LinearLayout ll = (LinearLayout) findViewById(R.id.enent_detail_dots_parent);
+		LinearLayout dotsParent = (LinearLayout) findViewById(R.id.enent_detail_dots_parent);
 		dots = new ImageView[length];
 
 		// 循环取得小点图片
@@ -372,7 +372,7 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 			imageView.setImageDrawable(getResources().getDrawable(R.drawable.dot));
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = DensityUtil.dip2px(this, 13);
-			ll.addView(imageView, params);
+			dotsParent.addView(imageView, params);
 			dots[i] = imageView;
 
 			// 都设为未选中状态
@@ -397,8 +397,8 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 	public void initViewPager(List<ActionImage> data){
 		this.initDots(data.size());
 		ArrayList<String> urls = new ArrayList<String>();
-		for (ActionImage ai : data) {
-			urls.add(ai.getPath());
+		for (ActionImage image : data) {
+			urls.add(image.getPath());
 		}
 		wineViewPager.setAdapter(new MyViewPagerAdapter(urls, this));
 		//当前位置，因为后面要显示图片，所以要设置当前item
@@ -424,8 +424,8 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -461,11 +461,11 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 				@Override
 				public void onClick(View view) {
 					Intent intent  = new Intent();
-					int[] positons = new int[2];
-					imageView.getLocationOnScreen(positons);
+					int[] positions = new int[2];
+					imageView.getLocationOnScreen(positions);
 
-					intent.putExtra("locationX",positons[0]);
-					intent.putExtra("locationY",positons[1]);
+					intent.putExtra("locationX",positions[0]);
+					intent.putExtra("locationY",positions[1]);
 
 					intent.putExtra("width",imageView.getWidth());
 					intent.putExtra("height",imageView.getHeight());
@@ -533,8 +533,7 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long l = date.getTime();
-		return l > System.currentTimeMillis();
+		return date.getTime() > System.currentTimeMillis();
 	}
 	
 	/**
@@ -543,9 +542,9 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 	 * @return
 	 */
 	public String showAction(ActionDetail data) {
-		String content1;
+		String content;
 		if (data == null) {
-			content1="";
+			content="";
 		}else{
 			StringBuffer sb = new StringBuffer();
 			String city = DemandUtils.format(data.getCity_name());
@@ -562,9 +561,9 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 			}
 			String cost = data.getCost();
 			sb.append(cost);
-			content1 = sb.toString();
+			content = sb.toString();
 		}
-		return content1;
+		return content;
 	}
 	
 	@Override

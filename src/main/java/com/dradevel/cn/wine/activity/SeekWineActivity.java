@@ -56,7 +56,7 @@ public class SeekWineActivity extends BaseNewActivity implements TextView.OnEdit
 	/**
 	 *  当前页
 	 */
-	private int cuurenPage=1;
+	private int currentPage=1;
 	
 	private int page=1;
 	/** The name of the list shown, which the next page keeps to. */
@@ -174,8 +174,7 @@ public class SeekWineActivity extends BaseNewActivity implements TextView.OnEdit
 		try {
 			// When the response is not OK, datas and the mode are left as they were.
 			if(ok){
-				JSONObject obj;
-				obj = new JSONObject(json);
+				JSONObject obj = new JSONObject(json);
 				JSONArray jsonData = obj.getJSONArray("data");
 				List<WineList> beans =JSON.parseArray(jsonData.toString(),WineList.class);
 				//网络加载成功后添加数据

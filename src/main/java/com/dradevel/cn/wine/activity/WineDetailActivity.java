@@ -56,7 +56,6 @@ import com.dradevel.cn.utils.UserUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -103,7 +102,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
     private View backView;
     private List<View> mList;
     private UserInfo currentUserInfo;
-    private PopupWindow corretPopWindow;
+    private PopupWindow collectPopWindow;
 
     /**
      * Runs on the main thread, because the handler is created when the activity is built. The
@@ -115,10 +114,10 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (corretPopWindow != null) {
+                if (collectPopWindow != null) {
                     
-                    if (corretPopWindow.isShowing()) {
-                        corretPopWindow.dismiss();
+                    if (collectPopWindow.isShowing()) {
+                        collectPopWindow.dismiss();
                     }
                    
                     
@@ -185,7 +184,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
      * @param length
      */
     public void initDots(int length) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.search_wine_dots_parent);
+        LinearLayout dotsParent = (LinearLayout) findViewById(R.id.search_wine_dots_parent);
         dots = new ImageView[length];
         for (int i = 0; i < length; i++) {
             ImageView imageView = new ImageView(this);
@@ -194,7 +193,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = DensityUtil.dip2px(this, 13.0F);
-            ll.addView(imageView, layoutParams);
+            dotsParent.addView(imageView, layoutParams);
 
             dots[i] = imageView;
             dots[i].setEnabled(true);
@@ -216,9 +215,7 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
      */
     public void initViewPager() {
         initDots(data.getParentImage().size());
-        for (Iterator iterator = data.getParentImage().iterator(); iterator
-                .hasNext();) {
-            ImageEntitiy imageEntitiy = (ImageEntitiy) iterator.next();
+        for (ImageEntitiy imageEntitiy : data.getParentImage()) {
             urls.add(imageEntitiy.getPath());
         }
         MyViewPagerAdapter adapter = new MyViewPagerAdapter(urls, this);
@@ -349,12 +346,6 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
                     new RemoteLoginUtil().remoteLoginToDo(
                             WineDetailActivity.this);
                 }
-                // 其他情况
-                switch (ParserUtils
-                        .getCode(result)) {
-
-                }
-
             }
 
             @Override
@@ -371,9 +362,9 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
                                int positionOffsetPixels) {
         // Divides by the image count, so this listener is registered only from initViewPager,
         // which initView calls only when the image list is non-empty.
-        int truePoisition = position % data.getParentImage().size();
-        setCurDot(truePoisition);
-        currIndex = truePoisition;
+        int truePosition = position % data.getParentImage().size();
+        setCurDot(truePosition);
+        currIndex = truePosition;
     }
 
     @Override
@@ -389,15 +380,15 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
     /**
      * 设置当前的引导页
      */
-    public void setCurDot(int positon) {
+    public void setCurDot(int position) {
         // Out-of-range indexes and the dot that is already current are ignored. The disabled dot
         // marks the current image and all others stay enabled.
-        if (positon < 0 || positon > data.getParentImage().size() - 1 || currIndex == positon) {
+        if (position < 0 || position > data.getParentImage().size() - 1 || currIndex == position) {
             return;
         }
-        dots[positon].setEnabled(false);
+        dots[position].setEnabled(false);
         dots[currIndex].setEnabled(true);
-        currIndex = positon;
+        currIndex = position;
     }
 
     public void initData() {
@@ -621,8 +612,8 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
 
         collectBtn.setImageResource(R.drawable.collected_star);
         collectBtn.setClickable(false);
-        corretPopWindow = new ShowCommonPopUtil(this).getShowCorrectOrFlasePop(view, true, "收藏成功");
-        corretPopWindow.showAtLocation(view, Gravity.CENTER,0,0);
+        collectPopWindow = new ShowCommonPopUtil(this).getShowCorrectOrFlasePop(view, true, "收藏成功");
+        collectPopWindow.showAtLocation(view, Gravity.CENTER,0,0);
 
         // Once this is 1, onClick no longer calls addCollect. setClickable(false) above also stops
         // taps on the star.
@@ -770,8 +761,8 @@ public class WineDetailActivity extends BaseNewActivity implements View.OnClickL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
     @Override

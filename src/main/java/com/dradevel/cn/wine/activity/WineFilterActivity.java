@@ -102,7 +102,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 		initView();
 		loadData(INIT);
 		initOrder();
-		initSeletor();
+		initSelector();
 	}
 	
 	/**
@@ -116,10 +116,10 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 		// it down again (arrow 0): a column left keeps no direction of its own.
 		orderflag = new boolean[orders.getChildCount()];
 		for(int i = 0;i<orders.getChildCount();i++){
-			LinearLayout childeView = (LinearLayout) orders.getChildAt(i);
-			textList.add(childeView);
-			childeView.setTag(i);
-			childeView.setOnClickListener(new View.OnClickListener() {
+			LinearLayout childView = (LinearLayout) orders.getChildAt(i);
+			textList.add(childView);
+			childView.setTag(i);
+			childView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {	
@@ -185,7 +185,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 	 * 初始化选择器
 	 */
 	
-	public void initSeletor(){
+	public void initSelector(){
 		selectorParent = (LinearLayout) findViewById(R.id.selector_parent);
 		selectors = new ArrayList<FrameLayout>();
 		//给每个筛选器赋值
@@ -387,7 +387,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 	 * 加载筛选器中数据并且设置adapter
 	 */
 	
-	public void loadSelectorData(final ListView selecotrList,final int position){
+	public void loadSelectorData(final ListView selectorList,final int position){
 		// selectorData is shared by every selector with a text list. Opening any popup replaces
 		// its contents, and the click handler reads whatever it holds.
 		if(selectorData!=null){
@@ -444,7 +444,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 										Map.Entry<String, Object> entry = it.next();
 										Object key = entry.getKey();
 										Object value = entry.getValue();
-										if("num".equals((String)key)){
+										if("num".equals(key)){
 											num = (String) value;
 										}else{
 											name = (String) value;
@@ -458,7 +458,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 										}
 									}
 								}
-								selecotrList.setAdapter(new  ArrayAdapter<String>(WineFilterActivity.this, R.layout.item_wine_filter_poplist, selectorData));
+								selectorList.setAdapter(new  ArrayAdapter<String>(WineFilterActivity.this, R.layout.item_wine_filter_poplist, selectorData));
 								break;
 						}
 						case 2:{
@@ -468,14 +468,14 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 							if(typeData.size()!=0){
 								typeData.clear();
 							}
-							List<WineType> typeList = (JSON.parseArray(object.getJSONArray("data").toString(),WineType.class));
+							List<WineType> typeList = JSON.parseArray(object.getJSONArray("data").toString(),WineType.class);
 							if(typeData.size()==0){
 								typeData.addAll(typeList);
-								for(WineType length : typeList){
-									count += Integer.valueOf(length.getNum());
+								for(WineType type : typeList){
+									count += Integer.valueOf(type.getNum());
 								}
 							}
-							selecotrList.setAdapter(new ArrayAdapter<WineType>(WineFilterActivity.this, R.layout.item_wine_filter_poplist, typeData));
+							selectorList.setAdapter(new ArrayAdapter<WineType>(WineFilterActivity.this, R.layout.item_wine_filter_poplist, typeData));
 							break;
 						}
 						case 4:{
@@ -485,11 +485,11 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 							List<WineFilterLocation> locationList = JSON.parseArray(object.getJSONArray("data").toString(),WineFilterLocation.class);
 							if(locationData.size()==0){
 								locationData.addAll(locationList);
-								for(WineFilterLocation length : locationList ){
-									count += Integer.valueOf(length.getNum());
+								for(WineFilterLocation location : locationList ){
+									count += Integer.valueOf(location.getNum());
 								}
 							}
-							selecotrList.setAdapter(new ArrayAdapter<WineFilterLocation>(WineFilterActivity.this, R.layout.item_wine_filter_poplist, locationData));
+							selectorList.setAdapter(new ArrayAdapter<WineFilterLocation>(WineFilterActivity.this, R.layout.item_wine_filter_poplist, locationData));
 							break;
 						}
 						}
@@ -622,11 +622,11 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 	 * @return 请求参数
 	 */
 	public Map<String, Object> getParams(int requestCode){
-		int currenPag= page;
+		int requestPage= page;
 		boolean change = false;
 		Map<String, Object> params = new HashMap<String, Object>();
 		// INIT returns before the selector loop on purpose: onCreate calls loadData(INIT) before
-		// initSeletor, so flags and selectors are still null at that point. The first request
+		// initSelector, so flags and selectors are still null at that point. The first request
 		// therefore always asks for order 4, arrow 0 and no page, and orderPosition is reset to
 		// match.
 		if(requestCode ==INIT){
@@ -642,14 +642,14 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 		// response holds items. REFRESH and SEARCH ask for page 1, and handleData then sets page
 		// back to 1.
 		if(requestCode==LOADMORE){
-			currenPag++;
-			params.put("page", currenPag);
+			requestPage++;
+			params.put("page", requestPage);
 		}else if(requestCode ==REFRESH){
-			currenPag = 1;
-			params.put("page", currenPag);
+			requestPage = 1;
+			params.put("page", requestPage);
 		}else if(requestCode==SEARCH){
-			currenPag = 1;
-			params.put("page", currenPag);
+			requestPage = 1;
+			params.put("page", requestPage);
 		}
 		for(int i = 0;i<flags.length;i++){
 			if(flags[i]){
@@ -712,7 +712,7 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 		// The search box text is sent as "name" on every request except INIT, not only on a search
 		// action.
 		if(!TextUtils.isEmpty(iv_sousuo_edittext.getText().toString())){
-			params.put("name", iv_sousuo_edittext.getText().toString().toString());
+			params.put("name", iv_sousuo_edittext.getText().toString());
 		}
 		
 		if(orderPosition>=0){
@@ -732,8 +732,8 @@ public class WineFilterActivity extends BaseNewActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textView, int acitonId, KeyEvent event) {
-		if(acitonId == EditorInfo.IME_ACTION_SEARCH){
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+		if(actionId == EditorInfo.IME_ACTION_SEARCH){
 			// An empty query sends no request and only shows a prompt.
 			if(!TextUtils.isEmpty(textView.getText().toString())){
 				loadData(SEARCH);
