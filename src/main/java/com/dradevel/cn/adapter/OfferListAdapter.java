@@ -147,7 +147,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 	        holder.ll_wine_info.setOnClickListener(new View.OnClickListener() {
 	            
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	                Intent intent = new Intent(aty, WineDetailActivity.class);
 	                // Reads the list at click time rather than the entity captured during bind.
 	                intent.putExtra("wid", datas.get(position).getWine_id());
@@ -222,7 +222,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 
 		holder.suppler_parent.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(aty, DemandInfoActivity.class);
 				intent.putExtra("oid", datas.get(position).getUser_id());
 				aty.startActivity(intent);
@@ -232,7 +232,7 @@ public class OfferListAdapter extends AbsBaseAdapter {
 		// This listener is set on every bind. The block below may clear it again.
 		holder.offer_list_accept.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The accept call is wired as the dialog's cancel listener. initDialog labels that
 				// button "确定", while the "取消"-labelled confirm button only dismisses.
 				initDialog("确认接受此报价?", new CustomDialog.OnCancelLisenter() {

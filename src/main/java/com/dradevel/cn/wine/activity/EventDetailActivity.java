@@ -331,7 +331,7 @@ public class EventDetailActivity extends BaseNewActivity implements View.OnClick
 		if (confirmBtn != null) {
 			confirmBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (window != null && window.isShowing()) {
 						window.dismiss();
 					}
