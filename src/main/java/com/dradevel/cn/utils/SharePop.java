@@ -209,10 +209,9 @@ public class SharePop extends PopupWindow {
 				QQShareContent qqShareContent = new QQShareContent();
 				qqShareContent.setShareContent(share_content);
 				qqShareContent.setTitle(share_title);
-				// The image also uses the Activity cast, so the same Context rule applies.
 				if (image_url != null) {
 					qqShareContent.setShareImage(new UMImage(
-							(Activity) mContext, image_url));
+							mContext, image_url));
 				}
 				qqShareContent.setTargetUrl(click_url);
 				mController.setShareMedia(qqShareContent);
