@@ -61,7 +61,7 @@ public class DemandUtils {
   			}
   		}
   		
-		return rst.toString();
+		return rst;
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class DemandUtils {
   			}
   		}
   		
-		return rst.toString();
+		return rst;
 	}
 	
 
