@@ -65,7 +65,7 @@ public class ParserUtils {
 		List<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
 		
 		JSONArray jsonArray;
-		String values;
+		String value;
 		try {
 			jsonArray = new JSONArray(json);
 			JSONObject jsonObject;
@@ -74,8 +74,8 @@ public class ParserUtils {
 				jsonObject = jsonArray.getJSONObject(i);
 				Map<String, String> map = new HashMap<String, String>();
 				for(int j = 0; j < keys.length; j++){
-					values = jsonObject.getString(keys[j]);
-					map.put(keys[j], values);
+					value = jsonObject.getString(keys[j]);
+					map.put(keys[j], value);
 				}
 				
 				mapList.add(map);
@@ -104,11 +104,11 @@ public class ParserUtils {
 		try {
 			jsonArray = new JSONArray(json);
 			
-			String values;
+			String value;
 			for(int i = 0; i < jsonArray.length(); i++){
 				// Non-string elements, such as numbers, come back as their text.
-				values = jsonArray.getString(i);
-				list.add(values);
+				value = jsonArray.getString(i);
+				list.add(value);
 			}
 			
 		} catch (Exception e) {
@@ -131,8 +131,8 @@ public class ParserUtils {
 		int pageCount = 0;
 		try {
 			root = new JSONObject(json);
-			String jsonSate = root.getString("result");
-			if("success".equals(jsonSate)){
+			String result = root.getString("result");
+			if("success".equals(result)){
 				JSONObject jsonObject = root.getJSONObject("data");
 				pageCount = jsonObject.getInt("page_count");
 			}
@@ -157,8 +157,8 @@ public class ParserUtils {
 		try {
 			root = new JSONObject(json);
 			// getString turns a numeric code into text, so both 0 and "0" count as success.
-			String jsonSate = root.getString("code");
-			if("0".equals(jsonSate)){
+			String code = root.getString("code");
+			if("0".equals(code)){
 				isOk = true;
 			}
 			
