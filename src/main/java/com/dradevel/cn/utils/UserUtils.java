@@ -14,8 +14,8 @@ public class UserUtils {
 	private UserInfo info;
 	
 	public UserUtils(Context context){
-		DoCacheUtil mCache = DoCacheUtil.get(context);
-		info = (UserInfo) mCache.getAsObject(NAME);
+		DoCacheUtil cache = DoCacheUtil.get(context);
+		info = (UserInfo) cache.getAsObject(NAME);
 	}
 	
 	public boolean checkLogin(){
