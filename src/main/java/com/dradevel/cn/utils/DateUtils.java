@@ -21,19 +21,19 @@ public class DateUtils {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 24小时制
 			
-			// 2.2 获取现在时间
+			// 获取现在时间
 			String nows = sdf.format(new Date());
 
-			// 2.3 获取传递进来的发送消息时间
+			// 获取传递进来的发送消息时间
 			String convertdate = sdf.format(new Date(seconds * 1000L));
 			
-			// 2.4 两个时间进行比较
+			// 两个时间进行比较
 			Date date = sdf.parse(convertdate);
 			// Both times pass through the same pattern, which has no milliseconds, so the
 			// difference diff is a whole number of seconds.
 			Date now = sdf.parse(nows);
 			long diff = now.getTime() - date.getTime();// 相差的毫秒数
-			// 2.5 将获得的毫秒数 转化成天，时，分，秒
+			// 将获得的毫秒数 转化成天，时，分，秒
 			long day = diff / (24 * 60 * 60 * 1000);
 			long hour = (diff / (60 * 60 * 1000) - day * 24);
 			long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
