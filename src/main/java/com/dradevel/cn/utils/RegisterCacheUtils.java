@@ -107,13 +107,13 @@ public class RegisterCacheUtils {
 	/**
 	 * 处理Json数据源
 	 * 
-	 * @param str
+	 * @param json
 	 *            Json字符串
 	 * @param onCallback
 	 */
-	public void parserJson(String str, OnCallback onCallback) {
+	public void parserJson(String json, OnCallback onCallback) {
 		datas = new ArrayList<ButtonState>();
-		List<String> titles = JSON.parseArray(str, String.class);
+		List<String> titles = JSON.parseArray(json, String.class);
 		ButtonState bs;
 		// Ids are 1-based in list order, e.g. ["A","B"] gives A=1 and B=2. An empty array gives an
 		// empty list.
