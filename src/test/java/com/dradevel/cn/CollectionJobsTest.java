@@ -276,6 +276,11 @@ public class CollectionJobsTest extends AppTestCase {
 		return rows;
 	}
 
+	/** The laid-out view of the list's row at this position, after its header views. */
+	private static View shown(ListView list, int position) {
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+	}
+
 	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (text(list.getChildAt(i)).contains(text)) {
@@ -346,13 +351,13 @@ public class CollectionJobsTest extends AppTestCase {
 		ListView list = list(fav, R.id.lv_collect);
 		waitForRows(list, 2);
 		click(fav, R.id.btn_edit);
-		assertTrue(list.getChildAt(0).findViewById(R.id.btn_delete).performClick());
+		assertTrue(shown(list, 0).findViewById(R.id.btn_delete).performClick());
 		// The second tap comes after the server did the first delete, before its reply is handled.
 		for (long end = System.currentTimeMillis() + 15000; store.collects.size() == 2; Thread.sleep(10)) {
 			assertTrue(System.currentTimeMillis() < end);
 		}
 		Thread.sleep(500);
-		assertTrue(list.getChildAt(1).findViewById(R.id.btn_delete).performClick());
+		assertTrue(shown(list, 1).findViewById(R.id.btn_delete).performClick());
 		waitForReplies();
 		assertTrue(store.collects.isEmpty());
 		assertEquals(0, rowCount(list));
