@@ -29,6 +29,7 @@ import com.dradevel.cn.server.Store;
 import com.dradevel.cn.server.Store.Demand;
 import com.dradevel.cn.utils.ParserUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -210,10 +211,8 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		// from inside the view, a short drag first, so that it shows "pull" before the long one past its threshold
-		float[] ys = fromStart ? new float[] { 10, 30, 50, 410, 410 } : new float[] { -10, -30, -50, -410, -410 };
-		for (int i = 0; !fromStart && i < ys.length; i++) {
-			ys[i] += view.getHeight();
-		}
+		float h = view.getHeight();
+		float[] ys = fromStart ? new float[] { 10, 30, 50, 410, 410 } : new float[] { h - 10, h - 30, h - 50, h - 410, h - 410 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
 				MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
@@ -296,7 +295,7 @@ public abstract class AppTestCase {
 			public Boolean call() {
 				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 					for (StackTraceElement frame : stack) {
-						if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+						if (frame.getClassName().equals(AsyncHttpRequest.class.getName())) {
 							return false;
 						}
 					}
